@@ -1,0 +1,109 @@
+package com.bellarix.UI.server;
+
+import android.webkit.CookieManager;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.toolbox.HttpClientStack;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpUriRequest;
+
+public class CookieHttpStack extends HttpClientStack{
+
+    /**
+     * Static and shared by every stack, keyed by name only, so a later cookie with the same name
+     * overwrites the earlier one.
+     */
+    private static HashMap<String,String>cookieStore = new HashMap<String, String>();
+
+    public CookieHttpStack(HttpClient client) {
+        super(client);
+    }
+
+    @Override
+    public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders)  throws IOException, AuthFailureError {
+        HttpResponse response = super.performRequest(request, additionalHeaders);
+        Header[] headers = response.getHeaders("Set-Cookie");
+        if (headers != null && headers.length > 0){
+            for (int i=0;i<headers.length;i++){
+                String value = headers[i].getValue();
+                // Every ';'-separated part is stored as a name/value pair, attributes such as Path
+                // included.
+                String[] cookies = value.split(";");
+                for (int j=0;j<cookies.length;j++){
+                    // Only the text between the first and second '=' is kept, e.g. "t=ab=c" stores
+                    // t -> "ab".
+                    String[] kv = cookies[j].split("=");
+                    String key = kv[0].trim();
+                    String value2 = "";
+                    if (kv.length > 1){
+                        value2 = kv[1].trim();
+                    }
+                    cookieStore.put(key, value2);
+                }
+            }
+        }
+
+        return response;
+    }
+
+
+    /** prepare the cookie request. */
+    protected void onPrepareRequest(HttpUriRequest request) throws IOException {
+        // Added before the base preparation, so every request carries it; an empty store yields an
+        // empty header value.
+        request.addHeader("cookie", getCookieHeader());
+        super.onPrepareRequest(request);
+    }
+
+    public static String getCookieHeader(){
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String,String> entry : cookieStore.entrySet()){
+            String key = entry.getKey().toString();
+            String value = entry.getValue().toString();
+            sb.append(key);
+            sb.append("=");
+            sb.append(value);
+            // Each pair ends with ';', e.g. {a=1, b=2} gives "a=1;b=2;" in HashMap order.
+            sb.append(";");
+        }
+        return sb.toString();
+    }
+
+
+    //把保存的cookie逐条写入CookieManager中对应的url
+    public static void syncCookies(CookieManager cookieManager, String url){
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String,String> entry : cookieStore.entrySet()){
+            String key = entry.getKey().toString();
+            String value = entry.getValue().toString();
+
+            String cookie = String.format("%s=%s;", key, value);
+            // One setCookie call per pair, all against the same url.
+            cookieManager.setCookie(url, cookie);
+        }
+    }
+
+    public static HashMap<String,String> getCookies(){
+        // Returns the live map; changes to it change the cookies sent.
+        return cookieStore;
+    }
+
+    public static void setCookies(HashMap<String,String> hp){
+        // The caller's map becomes the store itself; later Set-Cookie headers write into it. Null
+        // is ignored.
+        if(null!=hp)cookieStore = hp;
+    }
+    
+    public static void clearCookies(){
+    	if(null!=cookieStore)cookieStore.clear();
+    }
+
+}

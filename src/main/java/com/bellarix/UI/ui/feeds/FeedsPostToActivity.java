@@ -1,0 +1,112 @@
+package com.bellarix.UI.ui.feeds;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.TextView;
+
+import com.bellarix.UI.server.bean.feeds.PostToParam;
+import com.bellarix.UI.ui.BaseFragmentActivity;
+import com.xlt.bbg.library.R;
+
+/**
+ * Chooser for the post target. It edits dtype on the PostToParam it receives and returns it with
+ * RESULT_OK.
+ */
+public class FeedsPostToActivity extends BaseFragmentActivity implements OnClickListener{
+    private PostToParam postToParam;
+
+    public static void start(Activity activity, PostToParam params) {
+        Intent intent = new Intent(activity, FeedsPostToActivity.class);
+        intent.putExtra("key_post_to", params);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        // FeedsPostActivity.onActivityResult handles request code 1007. Both directions skip the
+        // transition animation.
+        activity.startActivityForResult(intent, 1007);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState){
+        setContentView(R.layout.activity_feeds_post_to);
+        super.onCreate(savedInstanceState);
+
+        Intent intent = getIntent();
+        if (intent != null) {
+            postToParam = (PostToParam) intent.getSerializableExtra("key_post_to");
+            // Without a PostToParam there is nothing to edit, so the screen closes.
+            if(postToParam==null){
+                finish();
+            }
+        }else{
+            finish();
+        }
+
+        getProgressDialog();
+    }
+
+    private void getProgressDialog() {
+        // The highlighted row follows dtype: 2 the class row, 3 the school row, any other value
+        // the baby row.
+        int selectedIndex = R.id.post_bb;
+        switch (postToParam.dtype) {
+            case 2:
+                selectedIndex = R.id.post_class;
+                break;
+            case 3:
+                selectedIndex = R.id.post_school;
+                break;
+            default:
+                break;
+        }
+
+        bindOption(R.id.post_class, selectedIndex, R.string.feeds_list_class);
+        bindOption(R.id.post_bb, selectedIndex, R.string.feeds_list_bb);
+    }
+
+    private void bindOption(int layoutId, int selectedId, int stringId) {
+        View layout = findViewById(layoutId);
+        layout.setOnClickListener(this);
+        TextView title = (TextView) layout.findViewById(R.id.post_to);
+        if (selectedId == layoutId) {
+            layout.setBackgroundResource(R.drawable.btn_yellow_bg);
+            title.setTextColor(0xFFFFFFFF);
+            layout.findViewById(R.id.checked).setVisibility(View.VISIBLE);
+        }
+        title.setText(stringId);
+    }
+
+    @Override
+    protected int getTitleResId() {
+        return R.string.post_to;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Each row sets its own dtype, and the updated param goes back at once.
+        if (v.getId() == R.id.post_bb) {
+            postToParam.dtype = 1;
+        }
+        if (v.getId() == R.id.post_school) {
+            postToParam.dtype = 3;
+        }
+        if (v.getId() == R.id.post_class) {
+            postToParam.dtype = 2;
+        }
+
+        Intent data = new Intent();
+        data.putExtra("key_post_to", postToParam);
+        setResult(RESULT_OK, data);
+        finish();
+
+        // Skips the exit animation to match the start, which has no animation.
+        overridePendingTransition(0, 0);
+    }
+}
