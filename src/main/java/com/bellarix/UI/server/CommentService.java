@@ -38,11 +38,11 @@ public class CommentService {
             }
         } else if (UserSession.getGroupKey() == 3) {
             comment.groupkey = 3;
-            if (UserSession.sessionData != null) {
-                SchoolData[] schoolData = UserSession.sessionData.schooldata;
+            if (UserSession.session != null) {
+                SchoolData[] schoolData = UserSession.session.schooldata;
                 if (schoolData != null && schoolData.length > 0) {
                     // Only the first school's name is used.
-                    comment.schoolname = UserSession.sessionData.schooldata[0].realname;
+                    comment.schoolname = UserSession.session.schooldata[0].realname;
                 }
             }
         }

@@ -19,12 +19,15 @@ import com.bellarix.UI.server.cache.TaskBase;
 import com.bellarix.UI.server.cache.TaskScheduler;
 import com.bellarix.UI.util.AccountManager;
 import com.bellarix.UI.util.ToastUtil;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.xlt.bbg.library.R;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,9 +37,12 @@ import java.util.List;
  */
 public class FeedsApi {
 	/**
-	 * One shared UploadManager serves every uploadFile call.
+	 * One shared UploadManager serves every uploadFile call. It is made for the server address
+	 * (RequestHelper.getServerUrl()) it was built with: with the app's own address the SDK finds
+	 * its upload host itself; with another one (a server of ours) the photos go to that host.
 	 */
-	private static UploadManager uploadManager = new UploadManager();
+	private static UploadManager uploadManager;
+	private static String uploadServer;
 
 	/**
 	 * Resumes a stored task by feeds.localid when one exists, otherwise queues a fresh item. A
@@ -363,6 +369,25 @@ public class FeedsApi {
 
 	public static void uploadFile(String filePath, UpCompletionHandler handler) {
 		// Passes a null key and null options, with the token taken from the session.
-		uploadManager.put(filePath, null, UserSession.getQnToken(), handler, null);
+		getUploadManager().put(filePath, null, UserSession.getQnToken(), handler, null);
+	}
+
+	private static synchronized UploadManager getUploadManager() {
+		String server = RequestHelper.getServerUrl();
+		if (uploadManager == null || !server.equals(uploadServer)) {
+			if (server.equals(RequestHelper.DEFAULT_SERVER_URL)) {
+				uploadManager = new UploadManager();
+			} else {
+				URI uri = URI.create(server);
+				String host = uri.getPort() > 0 ? uri.getHost() + ":" + uri.getPort() : uri.getHost();
+				Configuration config = new Configuration.Builder()
+						.zone(new FixedZone(new String[] { host }))
+						.useHttps("https".equals(uri.getScheme()))
+						.build();
+				uploadManager = new UploadManager(config);
+			}
+			uploadServer = server;
+		}
+		return uploadManager;
 	}
 }

@@ -48,9 +48,10 @@ public class GsonRequest<T> extends Request<T> {
 	private static HashSet<String> silentUrls = new HashSet<String>();
 	static {
 		// getUrl() returns the full address, so entries are built with the same base prefix the
-		// constructor adds. Otherwise contains() would never match.
+		// constructor adds. Otherwise contains() would never match. Built once, when the class
+		// loads, so the server address must be set before the first request.
 		String url ="mod=member&ac=dynamic_del_list&cmdcode=46";
-		url = String.format("%s?%s", "https://www.service.example/bbq.php", url);
+		url = String.format("%s?%s", RequestHelper.getServerUrl(), url);
 		silentUrls.add(url);
 	}
 
@@ -65,9 +66,9 @@ public class GsonRequest<T> extends Request<T> {
 
 	public GsonRequest(int method, String url, String params, Class<T> clazz,
 			final ResponseListener<T> lister) {
-		// The url argument is only a query string. It is appended to the fixed base address after
-		// a '?'.
-		super(method, String.format("%s?%s", "https://www.service.example/bbq.php", url),
+		// The url argument is only a query string. It is appended to the server address
+		// (RequestHelper.getServerUrl()) after a '?'.
+		super(method, String.format("%s?%s", RequestHelper.getServerUrl(), url),
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {

@@ -11,7 +11,7 @@ public class HelpApi {
         // The body is req serialized by Gson. The unchecked cast below holds only while clazz is
         // HelpRecvPackage.class.
         Class<?> clazz = HelpRecvPackage.class;
-        RequestHelper.request(
+        RequestHelper.requestWithMethod(
 		         method, 
 		         url, 
 		         (Class<HelpRecvPackage>) clazz,

@@ -14,7 +14,7 @@ public class LedouApi {
         // The unchecked cast below is correct only while clazz stays LedouAddRecvPackage.class.
         // Change both together.
         Class<?> clazz = LedouAddRecvPackage.class;
-        RequestHelper.request(
+        RequestHelper.requestWithMethod(
                 method,
                 url,
                 (Class<LedouAddRecvPackage>) clazz,
@@ -35,7 +35,7 @@ public class LedouApi {
         // JSONObject is the one class GsonRequest hands back as the raw "data" object instead of
         // mapping it through Gson. The caller reads fields itself.
         Class<?> clazz = JSONObject.class;
-        RequestHelper.request(
+        RequestHelper.requestWithMethod(
                 method,
                 url,
                 (Class<JSONObject>) clazz,

@@ -49,7 +49,7 @@ public class MineApi {
         // callback uses the response.
         Class<?> clazz = RspFriendsList.class;
 
-        RequestHelper.request(
+        RequestHelper.requestWithMethod(
                 method, 
                 url, 
                 (Class<RspFriendsList>) clazz,
@@ -96,7 +96,7 @@ public class MineApi {
         String url = "mod=member&ac=modinfo&cmdcode=7";
         Class<?> clazz = RspPersonalInfo.class;
 
-        RequestHelper.request(
+        RequestHelper.requestWithMethod(
                 method,
                 url,
                 (Class<RspPersonalInfo>) clazz,
@@ -122,7 +122,7 @@ public class MineApi {
         // others. Changing RspPersonalInfo affects all of them.
         Class<?> clazz = RspPersonalInfo.class;
 
-        RequestHelper.request(
+        RequestHelper.requestWithMethod(
                 method,
                 url,
                 (Class<RspPersonalInfo>) clazz,
@@ -148,7 +148,7 @@ public class MineApi {
         // ac and cmdcode differ, so the fields set on req decide what the server reads.
         Class<?> clazz = RspPersonalInfo.class;
 
-        RequestHelper.request(
+        RequestHelper.requestWithMethod(
                 method, 
                 url, 
                 (Class<RspPersonalInfo>) clazz,
@@ -172,7 +172,7 @@ public class MineApi {
         String url = "mod=qyt&ac=deleteqyt&cmdcode=30";
         Class<?> clazz = RspPersonalInfo.class;
 
-        RequestHelper.request(
+        RequestHelper.requestWithMethod(
                 method, 
                 url, 
                 (Class<RspPersonalInfo>) clazz,
@@ -198,7 +198,7 @@ public class MineApi {
         // type from the mine package.
         Class<?> clazz = BaobaoData.class;
 
-        RequestHelper.request(
+        RequestHelper.requestWithMethod(
                 method, 
                 url,
                 (Class<BaobaoData>) clazz,
@@ -224,7 +224,7 @@ public class MineApi {
         String url = "https://www.service.example/mobile.php?mod=download&ac=getLastVer&solfcode=AZKHD";
         Class<?> clazz = RspAppVersion.class;
         
-        RequestHelper.request(
+        RequestHelper.requestWithMethod(
                 method, 
                 url, 
                 (Class<RspAppVersion>) clazz,
@@ -252,7 +252,7 @@ public class MineApi {
         String url = "mod=member&ac=logout&cmdcode=37";
         Class<?> clazz = RspPersonalInfo.class;
         
-        RequestHelper.request(
+        RequestHelper.requestWithMethod(
                 method, 
                 url, 
                 (Class<RspPersonalInfo>) clazz,
@@ -277,7 +277,7 @@ public class MineApi {
         // The monthly endpoint replies with RspDailyReport, built from a ReqDailyReport.
         Class<?> clazz = RspDailyReport.class;
         
-        RequestHelper.request(
+        RequestHelper.requestWithMethod(
                 method, 
                 url, 
                 (Class<RspDailyReport>) clazz,
@@ -303,7 +303,7 @@ public class MineApi {
         // ReqGoodsReceive but expect RspPersonalInfo.
         Class<?> clazz = RspGoodsReceive.class;
 
-        RequestHelper.request(
+        RequestHelper.requestWithMethod(
                 method, 
                 url, 
                 (Class<RspGoodsReceive>) clazz,
@@ -327,7 +327,7 @@ public class MineApi {
         String url = "mod=member&ac=add_address&cmdcode=51";
         Class<?> clazz = RspPersonalInfo.class;
 
-        RequestHelper.request(
+        RequestHelper.requestWithMethod(
                 method,
                 url,
                 (Class<RspPersonalInfo>) clazz,
@@ -351,7 +351,7 @@ public class MineApi {
         String url = "mod=member&ac=update_address&cmdcode=52";
         Class<?> clazz = RspPersonalInfo.class;
 
-        RequestHelper.request(
+        RequestHelper.requestWithMethod(
                 method,
                 url,
                 (Class<RspPersonalInfo>) clazz,
@@ -377,7 +377,7 @@ public class MineApi {
         // RspOtherPersonal, differs.
         Class<?> clazz = RspOtherPersonal.class;
 
-        RequestHelper.request(
+        RequestHelper.requestWithMethod(
                 method, 
                 url, 
                 (Class<RspOtherPersonal>) clazz,
@@ -403,7 +403,7 @@ public class MineApi {
         // maps its reply to DailyReportMsgNumber.
         Class<?> clazz = RspDailyReportMessage.class;
 
-        RequestHelper.request(
+        RequestHelper.requestWithMethod(
                 method, 
                 url, 
                 (Class<RspDailyReportMessage>) clazz,
@@ -427,7 +427,7 @@ public class MineApi {
         String url = "mod=member&ac=photoreminder&cmdcode=56";
         Class<?> clazz = RspPhotoRemind.class;
 
-        RequestHelper.request(
+        RequestHelper.requestWithMethod(
                 method, 
                 url, 
                 (Class<RspPhotoRemind>) clazz,
@@ -453,7 +453,7 @@ public class MineApi {
         // what that type carries.
         Class<?> clazz = RspPersonalInfo.class;
 
-        RequestHelper.request(
+        RequestHelper.requestWithMethod(
                 method, 
                 url, 
                 (Class<RspPersonalInfo>) clazz,
@@ -480,7 +480,7 @@ public class MineApi {
         // therefore has exactly that class's fields.
         ReqExitLogin reqToken = new ReqExitLogin(req);
 
-        RequestHelper.request(
+        RequestHelper.requestWithMethod(
                 method,
                 url,
                 (Class<RspPersonalInfo>) clazz,
@@ -505,7 +505,7 @@ public class MineApi {
         // the request type matches getDayReport.
         Class<?> clazz = DailyReportMsgNumber.class;
 
-        RequestHelper.request(
+        RequestHelper.requestWithMethod(
                 method,
                 url,
                 (Class<DailyReportMsgNumber>) clazz,

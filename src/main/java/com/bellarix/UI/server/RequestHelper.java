@@ -31,6 +31,18 @@ public class RequestHelper {
 	 */
 	private static int timeoutMs = 20 * 1000;
 	public static Gson gson;
+	/**
+	 * The app's API address (bbq.php). The system property "bbq.server" (a full bbq.php address,
+	 * e.g. "http://127.0.0.1:8080/bbq.php") overrides it, so a run can point the app at another
+	 * server; GsonRequest, the avatar uploads and the photo upload (FeedsApi) all read it here.
+	 */
+	public static final String SERVER_PROPERTY = "bbq.server";
+	public static final String DEFAULT_SERVER_URL = "https://www.service.example/bbq.php";
+
+	public static String getServerUrl() {
+		return System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER_URL);
+	}
+
 	static {
 		GsonBuilder gsonb = new GsonBuilder();
 		gsonb.registerTypeAdapter(Long.class, new LongTypeAdapter())

@@ -40,6 +40,13 @@ import java.util.Date;
 import java.util.Locale;
 
 public class UserSession {
+	/** 应用id, set by the application (TeacherApplication "1021"; 1020 is the parents' app) */
+	public static String appId = "";
+	/** 微信、QQ开放平台的id, set by the application */
+	public static String wechatAppId = "";
+	public static String qqAppId = "";
+	public static String qqAppKey = "";
+
 	public static RspLogin session = null;
 
 	public static RspVerifyrequestcode verifyResult = null;

@@ -163,8 +163,8 @@ public class ActivityWebBrowser extends BaseFragmentActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.indexOf("yk://localhost/ACT_LOGIN") >= 0) {
+					// Logs in again with the saved account; the reply goes back a page in this browser.
 					getProgressDialog();
-					finish();
 				} else if (url.indexOf("_self=1") >= 0) {
 					handler.sendEmptyMessage(MSG_HIDE_RIGHT);
 					view.loadUrl(url);

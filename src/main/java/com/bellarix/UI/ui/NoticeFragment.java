@@ -93,7 +93,7 @@ public class NoticeFragment extends BaseEmptyFragment implements View.OnClickLis
 								// posts TaskChangedEvent so other screens can refresh their
 								// badges.
 								if(rsp.from == 1){
-									AccountManager.getInstance().setUnreadNoticeCount(0);
+									AccountManager.getInstance().setUnreadCount(0);
 									EventBus.getDefault().post(new TaskChangedEvent());
 								}
 
@@ -138,7 +138,7 @@ public class NoticeFragment extends BaseEmptyFragment implements View.OnClickLis
 						public void handleResponse(RspListNotice rsp,ServerError2 error){
 							if(error == null && rsp != null && rsp.arr != null){
 								if(rsp.from == 1){
-									AccountManager.getInstance().setUnreadNoticeCount(0);
+									AccountManager.getInstance().setUnreadCount(0);
 									EventBus.getDefault().post(new TaskChangedEvent());
 								}
 

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -184,11 +184,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     private void switchTab(int resID) {
-        final n fm = i();
-        final p transaction = fm.a();
+        final FragmentManager fm = getSupportFragmentManager();
+        final FragmentTransaction transaction = fm.beginTransaction();
         // The fragment_zone slot may be empty. In that case every branch below leaves out the step
         // that passes zoneFragment, and the rest of the chain is the same.
-        final Fragment zoneFragment = fm.a(R.id.fragment_zone);
+        final Fragment zoneFragment = fm.findFragmentById(R.id.fragment_zone);
 
         if (resID == R.id.main_bottom_home) {
             actionBarTitle.setText("");
@@ -201,35 +201,35 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             }
 
             if (zoneFragment == null) {
-                transaction.b(fm.a(R.id.fragment_notice))
-                        .b(fm.a(R.id.fragment_mine))
-                        .b(fm.a(R.id.fragment_bbg))
-                        .c(fm.a(R.id.fragment_home))
-                        .h();
+                transaction.hide(fm.findFragmentById(R.id.fragment_notice))
+                        .hide(fm.findFragmentById(R.id.fragment_mine))
+                        .hide(fm.findFragmentById(R.id.fragment_bbg))
+                        .show(fm.findFragmentById(R.id.fragment_home))
+                        .commit();
             } else {
-                transaction.b(fm.a(R.id.fragment_notice))
-                        .a(zoneFragment)
-                        .b(fm.a(R.id.fragment_mine))
-                        .b(fm.a(R.id.fragment_bbg))
-                        .c(fm.a(R.id.fragment_home))
-                        .h();
+                transaction.hide(fm.findFragmentById(R.id.fragment_notice))
+                        .remove(zoneFragment)
+                        .hide(fm.findFragmentById(R.id.fragment_mine))
+                        .hide(fm.findFragmentById(R.id.fragment_bbg))
+                        .show(fm.findFragmentById(R.id.fragment_home))
+                        .commit();
             }
 
         } else if (resID == R.id.main_bottom_feeds) {
 
             if (zoneFragment == null) {
-                transaction.b(fm.a(R.id.fragment_notice))
-                        .b(fm.a(R.id.fragment_mine))
-                        .b(fm.a(R.id.fragment_home))
-                        .c(fm.a(R.id.fragment_bbg))
-                        .h();
+                transaction.hide(fm.findFragmentById(R.id.fragment_notice))
+                        .hide(fm.findFragmentById(R.id.fragment_mine))
+                        .hide(fm.findFragmentById(R.id.fragment_home))
+                        .show(fm.findFragmentById(R.id.fragment_bbg))
+                        .commit();
             } else {
-                transaction.b(fm.a(R.id.fragment_notice))
-                        .a(zoneFragment)
-                        .b(fm.a(R.id.fragment_mine))
-                        .b(fm.a(R.id.fragment_home))
-                        .c(fm.a(R.id.fragment_bbg))
-                        .h();
+                transaction.hide(fm.findFragmentById(R.id.fragment_notice))
+                        .remove(zoneFragment)
+                        .hide(fm.findFragmentById(R.id.fragment_mine))
+                        .hide(fm.findFragmentById(R.id.fragment_home))
+                        .show(fm.findFragmentById(R.id.fragment_bbg))
+                        .commit();
             }
 
             actionBar.setVisibility(View.VISIBLE);
@@ -243,12 +243,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         } else if (resID == R.id.main_bottom_zone) {
 
             // A new ZoneFragment instance is passed on every visit to this tab.
-            transaction.b(fm.a(R.id.fragment_notice))
-                    .b(fm.a(R.id.fragment_bbg))
-                    .b(fm.a(R.id.fragment_mine))
-                    .b(fm.a(R.id.fragment_home))
-                    .b(R.id.fragment_zone, ZoneFragment.newInstance())
-                    .h();
+            transaction.hide(fm.findFragmentById(R.id.fragment_notice))
+                    .hide(fm.findFragmentById(R.id.fragment_bbg))
+                    .hide(fm.findFragmentById(R.id.fragment_mine))
+                    .hide(fm.findFragmentById(R.id.fragment_home))
+                    .replace(R.id.fragment_zone, ZoneFragment.newInstance())
+                    .commit();
 
             actionBar.setVisibility(View.VISIBLE);
             actionBarPost.setVisibility(View.GONE);
@@ -257,18 +257,18 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         } else if (resID == R.id.main_bottom_notice) {
 
             if (zoneFragment == null) {
-                transaction.b(fm.a(R.id.fragment_bbg))
-                        .b(fm.a(R.id.fragment_mine))
-                        .b(fm.a(R.id.fragment_home))
-                        .c(fm.a(R.id.fragment_notice))
-                        .h();
+                transaction.hide(fm.findFragmentById(R.id.fragment_bbg))
+                        .hide(fm.findFragmentById(R.id.fragment_mine))
+                        .hide(fm.findFragmentById(R.id.fragment_home))
+                        .show(fm.findFragmentById(R.id.fragment_notice))
+                        .commit();
             } else {
-                transaction.a(zoneFragment)
-                        .b(fm.a(R.id.fragment_bbg))
-                        .b(fm.a(R.id.fragment_mine))
-                        .b(fm.a(R.id.fragment_home))
-                        .c(fm.a(R.id.fragment_notice))
-                        .h();
+                transaction.remove(zoneFragment)
+                        .hide(fm.findFragmentById(R.id.fragment_bbg))
+                        .hide(fm.findFragmentById(R.id.fragment_mine))
+                        .hide(fm.findFragmentById(R.id.fragment_home))
+                        .show(fm.findFragmentById(R.id.fragment_notice))
+                        .commit();
             }
 
             actionBar.setVisibility(View.VISIBLE);
@@ -283,18 +283,18 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         } else if (resID == R.id.main_bottom_more) {
 
             if (zoneFragment == null) {
-                transaction.b(fm.a(R.id.fragment_bbg))
-                        .b(fm.a(R.id.fragment_notice))
-                        .b(fm.a(R.id.fragment_home))
-                        .c(fm.a(R.id.fragment_mine))
-                        .h();
+                transaction.hide(fm.findFragmentById(R.id.fragment_bbg))
+                        .hide(fm.findFragmentById(R.id.fragment_notice))
+                        .hide(fm.findFragmentById(R.id.fragment_home))
+                        .show(fm.findFragmentById(R.id.fragment_mine))
+                        .commit();
             } else {
-                transaction.a(zoneFragment)
-                        .b(fm.a(R.id.fragment_bbg))
-                        .b(fm.a(R.id.fragment_notice))
-                        .b(fm.a(R.id.fragment_home))
-                        .c(fm.a(R.id.fragment_mine))
-                        .h();
+                transaction.remove(zoneFragment)
+                        .hide(fm.findFragmentById(R.id.fragment_bbg))
+                        .hide(fm.findFragmentById(R.id.fragment_notice))
+                        .hide(fm.findFragmentById(R.id.fragment_home))
+                        .show(fm.findFragmentById(R.id.fragment_mine))
+                        .commit();
             }
 
             actionBar.setVisibility(View.GONE);
@@ -305,15 +305,20 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     public void onValueChanged(int messageType, int value) {
         switch (messageType) {
             case 3:
-                final n fm = i();
+                final FragmentManager fm = getSupportFragmentManager();
                 // Message type 3 jumps straight to the mine fragment without going through the tab
-                // listener.
-                fm.a().b(fm.a(R.id.fragment_zone))
-                        .b(fm.a(R.id.fragment_bbg))
-                        .b(fm.a(R.id.fragment_notice))
-                        .b(fm.a(R.id.fragment_home))
-                        .c(fm.a(R.id.fragment_mine))
-                        .h();
+                // listener. The fragment_zone slot is empty until the zone tab has been opened, and
+                // then the step that hides it is left out.
+                final FragmentTransaction transaction = fm.beginTransaction();
+                final Fragment zoneFragment = fm.findFragmentById(R.id.fragment_zone);
+                if (zoneFragment != null) {
+                    transaction.hide(zoneFragment);
+                }
+                transaction.hide(fm.findFragmentById(R.id.fragment_bbg))
+                        .hide(fm.findFragmentById(R.id.fragment_notice))
+                        .hide(fm.findFragmentById(R.id.fragment_home))
+                        .show(fm.findFragmentById(R.id.fragment_mine))
+                        .commit();
                 homeTab.setChecked(false);
                 // Checking moreTab also fires the group listener, so switchTab runs for the more
                 // tab as well.

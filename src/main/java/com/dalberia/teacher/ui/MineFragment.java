@@ -51,7 +51,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     public static MineFragment newInstance() {
         MineFragment instance = new MineFragment();
-        instance.isLazyLoad = true;  // 懒加载
+        instance.lazyLoad = true;  // 懒加载
         return instance;
     }
 
@@ -97,8 +97,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    protected void lazyLoad() {
-        super.lazyLoad();
+    protected void onLazyLoad() {
+        super.onLazyLoad();
         // Loads only when the tab is visible and the views exist. releaseDynamicText stays null
         // until onCreateView has run.
         if (getUserVisibleHint() && releaseDynamicText != null) {
@@ -156,18 +156,18 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Runs after onCreateView, so this first lazyLoad sees bound views. It still loads only if the
+     * Runs after onCreateView, so this first onLazyLoad sees bound views. It still loads only if the
      * tab is visible.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // 从服务器获取数据并刷新布局
-        lazyLoad();
+        onLazyLoad();
     }
 
     /**
-     * Unlike lazyLoad, these reloads skip the visibility check.
+     * Unlike onLazyLoad, these reloads skip the visibility check.
      */
     public void onEventMainThread(RefreshEvent event) {
         if (event != null) {

@@ -70,9 +70,9 @@ public class WelcomeActivity extends BaseFragmentActivity implements
 		cookieManager.setAcceptCookie(true);
 		cookieManager.removeAllCookie();
 		CookieSyncManager.getInstance().sync();
-		// When isShown("welcome") is true, routing does not run here. The flow continues only when
-		// the splash_in view is clicked.
-		if (AccountManager.getInstance().isShown("welcome")) {
+		// Until the splash was passed once (isShown("welcome")), routing does not run here. The
+		// flow continues only when the splash_in view is clicked.
+		if (!AccountManager.getInstance().isShown("welcome")) {
 			SplashDialog dialog = SplashDialog.newInstance();
 			FragmentUtil.addFragment(this, dialog, "SplashDialog");
 		} else {

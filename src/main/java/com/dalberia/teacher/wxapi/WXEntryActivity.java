@@ -26,7 +26,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         // The API is created and the launching intent handled here, so a callback that starts this
         // activity is processed at once.
-        api = WXAPIFactory.createWXAPI(this, UserSession.weixinAppId, false);
+        api = WXAPIFactory.createWXAPI(this, UserSession.wechatAppId, false);
         api.handleIntent(getIntent(), this);
     }
 

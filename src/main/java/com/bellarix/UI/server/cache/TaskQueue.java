@@ -99,7 +99,7 @@ public class TaskQueue {
 				Iterator<TaskBase> it = retryList.iterator();
 				while(it.hasNext()) {
 					TaskBase t = (TaskBase) it.next();
-					if (t.id == task.id) {
+					if (t.id.equals(task.id)) {
 						it.remove();
 						break;
 					}

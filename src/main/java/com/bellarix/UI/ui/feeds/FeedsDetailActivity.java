@@ -131,6 +131,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
         if (TextUtils.isEmpty(feedsId) && taskId == 0) {
             ToastUtil.makeText(XltbgApplication.getInstance(), R.string.feeds_deleted).show();
             finish();
+            return;
         }
 
         initActionBar();
@@ -258,7 +259,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
                 feeds = currentFeeds;
                 feedsAdapter = new FeedsDetailAdapter(FeedsDetailActivity.this, feeds.dtype);
 
-                feedsAdapter.setListener(FeedsDetailActivity.this);
+                feedsAdapter.setOnCommentActionListener(FeedsDetailActivity.this);
 
                 listView.setAdapter(feedsAdapter);
 
@@ -303,7 +304,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
         } else {
             feedsAdapter = new FeedsDetailAdapter(this, feeds.dtype);
 
-            feedsAdapter.setListener(this);
+            feedsAdapter.setOnCommentActionListener(this);
 
             listView.setAdapter(feedsAdapter);
 
@@ -330,7 +331,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
                     feeds = fetchedFeeds;
                     feedsAdapter = new FeedsDetailAdapter(FeedsDetailActivity.this, fetchedFeeds.dtype);
 
-                    feedsAdapter.setListener(FeedsDetailActivity.this);
+                    feedsAdapter.setOnCommentActionListener(FeedsDetailActivity.this);
 
                     listView.setAdapter(feedsAdapter);
 
@@ -455,7 +456,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
         }
         if (id == R.id.empty_action && feeds != null && feeds.from == 0) {
             commentInputPanel.editText.requestFocus();
-            showSoftInput(commentInputPanel.editText);
+            showSoftInput2(commentInputPanel.editText);
         }
 
     }
@@ -476,7 +477,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    public void onReplyComment(String parentGuid, long index, String authorName, int floor, int commentId) {
+    public void onCommentClick(String parentGuid, long index, String authorName, int floor, int commentId) {
         // Taps without a comment id or parent guid are ignored, so a reply is never sent with only
         // half of its target.
         if (index > 0 && !TextUtils.isEmpty(parentGuid)) {
@@ -490,7 +491,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
             commentInputPanel.editText.setHint(TextUtils.isEmpty(replyUserName) ?
                     getResources().getString(R.string.comment) : getResources().getString(R.string.comment_comment_hint, replyUserName));
             commentInputPanel.editText.requestFocus();
-            showSoftInput(commentInputPanel.editText);
+            showSoftInput2(commentInputPanel.editText);
         }
     }
 

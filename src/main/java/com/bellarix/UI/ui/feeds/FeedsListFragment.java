@@ -169,7 +169,7 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
 
     public void onEventMainThread(NoticeEvent event) {
         if (feedsAdapter != null && event != null) {
-            feedsAdapter.removeFeeds(event.guid);
+            feedsAdapter.addComment(event.comment);
         }
     }
 
@@ -214,7 +214,7 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
             for (int i = start; i < end; i++) {
                 Feeds fd = (Feeds) listView.getAdapter().getItem(i);
                 // A row is matched by comparing the feed guid with event.title.
-                if (fd != null && fd.guid.equals(event.title)) {
+                if (fd != null && event.title.equals(fd.guid)) {
                     // event.type is taken as a screen y coordinate. Subtracting the list's own
                     // screen top turns it into an offset inside the list. For example, type 300
                     // with the list top at 120 puts the matching row 180 px below the list's top
@@ -236,9 +236,9 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
             schoolId = event.schoolUid;
             feedsAdapter.reset();
             feedsAdapter.setPendingFeeds(new ArrayList<Feeds>());
-            // loadData requests feeds only when the page is visible and the adapter is empty;
+            // onLazyLoad requests feeds only when the page is visible and the adapter is empty;
             // otherwise no request is sent here.
-            loadData();
+            onLazyLoad();
         }
     }
 
@@ -257,13 +257,13 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
             feedsType = param.dtype;
             feedsAdapter.reset();
             feedsAdapter.setPendingFeeds(new ArrayList<Feeds>());
-            loadData();
+            onLazyLoad();
         }
     }
 
     public void onEventMainThread(FeedsAddedEvent event) {
         if (feedsAdapter != null && event != null) {
-            feedsAdapter.removeFeeds(event.guid);
+            feedsAdapter.addGift(event.gift);
         }
     }
 
@@ -379,8 +379,8 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
                 }));
         // The FrameLayout stays in the list as the header row while emptyView inside it is shown
         // or hidden.
-        FrameLayout container = new FrameLayout(getActivity());
-        container.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT,
+        FrameLayout headerContainer = new FrameLayout(getActivity());
+        headerContainer.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT,
                 ListView.LayoutParams.WRAP_CONTENT));
         emptyView = getActivity().getLayoutInflater().inflate(R.layout.item_feeds_empty, null);
         String realName = null;
@@ -398,12 +398,12 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
         String today = TimeFormatter.formatDate(System.currentTimeMillis()/1000);
         photoDay.setText(today.substring(8));
         photoMonth.setText(today.substring(0, 7));
-        container.addView(emptyView);
+        headerContainer.addView(emptyView);
         // emptyView sits in a header row, so the list adapter gets wrapped and position 0 is the
         // header, whose item is null. This is why the scroll and jump code skips position 0 and
         // checks items for null. The header is added before setAdapter, which older ListView
         // versions require.
-        listView.addHeaderView(container);
+        listView.addHeaderView(headerContainer);
         emptyView.setVisibility(View.GONE);
 
         feedsAdapter = new FeedsAdapter(getActivity(), feedsType);
@@ -423,8 +423,8 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    protected void loadData() {
-        super.loadData();
+    protected void onLazyLoad() {
+        super.onLazyLoad();
 
         if (getUserVisibleHint() && feedsAdapter != null) {
             if (feedsAdapter.getCount() <= 0) {
@@ -436,7 +436,7 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        loadData();
+        onLazyLoad();
     }
 
     private void updatePostProgress() {

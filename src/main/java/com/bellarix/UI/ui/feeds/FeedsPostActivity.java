@@ -175,7 +175,7 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
             postToParam = (PostToParam) intent.getSerializableExtra(EXTRA_POST_TO);
         }
 
-        initTitleBar();
+        initActionBar();
         initViews();
         initImageGrid();
 
@@ -337,7 +337,7 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.ib_tag || id == R.id.ib_tag_selected) {
-            getSupportFragmentManager().beginTransaction().c(tagFragment).b(emojiFragment).i();
+            getSupportFragmentManager().beginTransaction().show(tagFragment).hide(emojiFragment).commit();
 
             // With the keyboard up, onResize opens the panel once the keyboard hides. Otherwise
             // the panel is shown on the next main-loop pass.
@@ -353,12 +353,12 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
 
         if (id == R.id.ib_emoji) {
             if (keyboardShown) {
-                getSupportFragmentManager().beginTransaction().c(emojiFragment).b(tagFragment).i();
+                getSupportFragmentManager().beginTransaction().show(emojiFragment).hide(tagFragment).commit();
 
                 emojiPanelRequested = true;
                 hideSoftInput(contentEdit);
             } else if (((Integer) v.getTag()) == 1) {
-                getSupportFragmentManager().beginTransaction().c(emojiFragment).b(tagFragment).i();
+                getSupportFragmentManager().beginTransaction().show(emojiFragment).hide(tagFragment).commit();
                 emojiPanelRequested = true;
                 postTypeTop.setVisibility(View.INVISIBLE);
                 handler.post(showEmojiPanelRunnable);
@@ -373,8 +373,8 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
         if (id == R.id.post_to_container) {
             // Role 1 never gets the chooser. For that role initViews also leaves the row without a
             // listener and hides its guide.
-            if (UserSession.getRole() != 1) {
-                TeacherPostToActivity.start(this, postToParam);
+            if (UserSession.getGroupKey() != 1) {
+                TeacherPostToActivity.startPostTo(this, postToParam);
             }
        } else {
             if (!contentEdit.hasFocus()) {
@@ -482,7 +482,7 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
         postWhenView.setText(TimeFormatter.format(new Date()));
 
         postToView = (TextView) findViewById(R.id.post_to);
-        if (UserSession.getRole() == 1) {
+        if (UserSession.getGroupKey() == 1) {
             findViewById(R.id.post_to_guide).setVisibility(View.INVISIBLE);
         } else {
             findViewById(R.id.post_to_container).setOnClickListener(this);
@@ -789,7 +789,7 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
         feeds.fbztx = UserSession.getMemberInfo().avartar;
 
         if(!TextUtils.isEmpty(tagName)){
-            feeds.dynatag = String.format("第一次%s", tagName);
+            feeds.dynatag = tagDefault ? String.format("第一次%s", tagName) : tagName;
         }
 
         // finish() follows as soon as saveFeedsWithGroup returns.

@@ -65,7 +65,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
         View v = inflater.inflate(R.layout.fragment_friends, container, false);
         listView = (ListView) v.findViewById(R.id.list);
         // The adapter is rebuilt with each view. A recreated view therefore starts empty, and
-        // onVisibilityChanged requests again.
+        // onLazyLoad requests again.
         adapter = new FriendsFragmentListAdapter(getActivity());
         listView.setAdapter(adapter);
 
@@ -83,12 +83,12 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 
         // Runs the visibility check once at start, so a fragment that is already visible loads
         // without waiting for a visibility change.
-        onVisibilityChanged();
+        onLazyLoad();
     }
 
     @Override
-    protected void onVisibilityChanged() {
-        super.onVisibilityChanged();
+    protected void onLazyLoad() {
+        super.onLazyLoad();
         //用户可见且列表为空时请求数据
         if (getUserVisibleHint() && adapter != null && adapter.getCount() <= 0) {
             // adapter is null before onCreateView, so early calls do nothing. A non-empty list is

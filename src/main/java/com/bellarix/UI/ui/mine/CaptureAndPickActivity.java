@@ -54,8 +54,8 @@ public class CaptureAndPickActivity extends BasePhotoCropActivity implements Vie
         pickLayout.setOnClickListener(this);
         cancelLayout.setOnClickListener(this);
         findViewById(R.id.root).setOnClickListener(this);
-        // A new target file is created each time the views are set up.
-        cropFile = FileUtil.createImageFile();
+        // The crop goes to the one avatar file that the callers upload.
+        cropFile = FileUtil.getAvatarFile();
         
         Display d = getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
         WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值

@@ -1,6 +1,5 @@
 package com.bellarix.UI.ui.user;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -173,7 +172,6 @@ public class ChangePasswordActivity extends BaseFragmentActivity implements View
     }
 
 
-	@SuppressLint("ResourceAsColor")
 	@Override
 	public void onClick(View v) {
 		// The account field is used both as the phone number for the SMS request and for the
@@ -195,7 +193,7 @@ public class ChangePasswordActivity extends BaseFragmentActivity implements View
         		//insert countdown control
         		secondsLeft = 60;
 				smsCodeButton.setBackgroundResource(R.drawable.btn_gray_bg);
-				smsCodeButton.setTextColor(R.color.text_sub);
+				smsCodeButton.setTextColor(getResources().getColor(R.color.text_sub));
 				smsCodeButton.setText(secondsLeft + getString(R.string.change_password_last_time).toString());
         		countingDown = true;
         		// The timer must exist before getProgressDialog, which schedules ticks on it.

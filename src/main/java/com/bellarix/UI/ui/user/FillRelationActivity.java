@@ -77,7 +77,7 @@ public class FillRelationActivity extends Activity implements View.OnClickListen
     private boolean avatarChanged = false;
 
     //resource
-    private final String uploadUrl = "http://api.example/bbq.php?mod=member&ac=uploadavartar&cmdcode=4";
+    private final String uploadUrl = com.bellarix.UI.server.RequestHelper.getServerUrl() + "?mod=member&ac=uploadavartar&cmdcode=4";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -304,8 +304,8 @@ public class FillRelationActivity extends Activity implements View.OnClickListen
             Map<String, String> params = new HashMap<String, String>();
             params.put("uid", "" + UserSession.getUid());
             List<File> files = new ArrayList<File>();
-            // The file sent is FileUtil's temp file, not cropBitmap.
-            File file = FileUtil.getTempFile();
+            // The file sent is the avatar file CaptureAndPickActivity saved the crop to.
+            File file = FileUtil.getAvatarFile();
             files.add(file);
 
             // start upload

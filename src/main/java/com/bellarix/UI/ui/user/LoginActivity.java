@@ -84,7 +84,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 		forgetPasswordView = (TextView) findViewById(R.id.tvForgetPassword);
 		forgetPasswordView.setOnClickListener(this);
 		// 判断是否显示
-		if (UserSession.channelCode.equals("1020")) {
+		if (UserSession.appId.equals("1020")) {
 			registView.setVisibility(View.VISIBLE);
 		} else {
 			registView.setVisibility(View.INVISIBLE);

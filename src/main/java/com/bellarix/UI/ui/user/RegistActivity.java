@@ -127,10 +127,9 @@ public class RegistActivity extends BaseFragmentActivity implements
 						Toast.LENGTH_LONG).show();
 				return;
 			}
-			// This is reached only when both passwords have at least 6 characters. A mismatch
-			// shows the same message as a short password.
+			// This is reached only when both passwords have at least 6 characters.
 			if (!password.equals(confirmPassword)) {
-				Toast.makeText(this, R.string.regist_please_input_password,
+				Toast.makeText(this, R.string.regist_confirm_password_not_equals,
 						Toast.LENGTH_LONG).show();
 				return;
 			}

@@ -78,8 +78,8 @@ public class RequestActivity extends BaseFragmentActivity implements
 		qqButton = findViewById(R.id.btSendbyqq);
 		qqButton.setOnClickListener(this);
 
-		wxApi = WXAPIFactory.createWXAPI(this, UserSession.wxAppId, true);
-		wxApi.registerApp(UserSession.wxAppId);
+		wxApi = WXAPIFactory.createWXAPI(this, UserSession.wechatAppId, true);
+		wxApi.registerApp(UserSession.wechatAppId);
 		tencent = Tencent.createInstance(UserSession.qqAppId,
 				getApplicationContext());
 

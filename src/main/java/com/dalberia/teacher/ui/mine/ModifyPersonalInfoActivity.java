@@ -63,7 +63,7 @@ public class ModifyPersonalInfoActivity extends Activity implements
 	private Button confirmButton;
 
 	private ProgressDialog progressDialog;
-	private final String avatarUploadUrl = "http://www.school-app.example/bbq.php?mod=member&ac=uploadavartar&cmdcode=4";
+	private final String avatarUploadUrl = com.bellarix.UI.server.RequestHelper.getServerUrl() + "?mod=member&ac=uploadavartar&cmdcode=4";
 	private boolean avatarChanged = false;
 	/**
 	 * Static, so the picked bitmap outlives this activity instance. It is recycled before it is
@@ -237,10 +237,10 @@ public class ModifyPersonalInfoActivity extends Activity implements
 
 	private void updatePersonalInfo() {
 
-		// The trimmed nickname fills both the first and the last field. The other values are
-		// fixed.
-		MineApi.modifyPersonalInfo(new ReqPersonalInfo(nicknameInput.getText()
-				.toString().trim(), "", gender, 0L, 100, "老师", nicknameInput
+		// The trimmed nickname fills both the realname and the nickname field, as the success path
+		// below stores it. The other values are fixed.
+		MineApi.modifyPersonalInfo(new ReqPersonalInfo("", nicknameInput.getText()
+				.toString().trim(), gender, 0L, 100, "老师", nicknameInput
 				.getText().toString().trim()), new ResponseCallback() {
 			@Override
 			public void onResponse(Object object, ServerError2 error) {
@@ -294,8 +294,8 @@ public class ModifyPersonalInfoActivity extends Activity implements
 
 	/**
 	 * When the avatar is unchanged, only the profile is posted. Otherwise the old avatar URL is
-	 * evicted from the image cache, and FileUtil.getAvatarFile() is uploaded under the field
-	 * "avartar" together with the uid.
+	 * evicted from the image cache, and FileUtil.getAvatarFile(), where CaptureAndPickActivity
+	 * saved the crop, is uploaded under the field "avartar" together with the uid.
 	 */
 	private void uploadAvatarThenUpdate() {
 		if (!avatarChanged) {
@@ -307,7 +307,7 @@ public class ModifyPersonalInfoActivity extends Activity implements
 				Avartar = session.member.avartar;
 			}
 			if (!TextUtils.isEmpty(Avartar)) {
-				ImageOptions.getInstance().evict(Avartar);
+				ImageOptions.getInstance().cacheAvatar(Avartar);
 			}
 			avatarChanged = true;
 			Map<String, String> formData = new HashMap<String, String>();

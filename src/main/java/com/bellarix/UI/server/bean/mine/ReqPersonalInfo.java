@@ -23,6 +23,8 @@ public class ReqPersonalInfo {
 	}
 	
 	public ReqPersonalInfo( String birthday, String realname, String gender, long baobaouid, int gx, String gxname, String nickname ){
+		this.birthday = birthday;
+		this.realname = realname;
 		this.gender = gender;
 		this.baobaouid = baobaouid;
 		this.gx = gx;

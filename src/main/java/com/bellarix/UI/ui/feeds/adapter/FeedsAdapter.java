@@ -67,6 +67,9 @@ public class FeedsAdapter extends BaseAdapter {
             // Feeds match by guid; a comment whose cguid is already present is ignored, otherwise
             // it is added at the top of the replies.
             if(info.guid.equals(feeds.guid)){
+                if(feeds.reply == null){
+                    feeds.reply = new ArrayList<CommentInfo>();
+                }
                 ArrayList<CommentInfo> commentList = feeds.reply;
                 Iterator<CommentInfo> iterComment = commentList.iterator();
                 while(iterComment.hasNext()){

@@ -63,7 +63,7 @@ public class TagsPagerAdapter extends FragmentPagerAdapter {
 
         public interface OnTagClickListener {
             public void onTagClicked(View tagView);
-            public String getProgressDialog();
+            public String getCurrentTag();
         }
         private OnTagClickListener listener;
 
@@ -87,11 +87,11 @@ public class TagsPagerAdapter extends FragmentPagerAdapter {
         }
 
         @Override
-        protected void refreshTags() {
-            super.refreshTags();
-            // Re-reads the selected tag from the listener (via getProgressDialog) so the highlight
+        protected void onLazyLoad() {
+            super.onLazyLoad();
+            // Re-reads the selected tag from the listener (via getCurrentTag) so the highlight
             // follows changes made on other pages.
-            tagAdapter.setSelectedTag(listener.getProgressDialog());
+            tagAdapter.setSelectedTag(listener.getCurrentTag());
         }
 
         @Override
@@ -100,7 +100,7 @@ public class TagsPagerAdapter extends FragmentPagerAdapter {
             String[] tags = getArguments().getStringArray("feeds_tags");
             View v = inflater.inflate(R.layout.fragment_feeds_tags_pager, container, false);
             gridView = (GridView) v.findViewById(R.id.list);
-            tagAdapter = new TagAdapter(getActivity(), tags, listener.getProgressDialog());
+            tagAdapter = new TagAdapter(getActivity(), tags, listener.getCurrentTag());
             gridView.setAdapter(tagAdapter);
             gridView.setOnItemClickListener(this);
             return v;

@@ -138,7 +138,7 @@ public class AlbumFragment extends BaseFragment implements AdapterView.OnItemCli
 		backView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getFragmentManager().d();
+				getFragmentManager().popBackStack();
 			}
 		});
 	}

@@ -157,6 +157,7 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
                     // it.
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                             Uri.fromFile(photoPicker.getPhotoFile())));
+                    openPicturePreview(photoPicker.getPhotoFile());
                 }
             } else if (requestCode == REQUEST_PREVIEW && data != null) {
                 // Action 1 from the picture preview screen accepts the captured photo. It is added
@@ -301,7 +302,7 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
     private void showAlbumList() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         AlbumFragment albumFragment = AlbumFragment.newInstance(null);
-        albumFragment.setOnAlbumSelectListener(new AlbumFragment.OnAlbumSelectListener() {
+        albumFragment.setListener(new AlbumFragment.OnAlbumSelectListener() {
 
             @Override
             public void onAlbumSelected(int position) {
@@ -418,22 +419,22 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
 
                         dirName = TextUtils.isEmpty(imageBean.getThumbPath()) ? imageBean.getPath()
                                 : imageBean.getThumbPath();
-                        albumBean.setCoverPath(dirName);
+                        albumBean.setPath(dirName);
 
                         dirPath = imageBean.getDirPath();
                         // The album name is the last path segment: "/sdcard/DCIM/Camera" gives
                         // "Camera".
                         dirPath = dirPath.substring(dirPath.lastIndexOf("/") + 1, dirPath.length());
-                        albumBean.setName(dirPath);
+                        albumBean.setTitle(dirPath);
                         albumBean.setImages(albumImages);
-                        albumBean.setModifyTime(imageBean.getModifyTime());
+                        albumBean.setDate(imageBean.getModifyTime());
 
                         albumMap.put(imageBean.getDirPath(), albumBean);
                     } else {
                         AlbumBean albumBean = albumMap.get(imageBean.getDirPath());
                         // An album's modify time is the largest modify time of its images;
                         // sortAlbums relies on it.
-                        albumBean.setModifyTime(Math.max(albumBean.getModifyTime(), imageBean.getModifyTime()));
+                        albumBean.setDate(Math.max(albumBean.getDate(), imageBean.getModifyTime()));
                         albumBean.getImages().add(imageBean);
                     }
 
@@ -525,7 +526,7 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
                     public int compare(AlbumBean lhs, AlbumBean rhs) {
                         // Descending by modify time, so the album with the most recently changed
                         // image comes first.
-                        return lhs.getModifyTime() <= rhs.getModifyTime() ? 1 : -1;
+                        return lhs.getDate() <= rhs.getDate() ? 1 : -1;
                     }
                 });
             }
@@ -549,8 +550,8 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
             albumBean = new AlbumBean();
             // The "all" album shares the activity's images list rather than a copy.
             albumBean.setImages(AllPicBrowserActivity.this.images);
-            albumBean.setName(getString(R.string.images_all));
-            albumBean.setCoverPath(defaultAlbumName);
+            albumBean.setTitle(getString(R.string.images_all));
+            albumBean.setPath(defaultAlbumName);
 
             // Put at index 0 so album index 0 is always "all"; the fragment opens on it.
             albums.add(0, albumBean);

@@ -158,7 +158,7 @@ public class PreviewFragment extends BaseFragment implements ViewPager.OnPageCha
 
         if (v.getId() == R.id.iv_picture_preview_back || v.getId() == R.id.tv_picture_preview_title) {
             if (getFragmentManager().getBackStackEntryCount() > 0) {
-                getFragmentManager().d();
+                getFragmentManager().popBackStack();
             } else {
                 getActivity().finish(); //没有fragment，直接将activity也finish掉
             }

@@ -231,7 +231,7 @@ public class CommentContainerLayout extends LinearLayout {
             int fromY = location[1] - rootLocation[1];
             int tag = (Integer) v.getTag();
             CommentInfo info = comments.get(tag);
-            FeedsCommentActivity.startFeedsComment(context, feedType, feedGuid, info.uid,//
+            FeedsCommentActivity.start(context, feedType, feedGuid, info.uid,//
                     info.getFullGxName(), info.cguid, fromY);
         }
     };

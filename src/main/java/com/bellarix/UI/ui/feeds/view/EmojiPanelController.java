@@ -134,7 +134,7 @@ public class EmojiPanelController implements View.OnClickListener, ResizeRelativ
 	 * callback with oldh 0 is the first layout and changes nothing.
 	 */
 	@Override
-	public void onResizeChanged(int w, int h, int oldw, int oldh) {
+	public void onResize(int w, int h, int oldw, int oldh) {
 		keyboardVisible = false;
 
 		if(h < oldh && oldh > 0 && baseHeight == 0) // 虚拟键盘出现

@@ -158,6 +158,10 @@ public class RegionSelectFragment extends DialogFragment implements View.OnClick
         // Set Linkage wheel adapter
         districtWheel.setViewAdapter(new ArrayWheelAdapter<String>(context, areas));
         districtWheel.setCurrentItem(0);
+        // setCurrentItem(0) reports no change when the wheel was already at 0, so the first
+        // district of the new city is taken here.
+        currentDistrict = areas[0];
+        currentZipcode = zipcodeMap.get(currentDistrict);
     }
 
     /**

@@ -1,0 +1,4 @@
+package com.bellarix.UI.server.bean.gift;
+
+public class LedouPaySendPackage {
+}

@@ -1,0 +1,7 @@
+package com.bellarix.UI.server.bean.mine;
+
+import java.util.ArrayList;
+
+public class RspGoodsReceive {
+	public ArrayList<GoodsReceiveData> arr;
+}

@@ -1,0 +1,4 @@
+package com.bellarix.UI.server.bean.mine;
+
+public class RspUploadPersonal {
+}

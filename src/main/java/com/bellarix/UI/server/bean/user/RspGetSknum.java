@@ -1,0 +1,4 @@
+package com.bellarix.UI.server.bean.user;
+
+public class RspGetSknum {
+}

@@ -1,0 +1,27 @@
+package com.tencent.mm.sdk.modelmsg;
+
+import android.graphics.Bitmap;
+
+/**
+ * Stand-in for the WeChat SDK's WXMediaMessage (see openapi.WXAPIFactory for why WeChat is stood
+ * in for): the message a share sends, with a title, a description, a thumbnail and one media
+ * object (a web page, a text). Only the members the app uses are here.
+ */
+public class WXMediaMessage {
+
+    /** What a message carries: WXWebpageObject or WXTextObject. */
+    public interface IMediaObject {
+    }
+
+    public String title;
+
+    public String description;
+
+    public IMediaObject mediaObject;
+
+    private Bitmap thumb;
+
+    public void setThumbImage(Bitmap thumb) {
+        this.thumb = thumb;
+    }
+}
