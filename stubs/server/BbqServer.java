@@ -309,6 +309,11 @@ public class BbqServer {
 		return sessions.size();
 	}
 
+	/** Ends every session, as a real server's session expiry would. */
+	public synchronized void expireSessions() {
+		sessions.clear();
+	}
+
 	// ---- sessions and SMS, for the endpoints ----
 
 	/** Opens a session for the account, ends the caller's previous one and sets the cookie. */

@@ -1,0 +1,184 @@
+package com.dalberia.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bellarix.UI.server.CookieHttpStack;
+import com.bellarix.UI.server.RequestHelper;
+import com.bellarix.UI.server.UserSession;
+import com.bellarix.UI.server.cache.TaskScheduler;
+import com.bellarix.UI.ui.user.LoginActivity;
+import com.dalberia.teacher.ui.MainActivity;
+import com.dalberia.teacher.ui.WelcomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import server.BbqServer;
+
+/**
+ * Runs each test against a fresh replacement server (stubs/server) on 127.0.0.1, with the app's
+ * server setting pointed at it, and drives the app's own screens as a person would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	public static final String TEACHER = "13800000001";
+	public static final String TEACHER_PASSWORD = "teacher1";
+
+	protected BbqServer server;
+
+	@Before
+	public void startServer() {
+		server = BbqServer.start(0);
+		System.setProperty(RequestHelper.SERVER_PROPERTY, server.getBaseUrl() + "bbq.php");
+	}
+
+	/** The app keeps its state in statics, which outlive the Application object of a test. */
+	@After
+	public void stopServer() throws Exception {
+		server.stop();
+		TaskScheduler.stop();
+		RequestHelper.getQueue().stop();
+		CookieHttpStack.clearCookies();
+		UserSession.session = null;
+		UserSession.babyIndex = 0;
+		UserSession.classIndex = 0;
+		clear("com.bellarix.UI.server.RequestHelper", "requestQueue");
+		clear("com.bellarix.UI.server.LocalDatabase", "instance");
+		clear("com.bellarix.UI.server.cache.TaskScheduler", "queue");
+		clear("com.bellarix.UI.util.AccountManager", "instance");
+		clear("com.bellarix.UI.util.SettingManager", "instance");
+		clear("com.bellarix.UI.util.ImageOptions", "instance");
+		clear("com.bellarix.UI.ui.mine.MineDataManager", "instance");
+		clear("de.greenrobot.event.EventBus", "defaultInstance");
+	}
+
+	private static void clear(String className, String field) throws Exception {
+		Field f = Class.forName(className).getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** Runs the main looper until the condition holds; replies come in on Volley's threads. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The app starts as the launcher starts it. */
+	protected Activity launch() throws Exception {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertNotNull(intent);
+		return start(intent);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T start(Intent intent) throws Exception {
+		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return (T) Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/** Starts the screen the given one asked for, and checks it is of the expected class. */
+	public static <T extends Activity> T follow(Activity from, Class<T> expected) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return start(next);
+	}
+
+	/** Starts the screen that was started from the application context (e.g. WelcomeActivity.launch). */
+	public static <T extends Activity> T followApp(Class<T> expected) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("nothing started from the application", next);
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return start(next);
+	}
+
+	/** Hands a finished screen's result back to the screen that started it for a result. */
+	public static void returnResult(Activity caller, Activity finished) {
+		assertEquals(true, finished.isFinishing());
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertNotNull("no view " + id, v);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void clickInDialog(int id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull("no dialog", dialog);
+		dialog.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static String text(int resId) {
+		return RuntimeEnvironment.getApplication().getString(resId);
+	}
+
+	/** From the start to the main screen: launcher, splash, login form, teacher's account. */
+	protected MainActivity loginAsTeacher() throws Exception {
+		return login(TEACHER, TEACHER_PASSWORD);
+	}
+
+	protected MainActivity login(String user, String password) throws Exception {
+		WelcomeActivity welcome = (WelcomeActivity) launch();
+		if (shadowOf(welcome).peekNextStartedActivity() == null) {
+			clickInDialog(R.id.splash_in);
+		}
+		LoginActivity login = follow(welcome, LoginActivity.class);
+		type(login, R.id.etAccount, user);
+		type(login, R.id.etPassword, password);
+		click(login, R.id.btLogin);
+		waitFor("login", login::isFinishing);
+		returnResult(welcome, login);
+		return follow(welcome, MainActivity.class);
+	}
+}
