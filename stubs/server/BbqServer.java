@@ -222,6 +222,8 @@ public class BbqServer {
 	private final Map<Integer, Route> routes = new HashMap<Integer, Route>();
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
 	private final Map<String, SmsCode> smsCodes = new HashMap<String, SmsCode>();
+	/** Files the server serves under getBaseUrl() + "files/" (e.g. uploaded avatars), by name. */
+	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final SecureRandom random = new SecureRandom();
 	private final Data data;
 	private HttpServer http;
@@ -232,7 +234,12 @@ public class BbqServer {
 	private BbqServer(Data data) {
 		this.data = data;
 		AccountEndpoints.register(this);
-		// Other areas: FeedsEndpoints.register(this); NoticeEndpoints.register(this); ...
+		GiftEndpoints.register(this);
+		HomeEndpoints.register(this);
+		NoticeEndpoints.register(this);
+		MineEndpoints.register(this);
+		SettingsEndpoints.register(this);
+		FeedsEndpoints.register(this);
 	}
 
 	/** Starts a server with a fresh copy of the seed on 127.0.0.1; port 0 takes a free port. */
@@ -252,6 +259,7 @@ public class BbqServer {
 		server.http.setExecutor(server.executor);
 		server.http.createContext("/", server::serve);
 		server.http.start();
+		FeedsEndpoints.makeSeedPhotos(server);
 		return server;
 	}
 
@@ -314,6 +322,30 @@ public class BbqServer {
 		sessions.clear();
 	}
 
+	/**
+	 * For a server started in place of a stopped one (same port): keeps that one's sessions and
+	 * stored files, as a real server keeps them outside its process across a restart.
+	 */
+	public void resumeFrom(BbqServer previous) {
+		synchronized (previous) {
+			synchronized (this) {
+				sessions.putAll(previous.sessions);
+				files.putAll(previous.files);
+			}
+		}
+	}
+
+	/** The stored file served at getBaseUrl() + "files/" + name, or null. */
+	public synchronized byte[] getFile(String name) {
+		return files.get(name);
+	}
+
+	/** Keeps a file to serve at GET /files/NAME; returns its full address. */
+	public synchronized String putFile(String name, byte[] content) {
+		files.put(name, content);
+		return getBaseUrl() + "files/" + name;
+	}
+
 	// ---- sessions and SMS, for the endpoints ----
 
 	/** Opens a session for the account, ends the caller's previous one and sets the cookie. */
@@ -321,7 +353,7 @@ public class BbqServer {
 		if (call.session != null) {
 			sessions.remove(call.session.id);
 		}
-		Session s = new Session(randomHex(16), uid, randomHex(20));
+		Session s = new Session(randomHex(16), uid, FeedsEndpoints.uploadToken());
 		sessions.put(s.id, s);
 		call.setCookie(SESSION_COOKIE, s.id);
 		return s;
@@ -368,7 +400,17 @@ public class BbqServer {
 
 	private void serve(HttpExchange exchange) throws IOException {
 		try {
-			if (!"/bbq.php".equals(exchange.getRequestURI().getPath())) {
+			String path = exchange.getRequestURI().getPath();
+			byte[] file = path.startsWith("/files/") ? getFile(path.substring("/files/".length())) : null;
+			if (file != null) {
+				send(exchange, 200, "application/octet-stream", file, null);
+				return;
+			}
+			if ("/".equals(path) && "POST".equals(exchange.getRequestMethod())) {
+				FeedsEndpoints.upload(this, exchange); // the photo host's form upload
+				return;
+			}
+			if (!"/bbq.php".equals(path)) {
 				send(exchange, 404, "text/plain; charset=utf-8",
 						"not found".getBytes(StandardCharsets.UTF_8), null);
 				return;

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import com.bellarix.UI.server.CookieHttpStack;
 import com.bellarix.UI.server.UserSession;
 import com.bellarix.UI.ui.mine.SetActivity;
 import com.bellarix.UI.ui.user.ChangePasswordActivity;
@@ -81,10 +80,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void aNewStartLogsInAgainWithTheSavedAccount() throws Exception {
 		loginAsTeacher();
-		// a new process: nothing in memory, the saved login on disk
-		UserSession.session = null;
-		CookieHttpStack.clearCookies();
-		RuntimeEnvironment.getApplication().onCreate();
+		restartApp();
 
 		WelcomeActivity welcome = (WelcomeActivity) launch();
 		waitFor("the automatic login", () -> shadowOf(welcome).peekNextStartedActivity() != null);

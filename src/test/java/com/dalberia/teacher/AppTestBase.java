@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.bellarix.UI.server.CookieHttpStack;
 import com.bellarix.UI.server.RequestHelper;
 import com.bellarix.UI.server.UserSession;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import server.BbqServer;
@@ -52,11 +54,16 @@ public abstract class AppTestBase {
 		System.setProperty(RequestHelper.SERVER_PROPERTY, server.getBaseUrl() + "bbq.php");
 	}
 
-	/** The app keeps its state in statics, which outlive the Application object of a test. */
 	@After
 	public void stopServer() throws Exception {
 		server.stop();
+		endProcess();
+	}
+
+	/** The app keeps its state in statics, which outlive the Application object of a test. */
+	private static void endProcess() throws Exception {
 		TaskScheduler.stop();
+		RequestHelper.getQueue().cancelAll(request -> true);
 		RequestHelper.getQueue().stop();
 		CookieHttpStack.clearCookies();
 		UserSession.session = null;
@@ -70,6 +77,12 @@ public abstract class AppTestBase {
 		clear("com.bellarix.UI.util.ImageOptions", "instance");
 		clear("com.bellarix.UI.ui.mine.MineDataManager", "instance");
 		clear("de.greenrobot.event.EventBus", "defaultInstance");
+	}
+
+	/** A new process of the app: nothing in memory, what it saved on disk kept; the app's start runs again. */
+	protected static void restartApp() throws Exception {
+		endProcess();
+		RuntimeEnvironment.getApplication().onCreate();
 	}
 
 	private static void clear(String className, String field) throws Exception {
@@ -95,6 +108,22 @@ public abstract class AppTestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Waits until every request the app has sent is answered and its answer handled. */
+	public static void waitForRequests() {
+		waitFor("the app's requests", () -> {
+			try {
+				Field f = RequestQueue.class.getDeclaredField("mCurrentRequests");
+				f.setAccessible(true);
+				Set<?> current = (Set<?>) f.get(RequestHelper.getQueue());
+				synchronized (current) {
+					return current.isEmpty();
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+		});
 	}
 
 	/** The app starts as the launcher starts it. */
@@ -179,6 +208,8 @@ public abstract class AppTestBase {
 		click(login, R.id.btLogin);
 		waitFor("login", login::isFinishing);
 		returnResult(welcome, login);
-		return follow(welcome, MainActivity.class);
+		MainActivity main = follow(welcome, MainActivity.class);
+		waitForRequests();
+		return main;
 	}
 }

@@ -134,7 +134,7 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
                         case 1:
                             // Removes only the local record, then reloads so the row disappears
                             // from the list.
-                            LocalDatabase.getInstance().deleteTask(new TaskBase(feeds.localid).toBean(), true);
+                            LocalDatabase.getInstance().deleteTask(new TaskBase(feeds.localid).toBean(), false);
 
                             loadTasks();
                             break;
