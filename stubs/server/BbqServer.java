@@ -536,4 +536,49 @@ public class BbqServer {
 		}
 		return map;
 	}
+
+	/** The parts of a multipart/form-data body, by field name; empty when it is not one. */
+	public static Map<String, byte[]> multipart(String contentType, byte[] body) {
+		Map<String, byte[]> fields = new HashMap<String, byte[]>();
+		int b = contentType == null ? -1 : contentType.indexOf("boundary=");
+		if (b < 0) {
+			return fields;
+		}
+		String boundary = contentType.substring(b + "boundary=".length()).split(";")[0].replace("\"", "").trim();
+		byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+		int pos = indexOf(body, delim, 0);
+		while (pos >= 0) {
+			int start = pos + delim.length;
+			if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
+				break;
+			}
+			int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+			int next = indexOf(body, delim, start);
+			if (headersEnd < 0 || next < 0) {
+				break;
+			}
+			String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
+			int n = headers.indexOf("name=\"");
+			if (n >= 0) {
+				String name = headers.substring(n + 6, headers.indexOf('"', n + 6));
+				int end = next - 2; // the CRLF before the delimiter
+				fields.put(name, java.util.Arrays.copyOfRange(body, headersEnd + 4, Math.max(headersEnd + 4, end)));
+			}
+			pos = next;
+		}
+		return fields;
+	}
+
+	private static int indexOf(byte[] data, byte[] pattern, int from) {
+		outer:
+		for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
+			for (int j = 0; j < pattern.length; j++) {
+				if (data[i + j] != pattern[j]) {
+					continue outer;
+				}
+			}
+			return i;
+		}
+		return -1;
+	}
 }

@@ -649,7 +649,7 @@ public class FeedsEndpoints {
 		try (InputStream in = exchange.getRequestBody()) {
 			body = in.readAllBytes();
 		}
-		Map<String, byte[]> fields = multipart(exchange.getRequestHeaders().getFirst("Content-Type"), body);
+		Map<String, byte[]> fields = BbqServer.multipart(exchange.getRequestHeaders().getFirst("Content-Type"), body);
 		int status = 200;
 		JsonObject out = new JsonObject();
 		String tokenError = checkToken(text(fields.get("token")));
@@ -677,51 +677,6 @@ public class FeedsEndpoints {
 		try (OutputStream os = exchange.getResponseBody()) {
 			os.write(reply);
 		}
-	}
-
-	/** The parts of a multipart/form-data body, by field name; empty when it is not one. */
-	static Map<String, byte[]> multipart(String contentType, byte[] body) {
-		Map<String, byte[]> fields = new HashMap<String, byte[]>();
-		int b = contentType == null ? -1 : contentType.indexOf("boundary=");
-		if (b < 0) {
-			return fields;
-		}
-		String boundary = contentType.substring(b + "boundary=".length()).split(";")[0].replace("\"", "").trim();
-		byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-		int pos = indexOf(body, delim, 0);
-		while (pos >= 0) {
-			int start = pos + delim.length;
-			if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
-				break;
-			}
-			int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-			int next = indexOf(body, delim, start);
-			if (headersEnd < 0 || next < 0) {
-				break;
-			}
-			String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
-			int n = headers.indexOf("name=\"");
-			if (n >= 0) {
-				String name = headers.substring(n + 6, headers.indexOf('"', n + 6));
-				int end = next - 2; // the CRLF before the delimiter
-				fields.put(name, java.util.Arrays.copyOfRange(body, headersEnd + 4, Math.max(headersEnd + 4, end)));
-			}
-			pos = next;
-		}
-		return fields;
-	}
-
-	private static int indexOf(byte[] data, byte[] pattern, int from) {
-		outer:
-		for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
-			for (int j = 0; j < pattern.length; j++) {
-				if (data[i + j] != pattern[j]) {
-					continue outer;
-				}
-			}
-			return i;
-		}
-		return -1;
 	}
 
 	private static String text(byte[] b) {

@@ -157,8 +157,8 @@ public class MineEndpoints {
 	 * upload time. data {avartar}.
 	 */
 	static Reply uploadAvatar(Call call) {
-		Map<String, byte[]> parts = multipart(call.contentType, call.body);
-		if (parts == null || !parts.containsKey("avartar") || !parts.containsKey("uid")) {
+		Map<String, byte[]> parts = BbqServer.multipart(call.contentType, call.body);
+		if (!parts.containsKey("avartar") || !parts.containsKey("uid")) {
 			return Reply.badParam("缺少 avartar 或 uid");
 		}
 		byte[] picture = parts.get("avartar");
@@ -368,69 +368,5 @@ public class MineEndpoints {
 		boolean jpeg = (b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8;
 		boolean png = (b[0] & 0xff) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G';
 		return jpeg || png;
-	}
-
-	/**
-	 * The parts of a multipart/form-data body by name (the content of each, as sent); null when the
-	 * body is not multipart.
-	 */
-	static Map<String, byte[]> multipart(String contentType, byte[] body) {
-		if (contentType == null || !contentType.startsWith("multipart/form-data")) {
-			return null;
-		}
-		int b = contentType.indexOf("boundary=");
-		if (b < 0) {
-			return null;
-		}
-		String boundary = contentType.substring(b + "boundary=".length()).split(";")[0].trim();
-		if (boundary.startsWith("\"") && boundary.endsWith("\"") && boundary.length() > 1) {
-			boundary = boundary.substring(1, boundary.length() - 1);
-		}
-		byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-		Map<String, byte[]> parts = new HashMap<String, byte[]>();
-		int pos = indexOf(body, delimiter, 0);
-		while (pos >= 0) {
-			int start = pos + delimiter.length;
-			if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
-				break; // the closing delimiter
-			}
-			int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-			int next = indexOf(body, delimiter, start);
-			if (headersEnd < 0 || next < 0 || headersEnd > next) {
-				break;
-			}
-			String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
-			int contentStart = headersEnd + 4;
-			int contentEnd = next - 2; // the CRLF before the delimiter
-			String name = null;
-			for (String line : headers.split("\r\n")) {
-				if (line.toLowerCase().startsWith("content-disposition:")) {
-					int n = line.indexOf("name=\"");
-					if (n >= 0) {
-						name = line.substring(n + 6, line.indexOf('"', n + 6));
-					}
-				}
-			}
-			if (name != null && contentEnd >= contentStart) {
-				byte[] content = new byte[contentEnd - contentStart];
-				System.arraycopy(body, contentStart, content, 0, content.length);
-				parts.put(name, content);
-			}
-			pos = next;
-		}
-		return parts;
-	}
-
-	private static int indexOf(byte[] data, byte[] pattern, int from) {
-		outer:
-		for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
-			for (int j = 0; j < pattern.length; j++) {
-				if (data[i + j] != pattern[j]) {
-					continue outer;
-				}
-			}
-			return i;
-		}
-		return -1;
 	}
 }

@@ -194,6 +194,7 @@ public class FeedsTest extends AppTestBase {
 		row(f, guid).findViewById(R.id.feeds_container).performClick();
 		FeedsDetailActivity d = follow(host, FeedsDetailActivity.class);
 		waitFor("the comments of " + guid, () -> detailComments(d).equals(held(guid)) && detailAdapterOf(d) != null);
+		waitForRequests();
 		return d;
 	}
 

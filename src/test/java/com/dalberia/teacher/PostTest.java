@@ -218,6 +218,7 @@ public class PostTest extends AppTestBase {
 		MainActivity main = loginAsTeacher();
 		FeedsListFragment classPage = FeedsTest.openFeeds(main, 0);
 		waitFor("the class feeds", () -> FeedsTest.guids(classPage).size() == 10);
+		waitForRequests();
 		FeedsPostActivity post = composeForClass(main, 3, 1, 2);
 		assertEquals(2, composed(post));
 
