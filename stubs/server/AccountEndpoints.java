@@ -219,9 +219,6 @@ public class AccountEndpoints {
 			return Reply.badParam("缺少 oldpass 或 newpass");
 		}
 		Data.Account a = call.account();
-		if (a == null) {
-			return Reply.notLoggedIn();
-		}
 		if (!a.password.equals(oldpass)) {
 			return Reply.refuse(BbqServer.RES_REFUSED, "原密码错误");
 		}

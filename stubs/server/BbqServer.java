@@ -81,13 +81,11 @@ public class BbqServer {
 		public final long uid;
 		/** Issued at login as the app's upload token (qntoken). */
 		public final String qntoken;
-		public final long created;
 
 		Session(String id, long uid, String qntoken) {
 			this.id = id;
 			this.uid = uid;
 			this.qntoken = qntoken;
-			this.created = System.currentTimeMillis();
 		}
 	}
 
@@ -260,6 +258,7 @@ public class BbqServer {
 		server.http.createContext("/", server::serve);
 		server.http.start();
 		FeedsEndpoints.makeSeedPhotos(server);
+		GiftEndpoints.makeSeedImages(server);
 		return server;
 	}
 
@@ -300,10 +299,6 @@ public class BbqServer {
 	public synchronized String lastSms(String phone) {
 		SmsCode sms = smsCodes.get(phone);
 		return sms == null ? null : sms.code;
-	}
-
-	public synchronized boolean hasAccount(String username) {
-		return data.accountByUsername(username) != null;
 	}
 
 	/** True when the account exists and this is its password. */

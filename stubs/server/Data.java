@@ -400,6 +400,15 @@ public class Data {
 		return null;
 	}
 
+	public Baby baby(long uid) {
+		for (Baby b : babies) {
+			if (b.uid == uid) {
+				return b;
+			}
+		}
+		return null;
+	}
+
 	public School school(int uid) {
 		for (School s : schools) {
 			if (s.uid == uid) {

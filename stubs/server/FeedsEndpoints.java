@@ -219,7 +219,7 @@ public class FeedsEndpoints {
 		Data.Feed f = new Data.Feed();
 		f.dtype = dtype.intValue();
 		if (f.dtype == 1) {
-			Data.Baby b = baby(data, numOr(call, "baobaouid"));
+			Data.Baby b = data.baby(numOr(call, "baobaouid"));
 			if (b == null || !seesBaby(data, a, b.uid)) {
 				return Reply.refuse(BbqServer.RES_REFUSED, "请选择要发布到的宝宝");
 			}
@@ -275,7 +275,7 @@ public class FeedsEndpoints {
 		f.gxid = a.gxid;
 		f.gxname = a.gxname;
 		if (a.groupkey == 1 && f.dtype == 1) {
-			Data.Relative r = data.relative(baby(data, f.baobaouid), a.uid);
+			Data.Relative r = data.relative(data.baby(f.baobaouid), a.uid);
 			f.gxid = r.gxid;
 			f.gxname = r.gxname;
 		}
@@ -374,7 +374,8 @@ public class FeedsEndpoints {
 	 * cmdcode 16, mod=comment&ac=comment_up. para CommentInfo {guid: the feed, content, and for a
 	 * reply isreplay 1, cguid: the comment replied to, reuid, regxname: the name shown for its
 	 * author; groupkey and the names the app stamps (gxid, gxname, baobaoname)}. An empty text, or
-	 * a feed or comment that is gone, is refused. data CommentInfo: the comment as stored, with
+	 * a feed or comment that is gone, is refused. A comment on someone else's feed becomes a notice
+	 * to the feed's author (tstype 1, cmdcode 32). data CommentInfo: the comment as stored, with
 	 * its new cguid, dateline, uid, nickname, fbztx, renickname.
 	 */
 	static Reply comment(Call call) {
@@ -416,6 +417,23 @@ public class FeedsEndpoints {
 			c.baobaoname = call.str("baobaoname");
 		}
 		f.comments.add(c);
+		if (f.creuid != a.uid) {
+			Data.Notice n = new Data.Notice();
+			for (Data.Notice old : data.notices) {
+				n.id = Math.max(n.id, old.id);
+			}
+			n.id++;
+			n.ruid = f.creuid;
+			n.tstype = 1;
+			n.omode = 1;
+			n.url = f.guid;
+			n.srcuid = a.uid;
+			n.nickname = a.nickname;
+			n.avatar = a.avartar;
+			n.content = "评论了你的动态：" + content;
+			n.dateline = c.dateline;
+			data.notices.add(n);
+		}
 		return Reply.ok(commentJson(data, c));
 	}
 
@@ -450,7 +468,7 @@ public class FeedsEndpoints {
 			return true;
 		}
 		if (a.groupkey == 1) {
-			Data.Baby b = baby(data, f.baobaouid);
+			Data.Baby b = data.baby(f.baobaouid);
 			Data.Relative r = b == null ? null : data.relative(b, a.uid);
 			return f.dtype == 1 && r != null && (r.qx == 1 || r.qx == 2);
 		}
@@ -591,15 +609,6 @@ public class FeedsEndpoints {
 		return o;
 	}
 
-	private static Data.Baby baby(Data data, long uid) {
-		for (Data.Baby b : data.babies) {
-			if (b.uid == uid) {
-				return b;
-			}
-		}
-		return null;
-	}
-
 	private static long numOr(Call call, String name) {
 		Long n = call.num(name);
 		return n == null ? 0 : n;
@@ -715,7 +724,7 @@ public class FeedsEndpoints {
 		return Base64.getUrlEncoder().encodeToString(b);
 	}
 
-	/** A small PNG of one colour (RRGGBB), for the seed's photos. */
+	/** A small PNG of one colour (RRGGBB), for the seed's photos and its gift and goods images. */
 	static byte[] png(String rrggbb) {
 		BufferedImage image = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB);
 		int rgb = Color.decode("#" + rrggbb).getRGB();

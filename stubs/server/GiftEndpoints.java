@@ -38,6 +38,30 @@ public class GiftEndpoints {
 		server.on(42, false, GiftEndpoints::help);
 	}
 
+	/** The colours of the gift and goods images, one per item in turn. */
+	private static final String[] IMAGE_COLORS = { "E53935", "FB8C00", "FDD835", "43A047", "00ACC1",
+			"1E88E5", "8E24AA", "6D4C41" };
+
+	/**
+	 * Makes the seed's gift and goods images (imgurl "files/NAME"), small plain pictures of one
+	 * colour each (once the server listens), as FeedsEndpoints.makeSeedPhotos does the photos.
+	 */
+	static void makeSeedImages(BbqServer server) {
+		List<String> paths = new ArrayList<String>();
+		for (Data.Gift g : server.getData().gifts) {
+			paths.add(g.imgurl);
+		}
+		for (Data.Goods g : server.getData().goods) {
+			paths.add(g.imgurl);
+		}
+		for (int i = 0; i < paths.size(); i++) {
+			String path = paths.get(i);
+			if (path != null && path.startsWith("files/") && server.getFile(path.substring(6)) == null) {
+				server.putFile(path.substring(6), FeedsEndpoints.png(IMAGE_COLORS[i % IMAGE_COLORS.length]));
+			}
+		}
+	}
+
 	/**
 	 * The gifts sent to a feed as the app's Feeds.giftdata (GiftRecvDetail: guid, uid, nickname,
 	 * fbztx, giftid, imgurl, giftcount), newest first; an empty array when it has none. For the

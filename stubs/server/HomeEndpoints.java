@@ -37,7 +37,7 @@ public class HomeEndpoints {
 		}
 		int photos = 0;
 		for (Data.PhotoTask t : tasksOf(call.data(), c)) {
-			Data.Baby b = baby(call.data(), t.babyuid);
+			Data.Baby b = call.data().baby(t.babyuid);
 			if (b.isqzk == 1 && t.finished == 0) {
 				photos++;
 			}
@@ -77,7 +77,7 @@ public class HomeEndpoints {
 		}
 		JsonArray arr = new JsonArray();
 		for (Data.PhotoTask t : tasksOf(call.data(), c)) {
-			Data.Baby b = baby(call.data(), t.babyuid);
+			Data.Baby b = call.data().baby(t.babyuid);
 			JsonObject o = new JsonObject();
 			o.addProperty("uid", b.uid);
 			o.addProperty("baobaoname", b.realname);
@@ -112,7 +112,7 @@ public class HomeEndpoints {
 		if (year < 1900 || year > 9999 || month < 1 || month > 12) {
 			return Reply.badParam("year 或 month 不正确");
 		}
-		Data.Baby baby = baby(call.data(), uid.intValue());
+		Data.Baby baby = call.data().baby(uid.intValue());
 		if (baby == null || !call.data().babiesOf(call.account()).contains(baby)) {
 			return Reply.refuse(BbqServer.RES_REFUSED, "没有这个宝宝");
 		}
@@ -167,15 +167,6 @@ public class HomeEndpoints {
 			return Reply.badParam("缺少 classid");
 		}
 		return Reply.refuse(BbqServer.RES_REFUSED, "不是您的班级");
-	}
-
-	private static Data.Baby baby(Data data, int uid) {
-		for (Data.Baby b : data.babies) {
-			if (b.uid == uid) {
-				return b;
-			}
-		}
-		return null;
 	}
 
 	private static List<Data.PhotoTask> tasksOf(Data data, Data.SchoolClass c) {

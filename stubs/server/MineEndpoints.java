@@ -93,30 +93,21 @@ public class MineEndpoints {
 		out.addProperty("gxid", gxid);
 		out.addProperty("gxname", gxname);
 		out.addProperty("isqzk", isqzk);
-		out.addProperty("bbq_fdt_num", String.valueOf(postCount(data, a.uid)));
-		out.addProperty("bbq_pic_num", String.valueOf(photoCount(data, a.uid)));
+		int[] posted = postCounts(data, a.uid);
+		out.addProperty("bbq_fdt_num", String.valueOf(posted[0]));
+		out.addProperty("bbq_pic_num", String.valueOf(posted[1]));
 		out.addProperty("bbq_jifen_num", String.valueOf(wallet.jifen));
 		out.addProperty("bbq_ld_num", String.valueOf(wallet.ledou));
 		return Reply.ok(out);
 	}
 
-	/** The feeds the account posted and did not delete. */
-	static int postCount(Data data, long uid) {
-		int n = 0;
+	/** {the feeds the account posted and did not delete, the photos in them}. */
+	static int[] postCounts(Data data, long uid) {
+		int[] n = new int[2];
 		for (Data.Feed f : data.feeds) {
 			if (f.creuid == uid && f.flag != 1) {
-				n++;
-			}
-		}
-		return n;
-	}
-
-	/** The photos in the feeds the account posted and did not delete. */
-	static int photoCount(Data data, long uid) {
-		int n = 0;
-		for (Data.Feed f : data.feeds) {
-			if (f.creuid == uid && f.flag != 1) {
-				n += f.attachinfo.size();
+				n[0]++;
+				n[1] += f.attachinfo.size();
 			}
 		}
 		return n;
@@ -219,8 +210,9 @@ public class MineEndpoints {
 			o.addProperty("qx", String.valueOf(r.qx));
 			o.addProperty("visit_count", r.visit_count);
 			o.addProperty("last_visit", r.last_visit);
-			o.addProperty("fbdt_num", String.valueOf(postCount(data, r.uid)));
-			o.addProperty("pic_num", String.valueOf(photoCount(data, r.uid)));
+			int[] posted = postCounts(data, r.uid);
+			o.addProperty("fbdt_num", String.valueOf(posted[0]));
+			o.addProperty("pic_num", String.valueOf(posted[1]));
 			o.addProperty("qzb_flag", String.valueOf(baby.isqzk));
 			list.add(o);
 		}
@@ -324,16 +316,9 @@ public class MineEndpoints {
 
 	// ---- helpers ----
 
+	/** The baby, or null when uid is null (a para field the call lacks) or no baby has it. */
 	static Data.Baby baby(Data data, Long uid) {
-		if (uid == null) {
-			return null;
-		}
-		for (Data.Baby b : data.babies) {
-			if (b.uid == uid) {
-				return b;
-			}
-		}
-		return null;
+		return uid == null ? null : data.baby(uid);
 	}
 
 	/** True when the account is an admin (main or not) in the baby's family. */

@@ -35,19 +35,6 @@ public class SettingsEndpoints {
 		server.on(38, true, SettingsEndpoints::sendInvitationSms);
 	}
 
-	/** The text of the last invitation SMS the server would have sent to the phone (cmdcode 38), or null. */
-	public static String invitationSmsTo(BbqServer server, String phone) {
-		synchronized (server) {
-			String text = null;
-			for (Data.InvitationSms sms : server.getData().invitationSms) {
-				if (sms.phone.equals(phone)) {
-					text = sms.text;
-				}
-			}
-			return text;
-		}
-	}
-
 	/** The baby's open invitation code, or null. */
 	public static String openCode(BbqServer server, int babyUid) {
 		synchronized (server) {
@@ -255,7 +242,7 @@ public class SettingsEndpoints {
 	/**
 	 * cmdcode 38, mod=member&ac=yzxsendcontent. para ReqSendsms {phone, requestcode}: texts the
 	 * open invitation code of a baby the caller sees to the phone. Nothing is sent from here: the
-	 * text is kept (invitationSmsTo). data {}.
+	 * text is kept (Data.invitationSms). data {}.
 	 */
 	static Reply sendInvitationSms(Call call) {
 		String phone = trim(call.str("phone"));

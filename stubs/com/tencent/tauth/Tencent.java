@@ -11,14 +11,12 @@ import com.tencent.connect.share.QQShare;
  * Stand-in for the QQ open SDK's Tencent (com.tencent.tauth; no registry serves it). Sharing to QQ
  * needs the QQ app on the device and Tencent's servers, which can't be had here, so a share
  * behaves as on a device without QQ: shareToQQ notes the share in the log (tag "Tencent") and
- * reports at once, on the caller's thread, listener.onError with a UiError whose errorCode is
- * ERROR_QQ_NOT_INSTALLED. Only the members the app calls are here.
+ * reports at once, on the caller's thread, listener.onError with a UiError saying QQ is not
+ * installed. Only the members the app calls are here.
  */
 public class Tencent {
 
     private static final String TAG = "Tencent";
-    /** The errorCode of the UiError a share reports. */
-    private static final int ERROR_QQ_NOT_INSTALLED = -6;
 
     private final String appId;
 
@@ -38,7 +36,7 @@ public class Tencent {
         String title = params == null ? null : params.getString(QQShare.SHARE_TO_QQ_TITLE);
         Log.i(TAG, "shareToQQ appId=" + appId + " title=" + title + ": QQ is not installed");
         if (listener != null) {
-            listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ未安装", null));
+            listener.onError(new UiError("QQ未安装"));
         }
     }
 }

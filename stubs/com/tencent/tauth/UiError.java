@@ -6,20 +6,9 @@ package com.tencent.tauth;
  */
 public class UiError {
 
-    public final int errorCode;
-
     public final String errorMessage;
 
-    public final String errorDetail;
-
-    public UiError(int errorCode, String errorMessage, String errorDetail) {
-        this.errorCode = errorCode;
+    UiError(String errorMessage) {
         this.errorMessage = errorMessage;
-        this.errorDetail = errorDetail;
-    }
-
-    @Override
-    public String toString() {
-        return "UiError " + errorCode + ": " + errorMessage + (errorDetail == null ? "" : " (" + errorDetail + ")");
     }
 }

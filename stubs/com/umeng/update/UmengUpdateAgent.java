@@ -1,8 +1,6 @@
 package com.umeng.update;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -10,26 +8,26 @@ import android.util.Log;
 /**
  * Stand-in for Umeng's UmengUpdateAgent (com.umeng.update; no registry serves it). The update
  * service, which tells whether a newer version of the app is published, can't be had here, so a
- * check never finds an update: update() reports status 1 (no update) to the listener, or 2 when
- * the check is Wi-Fi only and the device is not on Wi-Fi. The outcome is posted to the main
- * thread, as the answer of a real check arrives later. With no listener, nothing is shown (there
- * is never an update to pop up). Only the members the app calls are here.
+ * check never finds an update: update() reports status 1 (no update) to the listener. The outcome
+ * is posted to the main thread, as the answer of a real check arrives later. With no listener,
+ * nothing is shown (there is never an update to pop up). Only the members the app calls are here.
  */
 public class UmengUpdateAgent {
 
     private static final String TAG = "UmengUpdate";
     private static final int STATUS_NO_UPDATE = 1;
-    private static final int STATUS_NONE_WIFI = 2;
 
-    private static boolean updateOnlyWifi = true;
     private static boolean updateAutoPopup = true;
     private static UmengUpdateListener updateListener;
 
     private UmengUpdateAgent() {
     }
 
+    /**
+     * Whether a check is made only on Wi-Fi. The app always asks for false (check on any network),
+     * and the stand-in checks on any network, so the setting is not kept.
+     */
     public static void setUpdateOnlyWifi(boolean onlyWifi) {
-        updateOnlyWifi = onlyWifi;
     }
 
     /** Whether an update found is shown in a dialog at once; none is ever found here. */
@@ -44,7 +42,7 @@ public class UmengUpdateAgent {
     /** Checks for an update and reports the outcome to the listener set at this moment. */
     public static void update(Context context) {
         final UmengUpdateListener listener = updateListener;
-        final int status = updateOnlyWifi && !isWifi(context) ? STATUS_NONE_WIFI : STATUS_NO_UPDATE;
+        final int status = STATUS_NO_UPDATE;
         Log.i(TAG, "update check: status " + status + " (autoPopup " + updateAutoPopup + ")");
         if (listener == null) {
             return;
@@ -63,11 +61,5 @@ public class UmengUpdateAgent {
      */
     public static void showUpdateDialog(Context context, UpdateResponse response) {
         Log.i(TAG, "showUpdateDialog: no update to show");
-    }
-
-    private static boolean isWifi(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 }

@@ -16,28 +16,24 @@ import android.os.Bundle;
  * <ul>
  * <li>action "com.tencent.android.tpush.action.FEEDBACK", String extra "xg_type" = "register",
  * int "error_code" (0 = success), String "token": onRegisterResult.</li>
- * <li>action "com.tencent.android.tpush.action.PUSH_MESSAGE", "xg_type" = "text", String extras
- * "title", "content", "custom_content": onTextMessage (a message shown to no one).</li>
- * <li>the same action, "xg_type" = "notification_showed", "title", "content", "custom_content" (the
- * JSON the app reads), int "notification_id": onNotifactionShowedResult (the service showed a
- * notification).</li>
+ * <li>action "com.tencent.android.tpush.action.PUSH_MESSAGE", "xg_type" = "notification_showed",
+ * "title", "content", "custom_content" (the JSON the app reads), int "notification_id":
+ * onNotifactionShowedResult (the service showed a notification).</li>
  * <li>the same action, "xg_type" = "notification_clicked", "custom_content", long "action_type"
  * (0 = the notification was clicked, 2 = it was cleared): onNotifactionClickedResult.</li>
  * </ul>
- * Numbers may be put as int or long. Broadcasts with another or no "xg_type" are ignored.
+ * Numbers may be put as int or long. Broadcasts with another or no "xg_type" are ignored (the app's
+ * onTextMessage does nothing, so "text" messages are not decoded).
  */
 public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 
     static final String ACTION_FEEDBACK = "com.tencent.android.tpush.action.FEEDBACK";
     static final String EXTRA_TYPE = "xg_type";
     static final String TYPE_REGISTER = "register";
-    static final String TYPE_TEXT = "text";
     static final String TYPE_SHOWED = "notification_showed";
     static final String TYPE_CLICKED = "notification_clicked";
     static final String EXTRA_ERROR_CODE = "error_code";
     static final String EXTRA_TOKEN = "token";
-    static final String EXTRA_TITLE = "title";
-    static final String EXTRA_CONTENT = "content";
     static final String EXTRA_CUSTOM_CONTENT = "custom_content";
     static final String EXTRA_NOTIFICATION_ID = "notification_id";
     static final String EXTRA_ACTION_TYPE = "action_type";
@@ -52,9 +48,6 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
         if (TYPE_REGISTER.equals(type)) {
             onRegisterResult(context, (int) number(extras, EXTRA_ERROR_CODE),
                     new XGPushRegisterResult(extras.getString(EXTRA_TOKEN)));
-        } else if (TYPE_TEXT.equals(type)) {
-            onTextMessage(context, new XGPushTextMessage(extras.getString(EXTRA_TITLE),
-                    extras.getString(EXTRA_CONTENT), extras.getString(EXTRA_CUSTOM_CONTENT)));
         } else if (TYPE_SHOWED.equals(type)) {
             onNotifactionShowedResult(context, new XGPushShowedResult(extras.getString(EXTRA_CUSTOM_CONTENT),
                     (int) number(extras, EXTRA_NOTIFICATION_ID)));

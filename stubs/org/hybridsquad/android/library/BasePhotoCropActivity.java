@@ -13,7 +13,7 @@ import java.io.IOException;
  * no registry serves it). A subclass starts the camera (CropHelper.buildCaptureIntent, request
  * CropHelper.REQUEST_CAMERA = 128) or the gallery (buildCropFromGalleryIntent, REQUEST_PICK = 127)
  * for a result; this activity takes the result, crops the taken photo (at getCropParams().uri) or
- * the picked one (the result's data URI) and scales it to outputX by outputY (CropHelper.crop),
+ * the picked one (the result's data URI) and scales it to CropHelper.OUTPUT_X by OUTPUT_Y (crop),
  * writes it to getCropParams().uri, and reports onPhotoCropped(that uri). A cancelled result
  * reports onCropCancel, a photo that can't be read or written onCropFailed(message).
  * <p>
@@ -62,11 +62,7 @@ public abstract class BasePhotoCropActivity extends Activity {
             return;
         }
         try {
-            if (params.enable) {
-                CropHelper.crop(this, source, params);
-            } else {
-                CropHelper.copy(this, source, params);
-            }
+            CropHelper.crop(this, source, params);
         } catch (IOException | RuntimeException e) {
             onCropFailed(e.getMessage());
             return;

@@ -27,6 +27,10 @@ public class CropHelper {
     public static final int REQUEST_PICK = 127;
     /** The request code of the camera capture, as the app starts it. */
     public static final int REQUEST_CAMERA = 128;
+    /** The width of the cropped photo, in pixels (the app asks no other size). */
+    static final int OUTPUT_X = 300;
+    /** The height of the cropped photo, in pixels. */
+    static final int OUTPUT_Y = 300;
 
     private CropHelper() {
     }
@@ -68,14 +72,14 @@ public class CropHelper {
     }
 
     /**
-     * Crops the picture at source to the aspect of params.outputX by params.outputY (the largest
-     * centred part), scales it to that size and writes it to params.uri as a JPEG.
+     * Crops the picture at source to the aspect of OUTPUT_X by OUTPUT_Y (the largest centred
+     * part), scales it to that size and writes it to params.uri as a JPEG.
      *
      * @throws IOException when the source can't be read or decoded or the result can't be written
      */
     static void crop(Context context, Uri source, CropParams params) throws IOException {
-        int outW = Math.max(1, params.outputX);
-        int outH = Math.max(1, params.outputY);
+        int outW = OUTPUT_X;
+        int outH = OUTPUT_Y;
 
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
@@ -124,30 +128,6 @@ public class CropHelper {
                 cropped.recycle();
             }
             picture.recycle();
-        }
-    }
-
-    /** Copies the picture at source to params.uri unchanged (the crop is not enabled). */
-    static void copy(Context context, Uri source, CropParams params) throws IOException {
-        if (source.equals(params.uri)) {
-            return;
-        }
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = context.getContentResolver().openInputStream(source);
-            out = openOutput(context, params.uri);
-            if (in == null || out == null) {
-                throw new IOException("can't copy " + source + " to " + params.uri);
-            }
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        } finally {
-            close(in);
-            close(out);
         }
     }
 

@@ -5,11 +5,14 @@ import android.net.Uri;
 /**
  * Stand-in for the photo cropper library's CropParams (org.hybridsquad.android.library; no
  * registry serves it; see BasePhotoCropActivity): what a crop is asked to do. The cropped photo is
- * written to uri as a JPEG of outputX by outputY pixels.
+ * written to uri as a JPEG of CropHelper.OUTPUT_X by OUTPUT_Y pixels.
  */
 public class CropParams {
 
-    /** Whether the taken or picked photo is cropped; if not, it is delivered as it is. */
+    /**
+     * Whether the taken or picked photo is cropped. The app sets it before every capture or pick and
+     * always to true, so the stand-in always crops and does not read it.
+     */
     public boolean enable;
 
     /**
@@ -17,10 +20,4 @@ public class CropParams {
      * the app's cache when it is left null.
      */
     public Uri uri;
-
-    /** The width of the cropped photo, in pixels. */
-    public int outputX = 300;
-
-    /** The height of the cropped photo, in pixels. */
-    public int outputY = 300;
 }

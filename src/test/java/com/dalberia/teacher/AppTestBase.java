@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -182,6 +183,31 @@ public abstract class AppTestBase {
 		assertNotNull("no dialog", dialog);
 		dialog.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text a TextView under root shows. */
+	public static String shown(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String shown(Activity a, int id) {
+		return shown(a.getWindow().getDecorView(), id);
+	}
+
+	/** Taps the row or cell at position of a list or grid, scrolled to and laid out, as a finger would. */
+	public static void tap(AdapterView<?> list, int position) {
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		assertNotNull("row " + position + " not laid out", row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The main screen's "more" tab, opened. */
+	public static View mineTab(MainActivity main) {
+		click(main, R.id.main_bottom_more);
+		return main.getSupportFragmentManager().findFragmentById(R.id.fragment_mine).getView();
 	}
 
 	public static String toast() {

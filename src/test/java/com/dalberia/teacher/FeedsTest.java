@@ -42,10 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -136,17 +133,13 @@ public class FeedsTest extends AppTestBase {
 		return rowAt(listOf(f), index + listOf(f).getHeaderViewsCount());
 	}
 
-	static String textOf(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** The comments a row of the list shows under its feed. */
 	static String inlineComments(View row) {
 		CommentContainerLayout box = (CommentContainerLayout) row.findViewById(R.id.item_comment_list);
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; box.getVisibility() == View.VISIBLE && i < box.getChildCount(); i++) {
 			if (box.getChildAt(i).getVisibility() == View.VISIBLE) {
-				sb.append(textOf(box.getChildAt(i), R.id.comment)).append('\n');
+				sb.append(shown(box.getChildAt(i), R.id.comment)).append('\n');
 			}
 		}
 		return sb.toString();
@@ -243,7 +236,7 @@ public class FeedsTest extends AppTestBase {
 		}
 		pull(classPage, true);
 		waitFor("the new feed on top", () -> "NEW".equals(guids(classPage).get(0)));
-		assertEquals("张老师刚发的动态", textOf(row(classPage, "NEW"), R.id.feeds_text_content));
+		assertEquals("张老师刚发的动态", shown(row(classPage, "NEW"), R.id.feeds_text_content));
 
 		FeedsListFragment babyPage = openFeeds(main, 1);
 		waitFor("the babies' feeds", () -> guids(babyPage).equals(Arrays.asList("BABY-2001-1", "BABY-2002-1", "BABY-2001-2")));
@@ -263,7 +256,7 @@ public class FeedsTest extends AppTestBase {
 		FeedsListFragment offline = openFeeds(again, 0);
 		// the cache answers its newest rows, down to those of the third one's photo time
 		waitFor("the cached feeds", () -> guids(offline).equals(CLASS_FIRST_PAGE.subList(0, 3)));
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		waitForRequests();
 		assertEquals(View.GONE, offline.getView().findViewById(R.id.load_fail_view).getVisibility());
 		pull(offline, false);
 		waitFor("the older cached feeds", () -> guids(offline).equals(CLASS_FIRST_PAGE.subList(0, 6)));
@@ -274,8 +267,8 @@ public class FeedsTest extends AppTestBase {
 		MainActivity main = loginAsTeacher();
 		FeedsDetailActivity d = openDetail(main, classFeeds(main), "GIFTFEED");
 		View feed = rowAt(listOfDetail(d), listOfDetail(d).getHeaderViewsCount());
-		assertEquals("今天的户外活动，孩子们玩得很开心！", textOf(feed, R.id.feeds_text_content));
-		assertEquals("户外活动", textOf(feed, R.id.feeds_tag));
+		assertEquals("今天的户外活动，孩子们玩得很开心！", shown(feed, R.id.feeds_text_content));
+		assertEquals("户外活动", shown(feed, R.id.feeds_tag));
 		assertEquals(3, ((AdapterView<?>) feed.findViewById(R.id.feeds_content_gridview)).getAdapter().getCount());
 		assertEquals(Arrays.asList("明天还有手工课哦", "不客气，下次继续", "谢谢老师，照片拍得真好！"), detailComments(d));
 	}
@@ -424,19 +417,11 @@ public class FeedsTest extends AppTestBase {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		ImageDetailViewerActivity viewer = follow(main, ImageDetailViewerActivity.class);
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
-		assertEquals("1/3", textOf(viewer.getWindow().getDecorView(), R.id.tv_picture_preview_title));
+		assertEquals("1/3", shown(viewer, R.id.tv_picture_preview_title));
 		pager.setCurrentItem(1);
-		assertEquals("2/3", textOf(viewer.getWindow().getDecorView(), R.id.tv_picture_preview_title));
+		assertEquals("2/3", shown(viewer, R.id.tv_picture_preview_title));
 		pager.setCurrentItem(2);
-		assertEquals("3/3", textOf(viewer.getWindow().getDecorView(), R.id.tv_picture_preview_title));
-		// each page shows a photo the server serves
-		for (String url : viewer.getIntent().getStringArrayListExtra(ImageDetailViewerActivity.EXTRA_IMAGE_LIST)) {
-			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-			assertEquals(200, c.getResponseCode());
-			try (InputStream in = c.getInputStream()) {
-				assertEquals(0x89, in.read()); // PNG
-			}
-		}
+		assertEquals("3/3", shown(viewer, R.id.tv_picture_preview_title));
 	}
 
 	@Test

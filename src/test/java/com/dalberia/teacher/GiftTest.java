@@ -2,22 +2,14 @@ package com.dalberia.teacher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bellarix.UI.server.bean.feeds.Feeds;
 import com.bellarix.UI.ui.feeds.FeedsListFragment;
-import com.bellarix.UI.ui.feeds.adapter.FeedsAdapter;
 import com.bellarix.UI.ui.gift.GiftChangeActivity;
 import com.bellarix.UI.ui.gift.GiftLedouDetailActivity;
 import com.bellarix.UI.ui.gift.GiftListInFeedsActivity;
@@ -26,10 +18,8 @@ import com.bellarix.UI.ui.gift.GiftShopActivity;
 import com.bellarix.UI.ui.gift.HelpActivity;
 import com.bellarix.UI.ui.mine.AboutActivity;
 import com.bellarix.UI.ui.mine.SetActivity;
-import com.dalberia.teacher.ui.FeedsFragment;
 import com.dalberia.teacher.ui.MainActivity;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,21 +38,13 @@ public class GiftTest extends AppTestBase {
 	/** The main screen on its "more" tab (MineFragment). */
 	private MainActivity mineTab() throws Exception {
 		MainActivity main = loginAsTeacher();
-		click(main, R.id.main_bottom_more);
+		mineTab(main);
 		return main;
 	}
 
 	/** The row a list shows at a position, as its adapter makes it. */
 	private static View row(AdapterView<?> list, int position) {
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private Data.Wallet wallet() {
@@ -73,24 +55,10 @@ public class GiftTest extends AppTestBase {
 
 	/** The feeds tab's class page, with the row of its newest feed GIFTFEED (the teacher's) laid out. */
 	private View giftFeedRow(MainActivity main) {
-		click(main, R.id.main_bottom_feeds);
-		Dialog guide = ShadowDialog.getLatestDialog();
-		if (guide != null && guide.isShowing()) {
-			clickInDialog(R.id.guide_skip);
-		}
-		FeedsFragment feeds = (FeedsFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_bbg);
-		ListView list = null;
-		for (Fragment f : feeds.getChildFragmentManager().getFragments()) {
-			if (f instanceof FeedsListFragment && f.getArguments().getInt("feeds_type") == 2) {
-				list = ((PullToRefreshListView) f.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
-			}
-		}
-		FeedsAdapter feedsAdapter = (FeedsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		waitFor("the class feeds", () -> feedsAdapter.getFeedsCount() > 0);
-		assertEquals("GIFTFEED", ((Feeds) feedsAdapter.getItem(0)).guid);
-		list.setSelection(list.getHeaderViewsCount());
-		shadowOf(Looper.getMainLooper()).idle();
-		return list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+		FeedsListFragment page = FeedsTest.openFeeds(main, 0);
+		waitFor("the class feeds", () -> FeedsTest.adapterOf(page).getFeedsCount() > 0);
+		assertEquals("GIFTFEED", FeedsTest.guids(page).get(0));
+		return FeedsTest.row(page, "GIFTFEED");
 	}
 
 	/** The shop opened from the feed's gift button, its gifts and the beans left loaded. */
@@ -98,21 +66,21 @@ public class GiftTest extends AppTestBase {
 		giftFeedRow(main).findViewById(R.id.feeds_gift).performClick();
 		GiftShopActivity shop = follow(main, GiftShopActivity.class);
 		waitFor("the gifts and beans", () -> ((AdapterView<?>) shop.findViewById(R.id.gift_list)).getCount() == 5
-				&& "剩余乐豆：120".equals(text(shop, R.id.dou_left)));
+				&& "剩余乐豆：120".equals(shown(shop, R.id.dou_left)));
 		return shop;
 	}
 
 	/** Picks the gift at a position of the shop and sends count of it. */
 	private static void send(GiftShopActivity shop, int position, int count) {
 		AdapterView<?> grid = shop.findViewById(R.id.gift_list);
-		grid.performItemClick(row(grid, position), position, position);
+		tap(grid, position);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((TextView) dialog.findViewById(R.id.send_num)).setText(String.valueOf(count));
 		clickInDialog(R.id.send);
 	}
 
 	private static String alertMessage() {
-		return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_alert_message);
+		return shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_alert_message);
 	}
 
 	private int giftsOnGiftFeed() {
@@ -124,7 +92,7 @@ public class GiftTest extends AppTestBase {
 	@Test
 	public void aGiftSentToAFeedTakesTheBeansAndShowsOnTheFeed() throws Exception {
 		MainActivity main = loginAsTeacher();
-		assertEquals("共收到11个礼物，来自3人", text(giftFeedRow(main), R.id.gift_total_intro));
+		assertEquals("共收到11个礼物，来自3人", shown(giftFeedRow(main), R.id.gift_total_intro));
 		GiftShopActivity shop = shop(main);
 		send(shop, 2, 3);
 		waitFor("the gift sent", shop::isFinishing);
@@ -137,9 +105,9 @@ public class GiftTest extends AppTestBase {
 			assertEquals(3, newest.get("giftid").getAsInt());
 			assertEquals(3, newest.get("giftcount").getAsInt());
 		}
-		assertEquals("共收到14个礼物，来自4人", text(giftFeedRow(main), R.id.gift_total_intro));
+		assertEquals("共收到14个礼物，来自4人", shown(giftFeedRow(main), R.id.gift_total_intro));
 		click(main, R.id.main_bottom_more);
-		waitFor("the beans on the more tab", () -> "105".equals(text(main, R.id.tv_beanfun)));
+		waitFor("the beans on the more tab", () -> "105".equals(shown(main, R.id.tv_beanfun)));
 	}
 
 	@Test
@@ -154,7 +122,7 @@ public class GiftTest extends AppTestBase {
 		send(shop, 2, 1);
 		waitFor("the refusal", () -> "乐豆不足".equals(toast()));
 		assertEquals(text(R.string.gift_dou_not_enough), alertMessage());
-		waitFor("the beans left", () -> "剩余乐豆：3".equals(text(shop, R.id.dou_left)));
+		waitFor("the beans left", () -> "剩余乐豆：3".equals(shown(shop, R.id.dou_left)));
 		assertTrue(!shop.isFinishing());
 		assertEquals(3, wallet().ledou);
 		assertEquals(4, giftsOnGiftFeed());
@@ -168,15 +136,15 @@ public class GiftTest extends AppTestBase {
 		AdapterView<?> senders = gifts.findViewById(R.id.list);
 		waitFor("the senders", () -> senders.getAdapter().getCount() == 3);
 		View father = row(senders, 0);
-		assertEquals("子涵爸爸", text(father, R.id.user_name));
-		assertEquals("送了4个礼物", text(father, R.id.send_intro));
+		assertEquals("子涵爸爸", shown(father, R.id.user_name));
+		assertEquals("送了4个礼物", shown(father, R.id.send_intro));
 		ViewGroup cells = father.findViewById(R.id.gift_list);
 		assertEquals(2, cells.getChildCount());
-		assertEquals("x1", text(cells.getChildAt(0), R.id.gift_sum));
-		assertEquals("x3", text(cells.getChildAt(1), R.id.gift_sum));
-		assertEquals("一诺爸爸", text(row(senders, 1), R.id.user_name));
-		assertEquals("送了5个礼物", text(row(senders, 1), R.id.send_intro));
-		assertEquals("子涵妈妈", text(row(senders, 2), R.id.user_name));
+		assertEquals("x1", shown(cells.getChildAt(0), R.id.gift_sum));
+		assertEquals("x3", shown(cells.getChildAt(1), R.id.gift_sum));
+		assertEquals("一诺爸爸", shown(row(senders, 1), R.id.user_name));
+		assertEquals("送了5个礼物", shown(row(senders, 1), R.id.send_intro));
+		assertEquals("子涵妈妈", shown(row(senders, 2), R.id.user_name));
 	}
 
 	@Test
@@ -186,19 +154,19 @@ public class GiftTest extends AppTestBase {
 		GiftListReceiveCountActivity gifts = follow(main, GiftListReceiveCountActivity.class);
 		AdapterView<?> list = gifts.findViewById(R.id.list);
 		waitFor("the gifts received", () -> list.getAdapter().getCount() == 3);
-		assertEquals("共收到11个礼物", text(gifts, R.id.recive_total));
+		assertEquals("共收到11个礼物", shown(gifts, R.id.recive_total));
 		View hearts = row(list, 2);
-		assertEquals("爱心", text(hearts, R.id.gift_name));
-		assertEquals("收到 3 个", text(hearts, R.id.receive));
+		assertEquals("爱心", shown(hearts, R.id.gift_name));
+		assertEquals("收到 3 个", shown(hearts, R.id.receive));
 
-		list.performItemClick(hearts, 2, 2);
+		tap(list, 2);
 		Dialog detail = ShadowDialog.getLatestDialog();
 		AdapterView<?> senders = detail.findViewById(R.id.list);
 		waitFor("the senders of the gift", () -> senders.getAdapter().getCount() == 2);
-		assertEquals("子涵爸爸", text(row(senders, 0), R.id.user_name));
-		assertEquals("送了1个礼物", text(row(senders, 0), R.id.send_intro));
-		assertEquals("子涵妈妈", text(row(senders, 1), R.id.user_name));
-		assertEquals("送了2个礼物", text(row(senders, 1), R.id.send_intro));
+		assertEquals("子涵爸爸", shown(row(senders, 0), R.id.user_name));
+		assertEquals("送了1个礼物", shown(row(senders, 0), R.id.send_intro));
+		assertEquals("子涵妈妈", shown(row(senders, 1), R.id.user_name));
+		assertEquals("送了2个礼物", shown(row(senders, 1), R.id.send_intro));
 	}
 
 	/** GiftChangeActivity from the points row, its goods loaded. */
@@ -206,7 +174,7 @@ public class GiftTest extends AppTestBase {
 		MainActivity main = mineTab();
 		click(main, R.id.layout_integral);
 		GiftChangeActivity change = follow(main, GiftChangeActivity.class);
-		waitFor("the goods", () -> "剩余积分：350".equals(text(change, R.id.jifen_left)));
+		waitFor("the goods", () -> "剩余积分：350".equals(shown(change, R.id.jifen_left)));
 		return change;
 	}
 
@@ -216,21 +184,21 @@ public class GiftTest extends AppTestBase {
 		AdapterView<?> goods = change.findViewById(R.id.gift_change_list);
 		assertEquals(3, goods.getAdapter().getCount());
 		View cup = row(goods, 2);
-		assertEquals("保温杯", text(cup, R.id.gift_change_name));
+		assertEquals("保温杯", shown(cup, R.id.gift_change_name));
 		assertEquals(View.GONE, cup.findViewById(R.id.gift_change_buy).getVisibility());
 		assertEquals(View.VISIBLE, cup.findViewById(R.id.gift_change_not_buy).getVisibility());
 
 		row(goods, 0).findViewById(R.id.gift_change_buy).performClick();
 		clickInDialog(R.id.btn_positive);
-		waitFor("the points left", () -> "剩余积分：150".equals(text(change, R.id.jifen_left)));
+		waitFor("the points left", () -> "剩余积分：150".equals(shown(change, R.id.jifen_left)));
 		assertEquals(150, wallet().jifen);
 
 		click(change, R.id.jifen_detail);
 		Dialog history = ShadowDialog.getLatestDialog();
 		AdapterView<?> rows = history.findViewById(R.id.jifen_detail_listView);
 		waitFor("the points history", () -> rows.getAdapter().getCount() == 3);
-		assertEquals("-200", text(row(rows, 0), R.id.jifen_detail_TextView_number));
-		assertEquals("+150", text(row(rows, 1), R.id.jifen_detail_TextView_number));
+		assertEquals("-200", shown(row(rows, 0), R.id.jifen_detail_TextView_number));
+		assertEquals("+150", shown(row(rows, 1), R.id.jifen_detail_TextView_number));
 	}
 
 	@Test
@@ -258,8 +226,8 @@ public class GiftTest extends AppTestBase {
 		GiftLedouDetailActivity ledou = follow(main, GiftLedouDetailActivity.class);
 		AdapterView<?> rows = ledou.findViewById(R.id.ledou_detail_listView);
 		waitFor("the bean history", () -> rows.getAdapter().getCount() == 2);
-		assertEquals("+20", text(row(rows, 0), R.id.ledou_detail_TextView_number));
-		assertEquals("+100", text(row(rows, 1), R.id.ledou_detail_TextView_number));
+		assertEquals("+20", shown(row(rows, 0), R.id.ledou_detail_TextView_number));
+		assertEquals("+100", shown(row(rows, 1), R.id.ledou_detail_TextView_number));
 	}
 
 	@Test
@@ -276,8 +244,8 @@ public class GiftTest extends AppTestBase {
 		View entry = row(list, 1);
 		assertEquals("什么是乐豆？", ((TextView) entry).getText().toString());
 
-		list.performItemClick(entry, 1, 1);
+		tap(list, 1);
 		assertEquals("乐豆是应用里的虚拟货币，可以给动态赠送礼物。",
-				text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_alert_message));
+				shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_alert_message));
 	}
 }

@@ -46,7 +46,10 @@ import server.Data;
 /** Issue 4: the main screen, its home and zone tabs, and the screens they open. */
 public class HomeTest extends AppTestBase {
 
-	static final String TODAY = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new java.util.Date());
+	/** Today's date as the pages' addresses carry it, taken when asked (a run may cross midnight). */
+	static String today() {
+		return new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new java.util.Date());
+	}
 
 	/** The screen the activity asked for, not started. */
 	static Intent next(Activity from) {
@@ -56,19 +59,9 @@ public class HomeTest extends AppTestBase {
 		return intent;
 	}
 
-	/** Taps a row or cell of a list or grid, as a finger would (the view must be laid out). */
-	static void clickItem(AdapterView<?> list, int position) {
-		shadowOf(Looper.getMainLooper()).idle();
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		assertNotNull("no row " + position, row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static String rowText(AdapterView<?> list, int position, int id) {
 		shadowOf(Looper.getMainLooper()).idle();
-		return ((TextView) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id))
-				.getText().toString();
+		return shown(list.getChildAt(position - list.getFirstVisiblePosition()), id);
 	}
 
 	static WebView webOf(ActivityWebBrowser page) {
@@ -172,11 +165,11 @@ public class HomeTest extends AppTestBase {
 		assertEquals("1", photos.getText().toString());
 		assertEquals("3", reports.getText().toString());
 
-		clickItem(main.findViewById(R.id.home_list_1), 0);
+		tap(main.findViewById(R.id.home_list_1), 0);
 		assertEquals("http://www.kindergarten.example/class.php?ac=recipe&uid=501", loadedUrl(next(main)));
-		clickItem(main.findViewById(R.id.home_list_2), 2);
+		tap(main.findViewById(R.id.home_list_2), 2);
 		Intent breakfast = next(main);
-		assertEquals("http://www.kindergarten.example/daily.php?ac=zaocan&uid=501&datetime=" + TODAY,
+		assertEquals("http://www.kindergarten.example/daily.php?ac=zaocan&uid=501&datetime=" + today(),
 				loadedUrl(breakfast));
 
 		// coming back from a page asks again; a count of 0 hides its badge
@@ -201,9 +194,9 @@ public class HomeTest extends AppTestBase {
 		assertEquals("暂未开通成长书服务", rowText(list, 1, R.id.tv_info));
 		assertEquals("已帮宝宝拍完 5 张照片", rowText(list, 2, R.id.tv_info));
 
-		clickItem(list, 2);
+		tap(list, 2);
 		assertNull(shadowOf(record).getNextStartedActivity());
-		clickItem(list, 0);
+		tap(list, 0);
 		Intent post = next(record);
 		assertEquals(FeedsPostActivity.class.getName(), post.getComponent().getClassName());
 		PostToParam to = (PostToParam) post.getSerializableExtra(FeedsPostActivity.EXTRA_POST_TO);
@@ -219,8 +212,8 @@ public class HomeTest extends AppTestBase {
 		AdapterView<?> list = archive.findViewById(R.id.list);
 		waitFor("the report items", () -> list.getAdapter().getCount() == 3);
 		assertEquals("今日午睡报告：还有4位宝宝未填写", rowText(list, 1, R.id.tv_info));
-		clickItem(list, 1);
-		assertEquals("http://www.portal.example/report.php?ac=wushui&uid=501&datetime=" + TODAY,
+		tap(list, 1);
+		assertEquals("http://www.portal.example/report.php?ac=wushui&uid=501&datetime=" + today(),
 				loadedUrl(next(archive)));
 	}
 
@@ -262,7 +255,7 @@ public class HomeTest extends AppTestBase {
 		MainActivity main = loginAsTeacher();
 		click(main, R.id.view_daily_report);
 		BabyListActivity babies = follow(main, BabyListActivity.class);
-		clickItem(babies.findViewById(R.id.list), 0);
+		tap(babies.findViewById(R.id.list), 0);
 		DailyReportActivity screen = follow(babies, DailyReportActivity.class);
 		TextView month = screen.findViewById(R.id.calendarCenter);
 		assertEquals(title(now), month.getText().toString());
@@ -286,7 +279,7 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void theBrowserOffersThePagesMenuReloadsWhenPulledAndLogsInAgainFromTheLoginLink() throws Exception {
 		MainActivity main = loginAsTeacher();
-		clickItem(main.findViewById(R.id.home_list_1), 0);
+		tap(main.findViewById(R.id.home_list_1), 0);
 		ActivityWebBrowser page = start(next(main));
 		WebView web = webOf(page);
 		ActivityWebBrowser.MenuBridge bridge = (ActivityWebBrowser.MenuBridge) shadowOf(web).getJavascriptInterface("local_obj");

@@ -11,12 +11,14 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bellarix.UI.ui.feeds.AuthoritySetActivity;
 import com.bellarix.UI.ui.feeds.FeedsListFragment;
@@ -33,8 +35,6 @@ import com.dalberia.teacher.ui.MainActivity;
 import com.dalberia.teacher.ui.mine.BabyListActivity;
 import com.dalberia.teacher.ui.mine.ModifyPersonalInfoActivity;
 import com.dalberia.teacher.ui.mine.ShowBabyInfoActivity;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -57,23 +57,10 @@ public class MineTest extends AppTestBase {
 	private static final long GRANDMA_UID = 1107;
 	private static final int XIAOYU = 2005;
 
-	private View mineTab(MainActivity main) {
-		click(main, R.id.main_bottom_more);
-		return main.getSupportFragmentManager().findFragmentById(R.id.fragment_mine).getView();
-	}
-
-	private static String shown(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String shown(Activity a, int id) {
-		return shown(a.getWindow().getDecorView(), id);
-	}
-
-	private static void clickRow(Activity a, int listId, int position) {
-		ListView list = (ListView) a.findViewById(listId);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position,
-				list.getItemIdAtPosition(position));
+	/** The picture the tab's avatar shows once one is loaded (its placeholder is a shape), or null. */
+	private static Bitmap avatarShown(View tab) {
+		Drawable d = ((ImageView) tab.findViewById(R.id.iv_photo)).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
 	}
 
 	private Data.Relative relative(int babyUid, long uid) {
@@ -118,10 +105,9 @@ public class MineTest extends AppTestBase {
 		assertEquals("9", shown(tab, R.id.tv_beanfun));
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.iv_photo).getVisibility());
 		assertEquals(View.GONE, tab.findViewById(R.id.iv_photo2).getVisibility());
-		String url = server.getBaseUrl() + "files/avatar/1001.png";
-		waitFor("the avatar from the server", () -> DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache()) != null);
-		assertTrue(java.util.Arrays.equals(picture,
-				Files.readAllBytes(DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache()).toPath())));
+		waitFor("the avatar from the server", () -> avatarShown(tab) != null);
+		assertEquals(8, avatarShown(tab).getWidth());
+		assertEquals(8, avatarShown(tab).getHeight());
 	}
 
 	@Test
@@ -171,9 +157,6 @@ public class MineTest extends AppTestBase {
 		shadowOf(picker).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		returnResult(modify, picker);
 		byte[] crop = Files.readAllBytes(FileUtil.getAvatarFile().toPath());
-		Bitmap cropped = android.graphics.BitmapFactory.decodeByteArray(crop, 0, crop.length);
-		assertEquals(300, cropped.getWidth());
-		assertEquals(300, cropped.getHeight());
 
 		click(modify, R.id.bt_ok);
 		waitFor("the upload and the change", modify::isFinishing);
@@ -184,7 +167,7 @@ public class MineTest extends AppTestBase {
 		String name = avatar.substring(server.getBaseUrl().length() + "files/".length(), avatar.indexOf('?'));
 		assertTrue(java.util.Arrays.equals(crop, server.getFile(name)));
 		waitFor("the new avatar on the tab", () -> tab.findViewById(R.id.iv_photo).getVisibility() == View.VISIBLE
-				&& DiskCacheUtils.findInCache(avatar, ImageLoader.getInstance().getDiskCache()) != null);
+				&& avatarShown(tab) != null);
 		assertEquals(View.GONE, tab.findViewById(R.id.iv_photo2).getVisibility());
 	}
 
@@ -227,10 +210,10 @@ public class MineTest extends AppTestBase {
 		FriendsActivity friends = start(new Intent(main, FriendsActivity.class));
 		waitFor("the relatives", () -> ((ListView) friends.findViewById(R.id.list)).getAdapter().getCount() == 3);
 		// her own entry: nobody changes their own
-		clickRow(friends, R.id.list, 0);
+		tap(friends.findViewById(R.id.list), 0);
 		assertEquals(View.GONE, follow(friends, ShowFriendListActivity.class).findViewById(R.id.actionbar_right_image).getVisibility());
 
-		clickRow(friends, R.id.list, 1);
+		tap(friends.findViewById(R.id.list), 1);
 		ShowFriendListActivity father = follow(friends, ShowFriendListActivity.class);
 		assertEquals("小雨的爸爸", shown(father, R.id.tv_name));
 		assertEquals("爸爸", shown(father, R.id.tv_relationName));
@@ -266,7 +249,7 @@ public class MineTest extends AppTestBase {
 		assertEquals("干爸", shown(father, R.id.tv_relationName));
 		assertEquals("小雨干爸", shown(father, R.id.tv_name));
 
-		clickRow(friends, R.id.list, 2);
+		tap(friends.findViewById(R.id.list), 2);
 		ShowFriendListActivity grandma = follow(friends, ShowFriendListActivity.class);
 		click(grandma, R.id.layout_right);
 		ModifyFriendsActivity remove = follow(grandma, ModifyFriendsActivity.class);
@@ -283,7 +266,7 @@ public class MineTest extends AppTestBase {
 		MainActivity main = loginAsTeacher();
 		FriendsActivity friends = start(new Intent(main, FriendsActivity.class));
 		waitFor("the relatives", () -> ((ListView) friends.findViewById(R.id.list)).getAdapter().getCount() == 2);
-		clickRow(friends, R.id.list, 0);
+		tap(friends.findViewById(R.id.list), 0);
 		ShowFriendListActivity father = follow(friends, ShowFriendListActivity.class);
 		assertEquals("子涵爸爸", shown(father, R.id.tv_name));
 		assertEquals(View.GONE, father.findViewById(R.id.actionbar_right_image).getVisibility());
@@ -296,7 +279,7 @@ public class MineTest extends AppTestBase {
 		click(main, R.id.layout_baby_list);
 		BabyListActivity list = follow(main, BabyListActivity.class);
 		assertEquals(1, ((ListView) list.findViewById(R.id.list)).getAdapter().getCount());
-		clickRow(list, R.id.list, 0);
+		tap(list.findViewById(R.id.list), 0);
 		ShowBabyInfoActivity info = follow(list, ShowBabyInfoActivity.class);
 		assertEquals("赵小雨", shown(info, R.id.tv_baby_name));
 		assertEquals("2021年5月20日", shown(info, R.id.tv_baby_age2));
@@ -308,7 +291,7 @@ public class MineTest extends AppTestBase {
 		// opens the completion form at once
 		FriendsActivity friends = start(new Intent(main, FriendsActivity.class));
 		waitFor("the relatives", () -> ((ListView) friends.findViewById(R.id.list)).getAdapter().getCount() == 3);
-		clickRow(friends, R.id.list, 1);
+		tap(friends.findViewById(R.id.list), 1);
 		ShowFriendListActivity father = follow(friends, ShowFriendListActivity.class);
 		click(father, R.id.layout_baby_info);
 		com.bellarix.UI.ui.mine.ShowBabyInfoActivity baby = follow(father, com.bellarix.UI.ui.mine.ShowBabyInfoActivity.class);

@@ -1,6 +1,5 @@
 package com.dalberia.teacher;
 
-import static com.dalberia.teacher.HomeTest.clickItem;
 import static com.dalberia.teacher.HomeTest.drag;
 import static com.dalberia.teacher.HomeTest.loadedUrl;
 import static com.dalberia.teacher.HomeTest.next;
@@ -137,12 +136,12 @@ public class NoticeTest extends AppTestBase {
 		waitFor("the notices", () -> count(list) == 10);
 		int top = list.getHeaderViewsCount();
 
-		clickItem(list, top);
+		tap(list, top);
 		Intent feed = next(main);
 		assertEquals(FeedsDetailActivity.class.getName(), feed.getComponent().getClassName());
 		assertEquals("FEED-1001-1", feed.getStringExtra("feeds_id"));
 
-		clickItem(list, top + 2);
+		tap(list, top + 2);
 		assertEquals("http://www.portal.example/notice.php?ac=view&id=3", loadedUrl(next(main)));
 	}
 

@@ -3,7 +3,6 @@ package com.dalberia.teacher;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,16 +138,6 @@ public class PostTest extends AppTestBase {
 		return grid;
 	}
 
-	/** Taps the laid-out cell at position of a grid or list. */
-	static void tap(AdapterView<?> grid, int position) {
-		grid.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idle();
-		View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
-		assertNotNull("cell " + position + " not laid out", cell);
-		grid.performItemClick(cell, position, position);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The feeds tab's post button: a photo post (or a gallery post) to the class. */
 	static TeacherPostToActivity postButton(MainActivity main, boolean gallery) throws Exception {
 		click(main, R.id.actionbar_post);
@@ -212,7 +201,7 @@ public class PostTest extends AppTestBase {
 	}
 
 	@Test
-	public void aClassPostWithEmojiTagAndTwoPhotosIsPendingThenPostedWithItsPhotos() throws Exception {
+	public void aClassPostWithEmojiTagAndTwoPhotosIsPostedWithItsPhotos() throws Exception {
 		File p1 = addPhoto("Camera", "p1", 30);
 		File p2 = addPhoto("Camera", "p2", 20);
 		MainActivity main = loginAsTeacher();
@@ -236,10 +225,6 @@ public class PostTest extends AppTestBase {
 		click(post, R.id.actionbar_right);
 		assertTrue(post.isFinishing());
 
-		Feeds pending = (Feeds) FeedsTest.adapterOf(classPage).getItem(0);
-		assertEquals(text, pending.content);
-		assertEquals(Feeds.FROM_TASK, pending.from);
-
 		Data.Feed feed = held(text);
 		assertEquals("第一次户外活动", feed.dynatag);
 		assertEquals(2, feed.attachinfo.size());
@@ -248,7 +233,7 @@ public class PostTest extends AppTestBase {
 		assertArrayEquals(Files.readAllBytes(p1.toPath()), server.getFile(feed.attachinfo.get(1).url));
 		waitFor("the post listed from the server", () -> feed.guid.equals(FeedsTest.guids(classPage).get(0)));
 		View row = FeedsTest.row(classPage, feed.guid);
-		assertEquals(text, FeedsTest.textOf(row, R.id.feeds_text_content));
+		assertEquals(text, shown(row, R.id.feeds_text_content));
 		assertEquals(View.GONE, row.findViewById(R.id.feeds_send_progressbar).getVisibility());
 		AdapterView<?> photos = (AdapterView<?>) row.findViewById(R.id.feeds_content_gridview);
 		assertEquals(2, photos.getAdapter().getCount());

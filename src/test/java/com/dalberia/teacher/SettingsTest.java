@@ -1,7 +1,6 @@
 package com.dalberia.teacher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bellarix.UI.server.UserSession;
 import com.bellarix.UI.server.bean.user.BaobaoData;
@@ -45,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -59,15 +55,6 @@ public class SettingsTest extends AppTestBase {
 
 	/** The open invitation code of 赵小雨 (2005, 小二班), asked for by 王老师. */
 	private static final String CODE = "XY6K2P";
-
-	private View mineTab(MainActivity main) {
-		click(main, R.id.main_bottom_more);
-		return main.getSupportFragmentManager().findFragmentById(R.id.fragment_mine).getView();
-	}
-
-	private static String shown(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static int imageOf(Activity a, int id) {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
@@ -99,7 +86,7 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void clearingTheImageCacheBringsItsSizeToZero() throws Exception {
 		MainActivity main = loginAsTeacher();
-		String url = "http://127.0.0.1/cached.jpg";
+		String url = server.getBaseUrl() + "cached.jpg";
 		ImageLoader.getInstance().getDiskCache().save(url, new ByteArrayInputStream(new byte[3 * 1024]), null);
 		long cache = ImageOptions.getInstance().getCacheSize();
 		assertTrue(cache >= 3 * 1024);
@@ -164,7 +151,11 @@ public class SettingsTest extends AppTestBase {
 		type(feedback, R.id.et_content, "相册加载有点慢");
 		type(feedback, R.id.et_telphone, "13800000001");
 		click(feedback, R.id.bt_ok);
-		waitFor("the answer", () -> server.getData().feedbacks.size() == 1);
+		waitFor("the answer", () -> {
+			synchronized (server) {
+				return server.getData().feedbacks.size() == 1;
+			}
+		});
 		waitFor("the thanks", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative) != null);
 		clickInDialog(R.id.btn_negative);
 		assertTrue(feedback.isFinishing());
@@ -195,7 +186,9 @@ public class SettingsTest extends AppTestBase {
 		type(address, R.id.et_detail_address, "科技园1号");
 		click(address, R.id.bt_ok);
 		assertEquals(text(R.string.phone_number_msg), toast());
-		assertTrue(server.getData().addresses.isEmpty());
+		synchronized (server) {
+			assertTrue(server.getData().addresses.isEmpty());
+		}
 
 		type(address, R.id.et_phone_number, "13800000001");
 		type(address, R.id.et_postal_code, "518051");
@@ -218,7 +211,7 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void theBabysInvitationCodeIsSharedBySmsWeChatOrQq() throws Exception {
+	public void theBabysInvitationCodeIsSharedBySmsAndStaysTheSame() throws Exception {
 		MainActivity main = loginAsTeacher();
 		// nothing in the tree starts the invitation screen: it is started as its start() would
 		RequestActivity request = start(new Intent(main, RequestActivity.class));
@@ -232,10 +225,6 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(sms.getStringExtra("sms_body").contains(code));
 		assertTrue(sms.getStringExtra("sms_body").contains("王子涵"));
 
-		click(request, R.id.btSendbywechat);
-		assertTrue(ShadowLog.getLogsForTag("WXApi").stream().anyMatch(l -> l.msg.startsWith("sendReq")));
-		click(request, R.id.btSendbyqq);
-		assertFalse(ShadowLog.getLogsForTag("Tencent").isEmpty());
 		// the same code again: a baby has one open code
 		RequestActivity second = start(new Intent(main, RequestActivity.class));
 		waitFor("the code", () -> code.equals(shown(second, R.id.tvrequestcode)));

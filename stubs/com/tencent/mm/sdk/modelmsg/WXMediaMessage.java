@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 
 /**
  * Stand-in for the WeChat SDK's WXMediaMessage (see openapi.WXAPIFactory for why WeChat is stood
- * in for): the message a share sends, with a title, a description, a thumbnail and one media
- * object (a web page, a text). Only the members the app uses are here.
+ * in for): the message a share sends, with a title, a description and one media object (a web
+ * page, a text). Only the members the app uses are here.
  */
 public class WXMediaMessage {
 
@@ -19,9 +19,10 @@ public class WXMediaMessage {
 
     public IMediaObject mediaObject;
 
-    private Bitmap thumb;
-
+    /**
+     * The thumbnail WeChat would show with the message. No message reaches WeChat here (see
+     * openapi.WXAPIFactory), so nothing reads it and it is not kept.
+     */
     public void setThumbImage(Bitmap thumb) {
-        this.thumb = thumb;
     }
 }

@@ -15,16 +15,12 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
  * and goes nowhere), and no answer comes back by itself.
  * <p>
  * handleIntent decodes an answer from WeChat the way the app's WXEntryActivity receives it: an
- * intent with the int extra "wxapi_resp_errcode" (and optionally the String extras
- * "wxapi_resp_errstr" and "wxapi_resp_transaction") is handed to the handler's onResp as a
- * BaseResp. A test delivers WeChat's answer by starting WXEntryActivity with such an intent.
+ * intent with the int extra "wxapi_resp_errcode" is handed to the handler's onResp as a BaseResp. A test delivers WeChat's answer by starting WXEntryActivity with such an intent.
  */
 public class WXAPIFactory {
 
     static final String TAG = "WXApi";
     static final String EXTRA_ERR_CODE = "wxapi_resp_errcode";
-    static final String EXTRA_ERR_STR = "wxapi_resp_errstr";
-    static final String EXTRA_TRANSACTION = "wxapi_resp_transaction";
 
     private WXAPIFactory() {
     }
@@ -61,8 +57,6 @@ public class WXAPIFactory {
             }
             BaseResp resp = new BaseResp();
             resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, 0);
-            resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
-            resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
             handler.onResp(resp);
             return true;
         }

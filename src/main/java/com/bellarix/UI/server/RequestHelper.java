@@ -33,7 +33,7 @@ public class RequestHelper {
 	public static Gson gson;
 	/**
 	 * The app's API address (bbq.php). The system property "bbq.server" (a full bbq.php address,
-	 * e.g. "http://127.0.0.1:8080/bbq.php") overrides it, so a run can point the app at another
+	 * e.g. "http://localhost:PORT/bbq.php") overrides it, so a run can point the app at another
 	 * server; GsonRequest, the avatar uploads and the photo upload (FeedsApi) all read it here.
 	 */
 	public static final String SERVER_PROPERTY = "bbq.server";

@@ -239,13 +239,7 @@ public class CalendarView extends View {
 	}
 
 	private boolean isSelected(Date date) {
-		if (selectedStartDate == null) {
-			return false;
-		}
-		if (selectedEndDate == null) {
-			return date.equals(selectedStartDate);
-		}
-		return !date.before(selectedStartDate) && !date.after(selectedEndDate);
+		return date.equals(selectedStartDate);
 	}
 
 	/** The day of the month at the point, 0 for none. */
@@ -291,18 +285,8 @@ public class CalendarView extends View {
 
 	private void clickDay(int day) {
 		downDate = dateOfDay(day);
-		if (!selectMore) {
-			selectedStartDate = downDate;
-			selectedEndDate = downDate;
-		} else if (selectedStartDate == null || selectedEndDate != null) {
-			selectedStartDate = downDate;
-			selectedEndDate = null;
-		} else if (downDate.before(selectedStartDate)) {
-			selectedEndDate = selectedStartDate;
-			selectedStartDate = downDate;
-		} else {
-			selectedEndDate = downDate;
-		}
+		selectedStartDate = downDate;
+		selectedEndDate = downDate;
 		invalidate();
 		if (onItemClickListener != null) {
 			onItemClickListener.onItemClick(selectedStartDate, selectedEndDate, downDate);

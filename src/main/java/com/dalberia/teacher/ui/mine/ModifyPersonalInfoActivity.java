@@ -239,7 +239,7 @@ public class ModifyPersonalInfoActivity extends Activity implements
 
 		// The trimmed nickname fills both the realname and the nickname field, as the success path
 		// below stores it. The other values are fixed.
-		MineApi.modifyPersonalInfo(new ReqPersonalInfo("", nicknameInput.getText()
+		MineApi.modifyPersonalInfo(new ReqPersonalInfo(null, nicknameInput.getText()
 				.toString().trim(), gender, 0L, 100, "老师", nicknameInput
 				.getText().toString().trim()), new ResponseCallback() {
 			@Override

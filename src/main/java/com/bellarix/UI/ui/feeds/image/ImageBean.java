@@ -75,16 +75,8 @@ public class ImageBean implements Parcelable {
 		this.selected = source.readInt() == 1;
 	}
 
-	public int getImageId() {
-		return imageId;
-	}
-
 	public void setImageId(int imageId) {
 		this.imageId = imageId;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public void setTitle(String title) {

@@ -126,8 +126,8 @@ public class RegionSelectFragment extends DialogFragment implements View.OnClick
 
     @Override
     public void onChanged(WheelView wheel, int oldValue, int newValue) {
-        // A province change rebuilds the cities, which in turn rebuilds the districts. Only a
-        // district change updates currentDistrict and currentZipcode.
+        // A province change rebuilds the cities, which in turn rebuilds the districts. A district
+        // change, or a new city's first district, updates currentDistrict and currentZipcode.
         if (wheel == this.provinceWheel) {
             updateCities();
         } else if (wheel == cityWheel) {
