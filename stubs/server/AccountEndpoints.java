@@ -118,7 +118,10 @@ public class AccountEndpoints {
 		out.add("member", member);
 		out.add("classdata", classdata);
 		out.add("schooldata", schooldata);
-		out.add("baobaodata", baobaodata);
+		if (baobaodata.size() > 0) {
+			// the app reads a list that is there as not empty (UserSession.getCurrentBaby)
+			out.add("baobaodata", baobaodata);
+		}
 		out.addProperty("qntoken", session.qntoken);
 		out.addProperty("qndns", call.server.getBaseUrl() + "files/");
 		out.add("dynalabels", labels);

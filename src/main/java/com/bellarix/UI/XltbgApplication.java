@@ -87,9 +87,13 @@ public class XltbgApplication extends Application {
 
 	/**
 	 * Closes every open screen, before the login flow starts anew after a change of the login
-	 * state. The session itself and the saved login stay: the welcome screen routes with them.
+	 * state. The session and the saved login stay, the welcome screen routes with them; after a
+	 * logout (uid marked -1) the saved password goes, so that no later start logs in by itself.
 	 */
 	public void clearSession() {
+		if (UserSession.getUid() <= 0) {
+			UserSession.setPassword("");
+		}
 		List<Activity> open;
 		synchronized (activities) {
 			open = new ArrayList<Activity>(activities);
@@ -102,13 +106,14 @@ public class XltbgApplication extends Application {
 	}
 
 	/**
-	 * Marks the user logged out in memory after the server refused the session, without opening
-	 * any screen (the caller opens the login screen itself). The saved login stays, so the login
-	 * screen is filled with it.
+	 * Marks the user logged out after the server refused the session, without opening any screen
+	 * (the caller opens the login screen itself). The saved username stays, so the login screen is
+	 * filled with it; the saved password goes, as with clearSession.
 	 */
 	public void logout() {
 		if (UserSession.session != null && UserSession.session.member != null) {
 			UserSession.session.member.uid = -1;
 		}
+		UserSession.setPassword("");
 	}
 }

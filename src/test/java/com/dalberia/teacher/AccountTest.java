@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.bellarix.UI.server.UserSession;
 import com.bellarix.UI.ui.mine.SetActivity;
@@ -44,10 +48,12 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void parentAndMasterAccountsAreToldToInstallTheirAppAndStayOut() throws Exception {
-		String[][] accounts = { { "13900000001", "parent1" }, { "13700000001", "master1" } };
+		// the last parent has no baby yet
+		String[][] accounts = { { "13900000001", "parent1" }, { "13700000001", "master1" },
+				{ "13900000008", "parent8" } };
 		int[] messages = { R.string.welcome_please_install_parent_software,
-				R.string.welcome_please_install_master_software };
-		for (int i = 0; i < 2; i++) {
+				R.string.welcome_please_install_master_software, R.string.welcome_please_install_parent_software };
+		for (int i = 0; i < accounts.length; i++) {
 			WelcomeActivity welcome = (WelcomeActivity) launch();
 			if (shadowOf(welcome).peekNextStartedActivity() == null) {
 				clickInDialog(R.id.splash_in);
@@ -84,6 +90,7 @@ public class AccountTest extends AppTestBase {
 
 		WelcomeActivity welcome = (WelcomeActivity) launch();
 		waitFor("the automatic login", () -> shadowOf(welcome).peekNextStartedActivity() != null);
+		assertEquals("the login reached the server, a new session", 2, server.sessionCount());
 		follow(welcome, MainActivity.class);
 		assertEquals(TEACHER, UserSession.session.user_data.username);
 	}
@@ -167,7 +174,15 @@ public class AccountTest extends AppTestBase {
 		waitFor("the refusal", () -> toast() != null);
 		assertFalse(change.isFinishing());
 
-		type(change, R.id.etSmscode, TEACHER_PASSWORD);
+		// the old password's field says so and hides what is typed in it, key by key; no SMS row
+		assertEquals(View.GONE, change.findViewById(R.id.llPhonenumber).getVisibility());
+		EditText old = change.findViewById(R.id.etSmscode);
+		assertEquals(text(R.string.change_password_old_password), old.getHint().toString());
+		assertTrue(old.getTransformationMethod() instanceof PasswordTransformationMethod);
+		old.setText("");
+		for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(TEACHER_PASSWORD.toCharArray())) {
+			old.dispatchKeyEvent(key);
+		}
 		click(change, R.id.btChangePassword);
 		waitFor("the change", change::isFinishing);
 		assertTrue(server.checkPassword(TEACHER, "changed1"));
@@ -183,6 +198,13 @@ public class AccountTest extends AppTestBase {
 		assertEquals(0, server.sessionCount());
 		WelcomeActivity welcome = followApp(WelcomeActivity.class);
 		follow(welcome, LoginActivity.class);
+
+		// the next start logs in by itself no more; the phone number stays filled in
+		restartApp();
+		LoginActivity login = follow(launch(), LoginActivity.class);
+		assertEquals(TEACHER, shown(login, R.id.etAccount));
+		assertEquals("", shown(login, R.id.etPassword));
+		assertEquals(0, server.sessionCount());
 	}
 
 	@Test

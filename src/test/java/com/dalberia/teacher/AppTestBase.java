@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.bellarix.UI.server.CookieHttpStack;
 import com.bellarix.UI.server.RequestHelper;
-import com.bellarix.UI.server.UserSession;
 import com.bellarix.UI.server.cache.TaskScheduler;
 import com.bellarix.UI.ui.user.LoginActivity;
 import com.dalberia.teacher.ui.MainActivity;
@@ -31,9 +30,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import server.BbqServer;
 
@@ -49,8 +56,14 @@ public abstract class AppTestBase {
 
 	protected BbqServer server;
 
+	/** Every static field of the app's classes, as the first start in this sandbox left it. */
+	private static Map<Field, Object> startStatics;
+
 	@Before
-	public void startServer() {
+	public void startServer() throws Exception {
+		if (startStatics == null) {
+			startStatics = appStatics();
+		}
 		server = BbqServer.start(0);
 		System.setProperty(RequestHelper.SERVER_PROPERTY, server.getBaseUrl() + "bbq.php");
 	}
@@ -67,9 +80,10 @@ public abstract class AppTestBase {
 		RequestHelper.getQueue().cancelAll(request -> true);
 		RequestHelper.getQueue().stop();
 		CookieHttpStack.clearCookies();
-		UserSession.session = null;
-		UserSession.babyIndex = 0;
-		UserSession.classIndex = 0;
+		for (Map.Entry<Field, Object> e : startStatics.entrySet()) {
+			e.getKey().set(null, e.getValue());
+		}
+		// made on first use
 		clear("com.bellarix.UI.server.RequestHelper", "requestQueue");
 		clear("com.bellarix.UI.server.LocalDatabase", "instance");
 		clear("com.bellarix.UI.server.cache.TaskScheduler", "queue");
@@ -80,10 +94,32 @@ public abstract class AppTestBase {
 		clear("de.greenrobot.event.EventBus", "defaultInstance");
 	}
 
-	/** A new process of the app: nothing in memory, what it saved on disk kept; the app's start runs again. */
+	/** A new process of the app: its statics as at a start, what it saved on disk kept; the app's start runs again. */
 	protected static void restartApp() throws Exception {
 		endProcess();
 		RuntimeEnvironment.getApplication().onCreate();
+	}
+
+	/** Initialises every class of the app (as a new process would on first use) and reads its statics. */
+	private static Map<Field, Object> appStatics() throws Exception {
+		Map<Field, Object> values = new HashMap<>();
+		Path classes = Paths.get("target", "classes");
+		try (Stream<Path> files = Files.walk(classes)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				String name = classes.relativize(file).toString().replace(File.separatorChar, '.');
+				if (!name.endsWith(".class") || !name.startsWith("com.bellarix.") && !name.startsWith("com.dalberia.")) {
+					continue;
+				}
+				Class<?> c = Class.forName(name.substring(0, name.length() - 6), true, AppTestBase.class.getClassLoader());
+				for (Field f : c.getDeclaredFields()) {
+					if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+						f.setAccessible(true);
+						values.put(f, f.get(null));
+					}
+				}
+			}
+		}
+		return values;
 	}
 
 	private static void clear(String className, String field) throws Exception {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -143,6 +144,12 @@ public class ChangePasswordActivity extends BaseFragmentActivity implements View
             else {
             	noticeView.setVisibility(View.GONE);
             }
+        }
+        else {
+            // the code field takes the old password; the phone row and its SMS button have no use
+            phoneLayout.setVisibility(View.GONE);
+            smsCodeInput.setHint(R.string.change_password_old_password);
+            smsCodeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         accountInput.setText(UserSession.getUsername());
         
