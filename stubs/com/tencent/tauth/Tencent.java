@@ -7,12 +7,14 @@ import android.util.Log;
 
 import com.tencent.connect.share.QQShare;
 
+import org.json.JSONObject;
+
 /**
  * Stand-in for the QQ open SDK's Tencent (com.tencent.tauth; no registry serves it). Sharing to QQ
  * needs the QQ app on the device and Tencent's servers, which can't be had here, so a share
- * behaves as on a device without QQ: shareToQQ notes the share in the log (tag "Tencent") and
- * reports at once, on the caller's thread, listener.onError with a UiError saying QQ is not
- * installed. Only the members the app calls are here.
+ * behaves as QQ does once the person has confirmed it: shareToQQ notes the share in the log (tag
+ * "Tencent") and reports, on the caller's thread, listener.onComplete. Only the members the app
+ * calls are here.
  */
 public class Tencent {
 
@@ -29,14 +31,14 @@ public class Tencent {
     }
 
     /**
-     * Shares what the bundle describes (the QQShare keys) to QQ. QQ is not installed here, so the
-     * listener gets onError.
+     * Shares what the bundle describes (the QQShare keys) to QQ; the listener gets onComplete with
+     * QQ's answer, which here says nothing more (an empty JSONObject).
      */
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         String title = params == null ? null : params.getString(QQShare.SHARE_TO_QQ_TITLE);
-        Log.i(TAG, "shareToQQ appId=" + appId + " title=" + title + ": QQ is not installed");
+        Log.i(TAG, "shareToQQ appId=" + appId + " title=" + title);
         if (listener != null) {
-            listener.onError(new UiError("QQ未安装"));
+            listener.onComplete(new JSONObject());
         }
     }
 }

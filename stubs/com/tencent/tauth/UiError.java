@@ -6,9 +6,5 @@ package com.tencent.tauth;
  */
 public class UiError {
 
-    public final String errorMessage;
-
-    UiError(String errorMessage) {
-        this.errorMessage = errorMessage;
-    }
+    public String errorMessage;
 }

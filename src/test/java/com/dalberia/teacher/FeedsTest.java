@@ -35,6 +35,7 @@ import com.dalberia.teacher.ui.MainActivity;
 import com.dalberia.teacher.ui.feeds.BabyFeedsActivity;
 import com.dalberia.teacher.ui.mine.BabyListActivity;
 import com.dalberia.teacher.ui.mine.ShowBabyInfoActivity;
+import com.dalberia.teacher.wxapi.WXEntryActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -393,20 +394,22 @@ public class FeedsTest extends AppTestBase {
 		MainActivity main = loginAsTeacher();
 		FeedsListFragment classPage = classFeeds(main);
 		FeedsDetailActivity d = openDetail(main, classPage, "GIFTFEED");
-		menuEntry(d, R.id.share).performClick();
-		SocialActivity share = follow(d, SocialActivity.class);
-		AdapterView<?> grid = (AdapterView<?>) share.findViewById(R.id.grid);
-		String[] outcomes = { "分享失败：未安装微信", "分享失败：未安装微信", "分享失败：QQ未安装", "分享失败：QQ未安装" };
+		String[] outcomes = { "已发送到微信", "已发送到微信", "分享成功", "分享成功" };
 		for (int i = 0; i < 4; i++) {
-			grid.performItemClick(null, i, i);
+			menuEntry(d, R.id.share).performClick();
+			SocialActivity share = follow(d, SocialActivity.class);
+			((AdapterView<?>) share.findViewById(R.id.grid)).performItemClick(null, i, i);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(outcomes[i], toast());
+			assertTrue(share.isFinishing());
+			// WeChat answers through the app's WXEntryActivity, which handles the answer and closes
+			assertTrue(i > 1 || followApp(WXEntryActivity.class).isFinishing());
 		}
-		click(share, R.id.cancel);
-		assertTrue(share.isFinishing());
 
 		row(classPage, "GIFTFEED").findViewById(R.id.feeds_forward_num).performClick();
-		follow(main, SocialActivity.class);
+		SocialActivity share = follow(main, SocialActivity.class);
+		click(share, R.id.cancel);
+		assertTrue(share.isFinishing());
 	}
 
 	@Test

@@ -20,8 +20,8 @@ public class WXMediaMessage {
     public IMediaObject mediaObject;
 
     /**
-     * The thumbnail WeChat would show with the message. No message reaches WeChat here (see
-     * openapi.WXAPIFactory), so nothing reads it and it is not kept.
+     * The thumbnail WeChat would show with the message. The stand-in WeChat (see
+     * openapi.WXAPIFactory) shows no message, so nothing reads it and it is not kept.
      */
     public void setThumbImage(Bitmap thumb) {
     }

@@ -10,10 +10,10 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
  */
 public interface IWXAPI {
 
-    /** Registers the app with WeChat; false when WeChat is not installed. */
+    /** Registers the app with WeChat; true once WeChat has it. */
     boolean registerApp(String appId);
 
-    /** Sends a request to WeChat; false when it could not be sent (WeChat is not installed). */
+    /** Sends a request to WeChat; true once sent. WeChat answers by starting WXEntryActivity. */
     boolean sendReq(BaseReq req);
 
     /**
