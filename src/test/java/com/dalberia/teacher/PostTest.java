@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -24,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -250,6 +252,10 @@ public class PostTest extends AppTestBase {
 		FeedsPostActivity post = follow(main, FeedsPostActivity.class);
 		assertEquals("刘一诺", ((TextView) post.findViewById(R.id.post_to)).getText().toString());
 		pick(post, 2, 1);
+		// after the one photo, the add tile shows the add picture
+		GridView chosen = (GridView) post.findViewById(R.id.image_selected);
+		waitFor("the photo", () -> ((ImageView) chosen.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+		assertEquals(R.drawable.post_addpic, shadowOf(((ImageView) chosen.getChildAt(1)).getDrawable()).getCreatedFromResId());
 		sendPost(post, "一诺的画");
 		Data.Feed feed = held("一诺的画");
 		assertEquals(1, feed.dtype);
@@ -283,6 +289,7 @@ public class PostTest extends AppTestBase {
 		GridView tagGrid = (GridView) tags.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.list);
 		tap(tagGrid, 5); // 添加标签
 		FeedsAddTagActivity add = follow(post, FeedsAddTagActivity.class);
+		assertNull(viewWithText(add.getWindow().getDecorView(), text(R.string.post_type_tag_default)));
 		type(add, R.id.new_tag, "  ");
 		click(add, R.id.btn_use);
 		assertEquals(text(R.string.add_tag_hint), toast());
@@ -357,6 +364,7 @@ public class PostTest extends AppTestBase {
 
 		// the preview pager: the ninth photo unselected, then used
 		click(picker, R.id.image_select_preview);
+		assertEquals("1/9", shown(picker, R.id.tv_picture_preview_title));
 		ViewPager pager = (ViewPager) picker.findViewById(R.id.galleryViewPager_image_viewer);
 		assertEquals(9, pager.getAdapter().getCount());
 		pager.setCurrentItem(8);
@@ -368,6 +376,7 @@ public class PostTest extends AppTestBase {
 		// the compose screen's own preview: one more unselected
 		tap((GridView) post.findViewById(R.id.image_selected), 0);
 		AllPicBrowserActivity again = follow(post, AllPicBrowserActivity.class);
+		assertEquals("1/8", shown(again, R.id.tv_picture_preview_title));
 		click(again, R.id.cb_picture_preview_select);
 		click(again, R.id.btn_use);
 		returnResult(post, again);

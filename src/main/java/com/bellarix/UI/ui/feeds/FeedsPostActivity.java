@@ -643,8 +643,10 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
             }
 
             // Tag 1 marks the add tile and 0 a photo, and the click handlers read it. The drawable
-            // is cleared first because a recycled view may still hold a photo.
+            // is cleared first, and a pending load cancelled, because a recycled view may still
+            // hold a photo or be loading one.
             if (position == images.size()) {
+                ImageLoader.getInstance().cancelDisplayTask(imageView);
                 imageView.setImageDrawable(null);
                 imageView.setImageResource(R.drawable.post_addpic);
                 imageView.setTag(1);

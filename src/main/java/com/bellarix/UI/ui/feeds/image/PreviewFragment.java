@@ -237,9 +237,6 @@ public class PreviewFragment extends BaseFragment implements ViewPager.OnPageCha
         arrayList.addAll(host.getSelectedImages());
         bean.setImages(arrayList);
         loadAlbum(bean);
-        if (null != album) {
-            titleText.setText(album.getTitle());
-        }
         // The adapter holds the same list object as images, not a copy.
         adapter = new PictureAdapter(getActivity(), images);
         viewPager.setAdapter(adapter);
