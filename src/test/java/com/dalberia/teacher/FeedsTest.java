@@ -205,6 +205,11 @@ public class FeedsTest extends AppTestBase {
 		return rowAt(listOfDetail(d), i + 1 + listOfDetail(d).getHeaderViewsCount());
 	}
 
+	/** The count of comments the detail shows on its feed. */
+	static String detailCount(FeedsDetailActivity d) {
+		return shown(rowAt(listOfDetail(d), listOfDetail(d).getHeaderViewsCount()), R.id.feeds_comment_num);
+	}
+
 	/** The detail's menu (the action bar's right button): its share or delete entry. */
 	static View menuEntry(FeedsDetailActivity d, int id) {
 		click(d, R.id.actionbar_right);
@@ -298,6 +303,8 @@ public class FeedsTest extends AppTestBase {
 		waitFor("the reply shown", () -> detailComments(d).get(0).equals("不客气"));
 		assertTrue(inlineComments(row(classPage, "GIFTFEED")).contains("回复 王子涵爸爸: 不客气"));
 		assertTrue(inlineComments(row(classPage, "GIFTFEED")).contains("大家周末愉快"));
+		assertEquals("评论(5)", detailCount(d));
+		assertEquals("评论(5)", shown(row(classPage, "GIFTFEED"), R.id.feeds_comment_num));
 
 		// from the list: the comment button opens the quick comment; an empty one is not sent
 		row(classPage, "FEED-1001-1").findViewById(R.id.feeds_operator).performClick();
@@ -319,6 +326,8 @@ public class FeedsTest extends AppTestBase {
 		waitFor("the quick reply sent", quick::isFinishing);
 		assertEquals(Arrays.asList("下午吃水果", "午餐真丰富"), held("FEED-1001-1"));
 		assertTrue(inlineComments(row(classPage, "FEED-1001-1")).startsWith("李老师 回复 李老师: 下午吃水果\n"));
+		assertEquals("评论(2)", shown(row(classPage, "FEED-1001-1"), R.id.feeds_comment_num));
+		assertEquals("评论(2)", detailCount(openDetail(main, classPage, "FEED-1001-1")));
 	}
 
 	@Test
@@ -330,6 +339,8 @@ public class FeedsTest extends AppTestBase {
 		waitFor("the comment deleted", () -> !held("GIFTFEED").contains("明天还有手工课哦"));
 		waitFor("the comment gone", () -> !detailComments(d).contains("明天还有手工课哦"));
 		assertFalse(inlineComments(row(classPage, "GIFTFEED")).contains("明天还有手工课哦"));
+		assertEquals("评论(2)", detailCount(d));
+		assertEquals("评论(2)", shown(row(classPage, "GIFTFEED"), R.id.feeds_comment_num));
 	}
 
 	@Test

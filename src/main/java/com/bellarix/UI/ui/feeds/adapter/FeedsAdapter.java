@@ -80,6 +80,7 @@ public class FeedsAdapter extends BaseAdapter {
                     }
                 }
                 commentList.add(0, info);
+                feeds.commentcount++;
                 notifyDataSetChanged();
                 return;
             }
@@ -98,6 +99,7 @@ public class FeedsAdapter extends BaseAdapter {
                     CommentInfo comment = iterComment.next();
                     if(commentGuid.equals(comment.cguid)) {
                         comment.flag = 1;
+                        feeds.commentcount--;
                         notifyDataSetChanged();
                         return;
                     }

@@ -162,6 +162,7 @@ public class FeedsDetailAdapter extends BaseAdapter implements
 		}
 		detailView.findViews(convertView);
 		if (feeds != null) {
+			feeds.commentcount = comments.size();
 			detailView.bind(feeds, "", "");
 		}
 		return convertView;
