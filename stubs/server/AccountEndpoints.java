@@ -84,7 +84,10 @@ public class AccountEndpoints {
 		member.addProperty("groupkey", a.groupkey);
 		member.addProperty("nickname", a.nickname);
 		member.addProperty("realname", a.realname);
-		member.addProperty("avartar", a.avartar);
+		// without a picture, the address an upload will give it, marked lasttime=0: the app keeps
+		// this address across uploads (turning the marker into lasttime=1)
+		member.addProperty("avartar", a.avartar.isEmpty()
+				? call.server.getBaseUrl() + "files/avatar/user-" + a.uid + "?lasttime=0" : a.avartar);
 		member.addProperty("gender", a.gender);
 
 		JsonArray classdata = new JsonArray();

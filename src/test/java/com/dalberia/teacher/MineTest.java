@@ -38,7 +38,6 @@ import com.dalberia.teacher.ui.mine.ShowBabyInfoActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -61,6 +60,20 @@ public class MineTest extends AppTestBase {
 	private static Bitmap avatarShown(View tab) {
 		Drawable d = ((ImageView) tab.findViewById(R.id.iv_photo)).getDrawable();
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+	}
+
+	/** In the avatar picker a form opened: a 600x400 photo from the gallery, cropped and handed back. */
+	private static void pickAvatar(Activity form) throws Exception {
+		CaptureAndPickActivity picker = follow(form, CaptureAndPickActivity.class);
+		click(picker, R.id.layout_pick);
+		Intent gallery = shadowOf(picker).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		File photo = new File(picker.getCacheDir(), "gallery.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		returnResult(form, picker);
 	}
 
 	private Data.Relative relative(int babyUid, long uid) {
@@ -143,19 +156,8 @@ public class MineTest extends AppTestBase {
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.iv_photo2).getVisibility());
 		click(main, R.id.actionbar_right_image);
 		ModifyPersonalInfoActivity modify = follow(main, ModifyPersonalInfoActivity.class);
-		click(modify, R.id.iv_photo2);
-		CaptureAndPickActivity picker = follow(modify, CaptureAndPickActivity.class);
-
-		// the gallery hands back a 600x400 photo
-		click(picker, R.id.layout_pick);
-		ShadowActivity.IntentForResult gallery = shadowOf(picker).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-		File photo = new File(picker.getCacheDir(), "gallery.png");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(picker).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		returnResult(modify, picker);
+		click(modify, R.id.iv_photo);
+		pickAvatar(modify);
 		byte[] crop = Files.readAllBytes(FileUtil.getAvatarFile().toPath());
 
 		click(modify, R.id.bt_ok);
@@ -169,6 +171,10 @@ public class MineTest extends AppTestBase {
 		waitFor("the new avatar on the tab", () -> tab.findViewById(R.id.iv_photo).getVisibility() == View.VISIBLE
 				&& avatarShown(tab) != null);
 		assertEquals(View.GONE, tab.findViewById(R.id.iv_photo2).getVisibility());
+		// the form opened again shows it too
+		click(main, R.id.actionbar_right_image);
+		View again = follow(main, ModifyPersonalInfoActivity.class).getWindow().getDecorView();
+		waitFor("the new avatar on the form", () -> avatarShown(again) != null);
 	}
 
 	@Test
@@ -273,6 +279,7 @@ public class MineTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theBabyListShowsABabysDetailsWhichItsAdminEdits() throws Exception {
 		MainActivity main = login(MOTHER, "teacher3");
 		mineTab(main);
@@ -309,6 +316,8 @@ public class MineTest extends AppTestBase {
 		date.updateDate(2021, 8, 9);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		click(edit, R.id.iv_photo2);
+		pickAvatar(edit);
 		click(edit, R.id.bt_ok);
 		waitFor("the change", edit::isFinishing);
 		synchronized (server) {
@@ -321,6 +330,10 @@ public class MineTest extends AppTestBase {
 		assertEquals("赵雨", shown(baby, R.id.tv_baby_name));
 		assertEquals("男孩", shown(baby, R.id.tv_baby_sex));
 		assertEquals("2021年9月9日", shown(baby, R.id.tv_baby_age2));
+		// the new avatar shows, and the details opened again no longer ask to complete them
+		waitFor("the baby's avatar", () -> ((ImageView) baby.findViewById(R.id.iv_baby_photo)).getDrawable() instanceof BitmapDrawable);
+		click(father, R.id.layout_baby_info);
+		assertNull(shadowOf(follow(father, com.bellarix.UI.ui.mine.ShowBabyInfoActivity.class)).getNextStartedActivity());
 	}
 
 	/** A small picture, as the bytes of a PNG file. */

@@ -232,10 +232,8 @@ public class ModifyBabyInfoActivity extends BaseFragmentActivity implements View
 							ToastUtil.makeText(ModifyBabyInfoActivity.this, error.getMessage()).show();
 						} else {
 							avatarChanged = false;
-							// a new address, so the image cache loads the new avatar
-							if (baby.avartar != null && baby.avartar.indexOf("lasttime=0") != -1) {
-								baby.avartar = baby.avartar.replace("lasttime=0", "lasttime=1");
-							}
+							// the new avatar's address, as the server gives it
+							baby.avartar = rsp.avartar;
 							updateBabyInfo();
 						}
 					}

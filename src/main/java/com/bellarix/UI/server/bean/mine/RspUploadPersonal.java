@@ -1,4 +1,5 @@
 package com.bellarix.UI.server.bean.mine;
 
 public class RspUploadPersonal {
+	public String avartar; // 头像
 }
