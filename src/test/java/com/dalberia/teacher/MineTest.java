@@ -22,8 +22,10 @@ import android.widget.ListView;
 
 import com.bellarix.UI.ui.feeds.AuthoritySetActivity;
 import com.bellarix.UI.ui.feeds.FeedsListFragment;
+import com.bellarix.UI.ui.feeds.FeedsPostActivity;
 import com.bellarix.UI.ui.feeds.FriendsActivity;
 import com.bellarix.UI.ui.feeds.ModifyFriendsActivity;
+import com.bellarix.UI.ui.feeds.TeacherPostToActivity;
 import com.bellarix.UI.ui.mine.CaptureAndPickActivity;
 import com.bellarix.UI.ui.mine.ModifyBabyInfoActivity;
 import com.bellarix.UI.ui.mine.ShowFriendListActivity;
@@ -110,7 +112,8 @@ public class MineTest extends AppTestBase {
 			server.getData().wallet(1001).jifen = 77;
 			server.getData().wallet(1001).ledou = 9;
 		}
-		View tab = mineTab(loginAsTeacher());
+		MainActivity main = loginAsTeacher();
+		View tab = mineTab(main);
 		waitFor("the profile", () -> "李老师".equals(shown(tab, R.id.tv_name)));
 		assertEquals(held(1001, false), shown(tab, R.id.tv_release_dynamic));
 		assertEquals(held(1001, true), shown(tab, R.id.tv_upload_photo));
@@ -121,6 +124,17 @@ public class MineTest extends AppTestBase {
 		waitFor("the avatar from the server", () -> avatarShown(tab) != null);
 		assertEquals(8, avatarShown(tab).getWidth());
 		assertEquals(8, avatarShown(tab).getHeight());
+
+		// a text posted from the feeds tab counts on the more tab opened again
+		String before = held(1001, false);
+		click(main, R.id.main_bottom_feeds);
+		TeacherPostToActivity to = PostTest.postButton(main, false);
+		click(to, R.id.class_container);
+		returnResult(main, to);
+		PostTest.sendPost(follow(main, FeedsPostActivity.class), "运动会");
+		waitFor("the post on the server", () -> !before.equals(held(1001, false)));
+		mineTab(main);
+		waitFor("the new count", () -> held(1001, false).equals(shown(tab, R.id.tv_release_dynamic)));
 	}
 
 	@Test

@@ -26,6 +26,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import server.Data;
 import server.NoticeEndpoints;
 
@@ -34,9 +37,10 @@ public class NoticeTest extends AppTestBase {
 
 	private NoticeFragment notices;
 
-	/** Opens the notice tab and gives its list. */
+	/** Opens the notice tab, which loads its list anew, and gives the list once loaded. */
 	private ListView noticeTab(MainActivity main) {
 		click(main, R.id.main_bottom_notice);
+		waitForRequests();
 		notices = (NoticeFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_notice);
 		return pull().getRefreshableView();
 	}
@@ -119,14 +123,27 @@ public class NoticeTest extends AppTestBase {
 
 	@Test
 	public void withoutNoticesTheTabShowsItsEmptyState() throws Exception {
+		List<Data.Notice> later;
 		synchronized (server) {
+			later = new ArrayList<>(server.getData().notices);
 			server.getData().notices.clear();
 		}
-		ListView list = noticeTab(loginAsTeacher());
+		MainActivity main = loginAsTeacher();
+		ListView list = noticeTab(main);
 		View empty = notices.getView().findViewById(R.id.content_empty_view);
 		waitFor("the empty state", () -> empty.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, list.getVisibility());
 		assertEquals(View.GONE, notices.getView().findViewById(R.id.load_fail_view).getVisibility());
+
+		// notices come later (the badge counts one): the tab opened again lists them
+		click(main, R.id.main_bottom_home);
+		synchronized (server) {
+			server.getData().notices.addAll(later);
+		}
+		push("notification_showed", "{\"op\":1,\"url\":\"FEED-1001-1\"}", 7);
+		assertEquals("1", shown(main, R.id.tv_msg_number));
+		noticeTab(main);
+		waitFor("the notices", () -> count(list) == 10);
 	}
 
 	@Test

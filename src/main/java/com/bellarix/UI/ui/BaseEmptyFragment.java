@@ -11,8 +11,9 @@ import com.xlt.bbg.library.R;
  * content and loading states (setEmptyState). btn_reload and empty_action go to the fragment's
  * onClick when the fragment is a View.OnClickListener.
  *
- * With lazyMode set, pager visibility changes call onFirstVisible() (once) and onVisible() when
- * the fragment becomes visible, onInvisible() when it is hidden.
+ * With lazyMode set (also by being hidden and shown), pager and hide()/show() visibility changes
+ * call onFirstVisible() (once) and onVisible() when the fragment becomes visible, onInvisible() when
+ * it is hidden.
  */
 public class BaseEmptyFragment extends BaseFragment {
 
@@ -45,6 +46,12 @@ public class BaseEmptyFragment extends BaseFragment {
 		} else {
 			onInvisible();
 		}
+	}
+
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		lazyMode = true;
+		super.onHiddenChanged(hidden);
 	}
 
 	protected void onFirstVisible() {

@@ -3,9 +3,10 @@ package com.bellarix.UI.ui;
 import android.support.v4.app.Fragment;
 
 /**
- * Base fragment. With lazyLoad set (by the factory methods, before the fragment is attached),
- * onLazyLoad() runs at every change of the fragment's visibility in a pager; the subclasses check
- * getUserVisibleHint() and their views there, and call it themselves once their views exist.
+ * Base fragment. With lazyLoad set (by the factory methods, before the fragment is attached, or by
+ * being hidden and shown), onLazyLoad() runs at every change of the fragment's visibility in a pager
+ * or by hide()/show(); the subclasses check getUserVisibleHint() and their views there, and call it
+ * themselves once their views exist.
  */
 public class BaseFragment extends Fragment {
 
@@ -17,6 +18,14 @@ public class BaseFragment extends Fragment {
 		if (lazyLoad) {
 			onLazyLoad();
 		}
+	}
+
+	/** MainActivity's tabs come from its layout, where no factory sets the flags, and are hidden and shown. */
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		lazyLoad = true;
+		setUserVisibleHint(!hidden);
 	}
 
 	/** Hook for loading when the fragment is (or becomes) visible. */
