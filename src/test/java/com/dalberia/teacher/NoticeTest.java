@@ -189,6 +189,10 @@ public class NoticeTest extends AppTestBase {
 		assertEquals("http://www.portal.example/notice.php?ac=view&id=9", loadedUrl(next(main)));
 		assertEquals(0, AccountManager.getInstance().getUnreadCount());
 		assertEquals(View.GONE, badge.getVisibility());
+		// with that page open, the next one opens once too
+		push("notification_showed", "{\"op\":11,\"url\":\"http://www.portal.example/notice.php?ac=view&id=10\"}", 10);
+		assertEquals("http://www.portal.example/notice.php?ac=view&id=10", loadedUrl(next(main)));
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

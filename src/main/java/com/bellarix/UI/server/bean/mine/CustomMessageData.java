@@ -33,8 +33,14 @@ public class CustomMessageData {
 			FeedsDetailActivity.startWithFeedsId(activity, url);
 			break;
 		case OP_WEB:
-		case OP_WEB_AT_ONCE:
 			ActivityWebBrowser.start(activity, url, "");
+			break;
+		case OP_WEB_AT_ONCE:
+			// MainActivity hands on every message and each open browser page op 11 as well: only
+			// MainActivity's opens the page, so it opens once
+			if (!(activity instanceof ActivityWebBrowser)) {
+				ActivityWebBrowser.start(activity, url, "");
+			}
 			break;
 		default:
 			break;
