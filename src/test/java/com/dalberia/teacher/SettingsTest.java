@@ -89,7 +89,7 @@ public class SettingsTest extends AppTestBase {
 		String url = server.getBaseUrl() + "cached.jpg";
 		ImageLoader.getInstance().getDiskCache().save(url, new ByteArrayInputStream(new byte[3 * 1024]), null);
 		long cache = ImageOptions.getInstance().getCacheSize();
-		assertTrue(cache >= 3 * 1024);
+		assertEquals(3 * 1024, cache);
 		SetActivity set = settings(main);
 		long pack = FileSizeUtil.getFileSize(new File(set.getApplicationInfo().publicSourceDir));
 		assertEquals(FileSizeUtil.formatFileSize(pack + cache), shown(set, R.id.tv_occupy_memory));
@@ -102,8 +102,12 @@ public class SettingsTest extends AppTestBase {
 		assertNull(ImageLoader.getInstance().getDiskCache().get(url));
 		assertEquals(FileSizeUtil.formatFileSize(pack), shown(set, R.id.tv_occupy_memory));
 
-		click(set, R.id.layout_clear_memory);
-		assertEquals("0B", shown(follow(set, ClearCacheActivity.class), R.id.tv_cache_memory));
+		// measured anew: settings opened again from the more tab
+		click(set, R.id.actionbar_back);
+		SetActivity again = settings(main);
+		assertEquals(FileSizeUtil.formatFileSize(pack), shown(again, R.id.tv_occupy_memory));
+		click(again, R.id.layout_clear_memory);
+		assertEquals("0B", shown(follow(again, ClearCacheActivity.class), R.id.tv_cache_memory));
 	}
 
 	@Test

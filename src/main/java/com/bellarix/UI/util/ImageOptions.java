@@ -111,13 +111,13 @@ public class ImageOptions {
 		loader.clearDiskCache();
 	}
 
-	/** Bytes held by the disk cache. */
+	/** Bytes of the pictures held by the disk cache (not its journal). */
 	public long getCacheSize() {
 		ImageLoader loader = ImageLoader.getInstance();
 		if (!loader.isInited()) {
 			return 0;
 		}
 		File dir = loader.getDiskCache().getDirectory();
-		return FileSizeUtil.getFileSize(dir);
+		return FileSizeUtil.getFileSize(dir) - FileSizeUtil.getFileSize(new File(dir, "journal"));
 	}
 }
