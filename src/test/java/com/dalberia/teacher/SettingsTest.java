@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.bellarix.UI.server.UserSession;
@@ -313,6 +314,8 @@ public class SettingsTest extends AppTestBase {
 		// AddBabyInfoActivity, started from nowhere either, is the baby form under its own title
 		AddBabyInfoActivity add = start(new Intent(main, AddBabyInfoActivity.class));
 		assertEquals(text(R.string.mine_add_baby_name), shown(add, R.id.actionbar_title));
+		assertEquals(View.VISIBLE, add.findViewById(R.id.iv_photo2).getVisibility());
+		assertEquals(View.GONE, add.findViewById(R.id.iv_photo).getVisibility());
 		click(add, R.id.actionbar_back);
 		assertTrue(add.isFinishing());
 	}
