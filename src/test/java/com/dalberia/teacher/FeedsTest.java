@@ -3,10 +3,12 @@ package com.dalberia.teacher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -451,5 +453,14 @@ public class FeedsTest extends AppTestBase {
 		BabyFeedsActivity page = follow(info, BabyFeedsActivity.class);
 		FeedsListFragment feeds = (FeedsListFragment) page.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		waitFor("王子涵's feeds", () -> guids(feeds).equals(Arrays.asList("BABY-2001-1", "BABY-2001-2")));
+	}
+
+	@Test
+	public void aBabysInfoOpenedPastTheListOpensNoFeeds() throws Exception {
+		loginAsTeacher();
+		ShowBabyInfoActivity info = start(new Intent(RuntimeEnvironment.getApplication(), ShowBabyInfoActivity.class)
+				.putExtra("index", 99));
+		click(info, R.id.layout_baby);
+		assertNull(shadowOf(info).getNextStartedActivity());
 	}
 }

@@ -19,7 +19,9 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.bellarix.UI.server.UserSession;
 import com.bellarix.UI.server.bean.feeds.PostToParam;
+import com.bellarix.UI.server.bean.user.ClassData;
 import com.bellarix.UI.ui.ActivityWebBrowser;
 import com.bellarix.UI.ui.ZoneFragment;
 import com.bellarix.UI.ui.feeds.FeedsPostActivity;
@@ -215,6 +217,19 @@ public class HomeTest extends AppTestBase {
 		tap(list, 1);
 		assertEquals("http://www.portal.example/report.php?ac=wushui&uid=501&datetime=" + today(),
 				loadedUrl(next(archive)));
+	}
+
+	@Test
+	public void theGrowthPagesOpenForASessionWithoutClasses() throws Exception {
+		MainActivity main = loginAsTeacher();
+		UserSession.session.classdata = new ClassData[0];
+		click(main, R.id.grow_file);
+		AdapterView<?> reports = follow(main, GrowthArchivesActivity.class).findViewById(R.id.list);
+		click(main, R.id.grow_record);
+		AdapterView<?> tasks = follow(main, GrowthRecordActivity.class).findViewById(R.id.list);
+		waitForRequests();
+		assertEquals(0, reports.getAdapter().getCount());
+		assertEquals(0, tasks.getAdapter().getCount());
 	}
 
 	static Data.DailyReport report(Calendar day, String breakfast) {

@@ -72,13 +72,14 @@ public class GrowthArchivesActivity extends BaseFragmentActivity implements View
 
     /**
      * Daily report list for the first class. classId falls back to 0 without a session or
-     * classdata, but an empty classdata array throws. initDailyReports runs first so onItemClick
+     * classdata, or with an empty classdata array. initDailyReports runs first so onItemClick
      * can look reports up by name.
      */
     private void loadReports() {
         MineDataManager.getInstance().initDailyReports(this);
         int classId = 0;
-        if (UserSession.session != null && UserSession.session.classdata != null) {
+        if (UserSession.session != null && UserSession.session.classdata != null
+                && UserSession.session.classdata.length > 0) {
             classId = UserSession.session.classdata[0].classid;
         }
         // states: 4 loading, 3 content, 2 failed, 1 empty

@@ -95,13 +95,14 @@ public class GrowthRecordActivity extends BaseFragmentActivity implements View.O
     }
 
     /**
-     * classId falls back to 0 without a session or classdata, but an empty classdata array throws.
+     * classId falls back to 0 without a session or classdata, or with an empty classdata array.
      * A null error with an empty or null list shows the empty state, and any error shows the
      * failed state.
      */
     private void loadRemindData() {
         int classId = 0;
-        if (UserSession.session != null && UserSession.session.classdata != null) {
+        if (UserSession.session != null && UserSession.session.classdata != null
+                && UserSession.session.classdata.length > 0) {
             classId = UserSession.session.classdata[0].classid;
         }
         // states: 4 loading, 3 content, 2 failed, 1 empty

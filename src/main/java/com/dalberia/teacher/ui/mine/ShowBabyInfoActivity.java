@@ -136,8 +136,10 @@ public class ShowBabyInfoActivity extends BaseFragmentActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.layout_baby:
-			// Opens the feed for the uid of the baby bound by loadBaby.
-			BabyFeedsActivity.start(this, baby.uid);
+			// Opens the feed for the uid of the baby bound by loadBaby; with none bound, nothing opens.
+			if (baby != null) {
+				BabyFeedsActivity.start(this, baby.uid);
+			}
 			break;
 		}
 
