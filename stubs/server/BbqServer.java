@@ -17,6 +17,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,8 +37,8 @@ import java.util.concurrent.Executors;
  *   class is RspPersonalInfo answer {"res":1,"msg":"..","cmdcode":"N"} without data.
  *   res 2 = not logged in, res 3 = parameter missing or malformed (the app shows a fixed text),
  *   res 4 = refused, with the reason in msg, res 5 = unknown cmdcode.
- * - Login sets a plain "Set-Cookie: bbqsid=..." (no attributes: the app splits the header naively);
- *   every later call is tied to its account by that cookie.
+ * - Login sets "Set-Cookie: bbqsid=TOKEN; Path=/; HttpOnly", the token a padded base64 string (so
+ *   it may end in '='); every later call is tied to its account by that cookie.
  *
  * Endpoints are grouped by area, one class each (AccountEndpoints, ...), whose register(server)
  * adds them to the cmdcode table with on(cmdcode, needsSession, handler). A new area adds its
@@ -161,9 +162,9 @@ public class BbqServer {
 			}
 		}
 
-		/** Adds "Set-Cookie: name=value" to the reply, with no attributes. */
+		/** Adds "Set-Cookie: name=value; Path=/; HttpOnly" to the reply. */
 		public void setCookie(String name, String value) {
-			setCookies.add(name + "=" + value);
+			setCookies.add(name + "=" + value + "; Path=/; HttpOnly");
 		}
 	}
 
@@ -348,7 +349,9 @@ public class BbqServer {
 		if (call.session != null) {
 			sessions.remove(call.session.id);
 		}
-		Session s = new Session(randomHex(16), uid, FeedsEndpoints.uploadToken());
+		byte[] token = new byte[16];
+		random.nextBytes(token);
+		Session s = new Session(Base64.getEncoder().encodeToString(token), uid, FeedsEndpoints.uploadToken());
 		sessions.put(s.id, s);
 		call.setCookie(SESSION_COOKIE, s.id);
 		return s;

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.bellarix.UI.server.UserSession;
+import com.bellarix.UI.server.cache.TaskWorker;
 import com.bellarix.UI.ui.mine.SetActivity;
 import com.bellarix.UI.ui.user.ChangePasswordActivity;
 import com.bellarix.UI.ui.user.LoginActivity;
@@ -44,6 +45,13 @@ public class AccountTest extends AppTestBase {
 		assertFalse(main.isFinishing());
 		assertEquals(2, UserSession.getGroupKey());
 		assertEquals(1, server.sessionCount());
+	}
+
+	@Test
+	public void theSessionHoldsWithTheServersTokenWhole() throws Exception {
+		// the server's cookie is a padded base64 token (ending in '='), with Path and HttpOnly
+		loginAsTeacher();
+		assertNull("logged out", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 	}
 
 	@Test
@@ -205,6 +213,20 @@ public class AccountTest extends AppTestBase {
 		assertEquals(TEACHER, shown(login, R.id.etAccount));
 		assertEquals("", shown(login, R.id.etPassword));
 		assertEquals(0, server.sessionCount());
+	}
+
+	@Test
+	public void anotherAccountsLoginLeavesOneUploadQueueRunning() throws Exception {
+		MainActivity main = loginAsTeacher();
+		SetActivity set = start(new Intent(main, SetActivity.class));
+		click(set, R.id.layout_exit);
+		clickInDialog(R.id.btn_negative);
+		waitFor("the logout", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		LoginActivity login = follow(followApp(WelcomeActivity.class), LoginActivity.class);
+		tryLogin(login, "13800000003", "teacher3");
+		waitFor("login", login::isFinishing);
+		waitFor("the first account's workers stopped",
+				() -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof TaskWorker).count() == 2);
 	}
 
 	@Test

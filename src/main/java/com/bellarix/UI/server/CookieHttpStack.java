@@ -19,7 +19,8 @@ public class CookieHttpStack extends HttpClientStack{
 
     /**
      * Static and shared by every stack, keyed by name only, so a later cookie with the same name
-     * overwrites the earlier one.
+     * overwrites the earlier one. Volley's network threads use it at once: it is read and written
+     * only under the class's lock.
      */
     private static HashMap<String,String>cookieStore = new HashMap<String, String>();
 
@@ -34,18 +35,17 @@ public class CookieHttpStack extends HttpClientStack{
         if (headers != null && headers.length > 0){
             for (int i=0;i<headers.length;i++){
                 String value = headers[i].getValue();
-                // Every ';'-separated part is stored as a name/value pair, attributes such as Path
-                // included.
+                // Only the first ';'-separated part is the cookie; the rest are its attributes
+                // (Path, Expires, HttpOnly...), which are not sent back.
                 String[] cookies = value.split(";");
-                for (int j=0;j<cookies.length;j++){
-                    // Only the text between the first and second '=' is kept, e.g. "t=ab=c" stores
-                    // t -> "ab".
-                    String[] kv = cookies[j].split("=");
-                    String key = kv[0].trim();
-                    String value2 = "";
-                    if (kv.length > 1){
-                        value2 = kv[1].trim();
-                    }
+                // The value is everything after the first '=', e.g. "t=ab==" stores t -> "ab==".
+                String[] kv = cookies[0].split("=", 2);
+                String key = kv[0].trim();
+                String value2 = "";
+                if (kv.length > 1){
+                    value2 = kv[1].trim();
+                }
+                synchronized (CookieHttpStack.class) {
                     cookieStore.put(key, value2);
                 }
             }
@@ -63,7 +63,7 @@ public class CookieHttpStack extends HttpClientStack{
         super.onPrepareRequest(request);
     }
 
-    public static String getCookieHeader(){
+    public static synchronized String getCookieHeader(){
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String,String> entry : cookieStore.entrySet()){
             String key = entry.getKey().toString();
@@ -79,7 +79,7 @@ public class CookieHttpStack extends HttpClientStack{
 
 
     //把保存的cookie逐条写入CookieManager中对应的url
-    public static void syncCookies(CookieManager cookieManager, String url){
+    public static synchronized void syncCookies(CookieManager cookieManager, String url){
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String,String> entry : cookieStore.entrySet()){
             String key = entry.getKey().toString();
@@ -96,13 +96,13 @@ public class CookieHttpStack extends HttpClientStack{
         return cookieStore;
     }
 
-    public static void setCookies(HashMap<String,String> hp){
+    public static synchronized void setCookies(HashMap<String,String> hp){
         // The caller's map becomes the store itself; later Set-Cookie headers write into it. Null
         // is ignored.
         if(null!=hp)cookieStore = hp;
     }
     
-    public static void clearCookies(){
+    public static synchronized void clearCookies(){
     	if(null!=cookieStore)cookieStore.clear();
     }
 
