@@ -262,7 +262,6 @@ public class PostTest extends AppTestBase {
 		assertEquals(2002, feed.baobaouid);
 		assertEquals(1, feed.attachinfo.size());
 		waitFor("the post on the babies' page", () -> FeedsTest.guids(babyPage).contains(feed.guid));
-		Thread.sleep(1000); // a task's id is the second it was made in
 
 		click(main, R.id.main_bottom_home);
 		main.findViewById(R.id.grow_record).performClick();
@@ -275,6 +274,19 @@ public class PostTest extends AppTestBase {
 		pick(post, 2, 1);
 		sendPost(post, "子涵的照片");
 		assertEquals(2001, held("子涵的照片").baobaouid);
+	}
+
+	@Test
+	public void twoPostsSentInTheSameSecondAreBothPosted() throws Exception {
+		addPhoto("Camera", "p1", 30);
+		MainActivity main = loginAsTeacher();
+		FeedsTest.openFeeds(main, 0);
+		FeedsPostActivity first = composeForClass(main, 2, 1);
+		FeedsPostActivity second = composeForClass(main, 2, 1);
+		sendPost(first, "上午的课");
+		sendPost(second, "下午的课");
+		held("上午的课");
+		held("下午的课");
 	}
 
 	@Test
@@ -443,7 +455,6 @@ public class PostTest extends AppTestBase {
 		server.stop();
 		for (String text : new String[] { "第一条", "第二条", "第三条" }) {
 			sendPost(composeForClass(main, 4, 1), text);
-			Thread.sleep(1000); // a task's id is the second it was made in
 		}
 		List<Object> pending = new ArrayList<Object>();
 		for (int i = 0; i < 3; i++) {

@@ -12,14 +12,16 @@ public class TaskScheduler {
 
 	private static volatile TaskQueue queue;
 	private static final int randomOffset = new Random().nextInt(1000);
+	private static long lastTaskId;
 
-	public static long nextTaskId() {
+	public static synchronized long nextTaskId() {
         long timestamp = System.currentTimeMillis();
 		// Rounds down to the second and adds the offset, e.g. t=5,432,789 ms and offset 250 give
-		// -5,432,250. Tasks created in the same second share an id, and TaskQueue.add drops the
-		// later one.
+		// -5,432,250. A task made in the same second as the one before gets the id below that
+		// one's, so every id is new and newer tasks still have smaller ids.
 		timestamp = -(timestamp - timestamp % 1000 + randomOffset);
-        return timestamp;
+		lastTaskId = Math.min(timestamp, lastTaskId - 1);
+        return lastTaskId;
 	}
 
 	public static void stop() {
@@ -35,8 +37,9 @@ public class TaskScheduler {
 			stop();
 		} else {
 			synchronized (TaskScheduler.class) {
-				// An existing queue with the same interval is kept.
+				// An existing queue with the same interval is kept; one with another is stopped.
 				if (!(intervalMs <= 0) && (queue == null || queue.intervalMs != intervalMs)) {
+					if (queue != null) queue.stop();
 					queue = new TaskQueue(intervalMs);
 					queue.start();
 				}
