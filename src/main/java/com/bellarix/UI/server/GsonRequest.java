@@ -81,12 +81,12 @@ public class GsonRequest<T> extends Request<T> {
 							if (error instanceof TimeoutError) {
 								err = new ServerError2(501,
 										"连接超时，请重试");
-							} else if (error instanceof NetworkError) {
-								err = new ServerError2(502,
-										"网络错误，请重试");
 							} else if (error instanceof NoConnectionError) {
 								err = new ServerError2(503,
 										"暂无网络，请稍候再试");
+							} else if (error instanceof NetworkError) {
+								err = new ServerError2(502,
+										"网络错误，请重试");
 							} else if (error instanceof ServerError) {
 								err = new ServerError2(504,
 										"服务器错误，请重试");

@@ -45,7 +45,7 @@ public class MultipartRequest<T> extends Request<T> {
 
 	private static final String TAG = "MultiPartRequest";
 
-	private static ServerError2 lastError = null;
+	private ServerError2 lastError = null;
 
 	private final Gson gson;
 
@@ -64,13 +64,14 @@ public class MultipartRequest<T> extends Request<T> {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				ServerError2 lastError = null;
 				if (lastError == null) {
 					if (error instanceof TimeoutError) {
 						lastError = new ServerError2(501, "连接超时，请重试");
-					} else if (error instanceof NetworkError) {
-						lastError = new ServerError2(502, "网络错误，请重试");
 					} else if (error instanceof NoConnectionError) {
 						lastError = new ServerError2(503, "暂无网络，请稍候再试");
+					} else if (error instanceof NetworkError) {
+						lastError = new ServerError2(502, "网络错误，请重试");
 					} else if (error instanceof ServerError) {
 						lastError = new ServerError2(504, "服务器错误，请重试");
 					} else if (error instanceof ParseError) {
@@ -81,7 +82,7 @@ public class MultipartRequest<T> extends Request<T> {
 					}
 				}
 
-				logError();
+				logError(lastError);
 				responseListener.onResult(null, lastError);
 			}
 		});
@@ -131,6 +132,8 @@ public class MultipartRequest<T> extends Request<T> {
 			entity.writeTo(bos);
 		} catch (IOException e) {
 			VolleyLog.e("IOException writing to ByteArrayOutputStream");
+			// A body cut short is not sent: the request fails (code 500) instead.
+			throw new AuthFailureError();
 		}
 		return bos.toByteArray();
 	}
@@ -221,7 +224,7 @@ public class MultipartRequest<T> extends Request<T> {
 		}
 	}
 
-	private static void logError() {
+	private static void logError(ServerError2 lastError) {
 		Logger.error(TAG, lastError.getCode() + ":" + lastError.getMessage());
 	}
 
