@@ -75,7 +75,7 @@ public class CommentService {
                 callback.onResponse(result, error);
             }
 
-        }, RequestHelper.gson.toJson(comment));
+        }, body.toString());
     }
 
     /**

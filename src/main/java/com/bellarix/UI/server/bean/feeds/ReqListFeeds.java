@@ -30,7 +30,8 @@ public class ReqListFeeds {
 		this.guid = guid;
 	}
 	public int hashCode() {
-	    return guid.hashCode();
+	    // Built from what equals compares: dtype and the id it selects.
+	    return dtype * 31 + (int) (dtype == 1 ? baobaouid : dtype == 2 ? classuid : dtype == 3 ? schoolid : 0);
 	}
 	
 	/**
