@@ -190,7 +190,7 @@ public class ActivityWebBrowser extends BaseFragmentActivity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				try {
-					String title = view.getTitle().toString();
+					String title = view.getTitle() != null ? view.getTitle() : "";
 					if (((title.indexOf("通知公告") >= 0) && (UserSession.getGroupKey() != 1))
 							|| ((title.indexOf("校内公告") >= 0) && (UserSession.getGroupKey() == 3))) {
 						postProgressView.setVisibility(View.VISIBLE);
@@ -432,6 +432,9 @@ public class ActivityWebBrowser extends BaseFragmentActivity {
 				if (rightMenu != null) {
 					menus = gson.fromJson(rightMenu.val(), new TypeToken<List<MenuInfo>>() {
 					}.getType());
+					if (menus == null) {
+						menus = new ArrayList<MenuInfo>();
+					}
 
 					int urlMenuCnt = 0;
 					for (int i = 0; i < menus.size(); i++) {

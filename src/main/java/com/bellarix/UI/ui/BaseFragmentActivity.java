@@ -187,12 +187,13 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 	protected void showSoftInput2(final EditText edittext) {
 		// The keyboard is requested 100 ms later from a Timer task, not immediately.
-		java.util.Timer timer = new java.util.Timer();
+		final java.util.Timer timer = new java.util.Timer();
 		timer.schedule(new java.util.TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager)edittext.getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(edittext, 0);
+				timer.cancel();
 			}
 		}, 100);
 	}

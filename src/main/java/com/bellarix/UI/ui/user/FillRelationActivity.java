@@ -292,7 +292,7 @@ public class FillRelationActivity extends Activity implements View.OnClickListen
     private void uploadAvatar() {
         if (avatarChanged) {
 
-            avatarChanged = true;
+            avatarChanged = false;
             RspLogin session = UserSession.session;
             // The current avatar URL is passed to cacheAvatar before the upload replaces it. When
             // there is no session or the uid is not positive, this step is skipped.

@@ -128,6 +128,9 @@ public class RegistRequestActivity extends BaseFragmentActivity implements
 					dismissProgress();
 					finishWithSuccess();
 				} else {
+					Toast.makeText(getApplicationContext(),
+							error.getMessage(), Toast.LENGTH_LONG)
+							.show();
 					dismissProgress();
 				}
 			}
