@@ -293,15 +293,15 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
 
 
         feeds = pendingTask.feeds;
-        feeds.taskStatus = pendingTask.status;
-        feeds.taskMessage = pendingTask.message;
-        // from = 4 marks a feed built from a local task. onClick then cancels the task instead of
-        // deleting on the server, and the empty view does not open the input.
-        feeds.from = 4;
 
         if (feeds == null) {
             finish();
         } else {
+            feeds.taskStatus = pendingTask.status;
+            feeds.taskMessage = pendingTask.message;
+            // from = 4 marks a feed built from a local task. onClick then cancels the task
+            // instead of deleting on the server, and the empty view does not open the input.
+            feeds.from = 4;
             feedsAdapter = new FeedsDetailAdapter(this, feeds.dtype);
 
             feedsAdapter.setOnCommentActionListener(this);
