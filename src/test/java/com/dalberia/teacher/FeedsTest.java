@@ -14,6 +14,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -226,6 +227,8 @@ public class FeedsTest extends AppTestBase {
 		FeedsListFragment classPage = classFeeds(main);
 		pull(classPage, false);
 		waitFor("the next page", () -> adapterOf(classPage).getFeedsCount() == 14);
+		// the list counts the new rows (a scroll reaches them)
+		assertEquals(listOf(classPage).getAdapter().getCount(), listOf(classPage).getCount());
 		assertEquals(CLASS_FIRST_PAGE, guids(classPage).subList(0, 10));
 		assertEquals(Arrays.asList("FEED-1001-8", "FEED-1001-9", "FEED-1001-10", "FEED-1001-11"),
 				guids(classPage).subList(10, 14));
@@ -268,6 +271,30 @@ public class FeedsTest extends AppTestBase {
 		assertEquals(View.GONE, offline.getView().findViewById(R.id.load_fail_view).getVisibility());
 		pull(offline, false);
 		waitFor("the older cached feeds", () -> guids(offline).equals(CLASS_FIRST_PAGE.subList(0, 6)));
+	}
+
+	/** The counts a row's gift cells show. */
+	static String giftCells(View row) {
+		ViewGroup cells = (ViewGroup) row.findViewById(R.id.gift_list);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < cells.getChildCount(); i++) {
+			if (cells.getChildAt(i).getVisibility() == View.VISIBLE) {
+				sb.append(shown(cells.getChildAt(i), R.id.gift_sum)).append(' ');
+			}
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void aFeedsGiftsShowAgainWhenItsRowIsScrolledBackTo() throws Exception {
+		MainActivity main = loginAsTeacher();
+		FeedsListFragment classPage = classFeeds(main);
+		String gifts = giftCells(row(classPage, "GIFTFEED"));
+		assertEquals(3, gifts.split(" ").length);
+		for (String guid : CLASS_FIRST_PAGE.subList(1, 5)) {
+			row(classPage, guid);
+		}
+		assertEquals(gifts, giftCells(row(classPage, "GIFTFEED")));
 	}
 
 	@Test

@@ -255,6 +255,7 @@ public class FeedsAdapter extends BaseAdapter {
             feedsList.addAll(response.cache);
             minTime = response.cache.get(response.cache.size() - 1).graphtime;
         }
+        notifyDataSetChanged();
     }
 
     public void setFeeds(RspListFeeds response) {

@@ -82,8 +82,9 @@ public class GiftTotalContainerLayout extends LinearLayout {
                 // 按礼物图片统计数量，已统计过则不再处理
                 ArrayList<GiftRecvDetail> countArray = info.countByGift;
                 // The grouping is cached on the Feeds object. Once countByGift is filled, later
-                // calls return here without calling renderGifts.
+                // calls render it without grouping again.
                 if (countArray != null && countArray.size() != 0) {
+                    renderGifts(countArray, info.dtype);
                     return;
                 }
 
