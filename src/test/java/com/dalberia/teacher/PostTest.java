@@ -30,11 +30,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellarix.UI.server.bean.feeds.Feeds;
+import com.bellarix.UI.server.bean.feeds.PostToParam;
 import com.bellarix.UI.ui.feeds.FeedsAddTagActivity;
 import com.bellarix.UI.ui.feeds.FeedsListFragment;
 import com.bellarix.UI.ui.feeds.FeedsPostActivity;
+import com.bellarix.UI.ui.feeds.FeedsPostToActivity;
 import com.bellarix.UI.ui.feeds.FeedsTaskActivity;
 import com.bellarix.UI.ui.feeds.TeacherPostToActivity;
+import com.bellarix.UI.ui.feeds.image.AlbumBean;
 import com.bellarix.UI.ui.feeds.image.AllPicBrowserActivity;
 import com.dalberia.teacher.ui.FeedsFragment;
 import com.dalberia.teacher.ui.GrowthRecordActivity;
@@ -44,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
@@ -399,6 +403,61 @@ public class PostTest extends AppTestBase {
 		for (Data.Photo p : feed.attachinfo) {
 			assertFalse(Arrays.equals(Files.readAllBytes(shot.toPath()), server.getFile(p.url)));
 		}
+	}
+
+	@Test
+	public void manyAlbumsSharingTheirTimesOpenNewestFirst() throws Exception {
+		for (int i = 0; i < 32; i++) {
+			ContentValues v = new ContentValues();
+			v.put(MediaStore.Images.Media.DATA, "/sdcard/DCIM/A" + i + "/p.png");
+			v.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+			v.put(MediaStore.Images.Media.SIZE, 100);
+			v.put(MediaStore.Images.Media.DATE_MODIFIED, 1700000000 + i % 2);
+			RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		}
+		MainActivity main = loginAsTeacher();
+		FeedsTest.openFeeds(main, 0);
+		TeacherPostToActivity to = postButton(main, true);
+		click(to, R.id.class_container);
+		returnResult(main, to);
+		AllPicBrowserActivity gallery = follow(main, AllPicBrowserActivity.class);
+		pickerGrid(gallery, 32);
+		click(gallery, R.id.image_dir_open);
+		AdapterView<?> albums = (AdapterView<?>) gallery.findViewById(R.id.lv_chat_album);
+		assertEquals(33, albums.getAdapter().getCount());
+		assertEquals(1700000001, ((AlbumBean) albums.getAdapter().getItem(1)).getDate());
+		assertEquals(1700000000, ((AlbumBean) albums.getAdapter().getItem(32)).getDate());
+	}
+
+	@Test
+	public void aComposedPostOutlivesARotation() throws Exception {
+		addPhoto("Camera", "p1", 30);
+		MainActivity main = loginAsTeacher();
+		FeedsTest.openFeeds(main, 0);
+		TeacherPostToActivity to = postButton(main, false);
+		click(to, R.id.class_container);
+		returnResult(main, to);
+		ActivityController<FeedsPostActivity> c = Robolectric.buildActivity(FeedsPostActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		pick(c.get(), 2, 1);
+		type(c.get(), R.id.editEmojicon, "转屏前写的");
+		FeedsPostActivity post = c.recreate().get();
+		assertNull("the picker opened again", shadowOf(post).getNextStartedActivity());
+		assertEquals("转屏前写的", shown(post, R.id.editEmojicon));
+		assertEquals(1, composed(post));
+	}
+
+	@Test
+	public void theSchoolIsChosenAndShownInThePostToChooser() throws Exception {
+		MainActivity main = loginAsTeacher();
+		FeedsPostToActivity.start(main, new PostToParam(3, 0, 501, 301, false));
+		FeedsPostToActivity to = follow(main, FeedsPostToActivity.class);
+		View school = to.findViewById(R.id.post_school);
+		assertEquals(text(R.string.feeds_list_school), shown(school, R.id.post_to));
+		assertEquals(View.VISIBLE, school.findViewById(R.id.checked).getVisibility());
+		click(to, R.id.post_school);
+		assertTrue(to.isFinishing());
+		assertEquals(3, ((PostToParam) shadowOf(to).getResultIntent().getSerializableExtra("key_post_to")).dtype);
 	}
 
 	static String previewLabel(AllPicBrowserActivity picker) {

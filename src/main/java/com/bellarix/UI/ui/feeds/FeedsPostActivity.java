@@ -187,9 +187,11 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
             }
         }
 
-        // Every create, including a restore, launches the picker. A cancelled result for this
-        // request finishes the activity.
-        pickImages(REQUEST_PICK_PICS);
+        // A first create launches the picker; a restore keeps what was composed. A cancelled
+        // result for this request finishes the activity.
+        if (savedInstanceState == null) {
+            pickImages(REQUEST_PICK_PICS);
+        }
     }
 
     @Override

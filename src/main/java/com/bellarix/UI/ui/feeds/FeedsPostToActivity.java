@@ -63,6 +63,7 @@ public class FeedsPostToActivity extends BaseFragmentActivity implements OnClick
 
         bindOption(R.id.post_class, selectedIndex, R.string.feeds_list_class);
         bindOption(R.id.post_bb, selectedIndex, R.string.feeds_list_bb);
+        bindOption(R.id.post_school, selectedIndex, R.string.feeds_list_school);
     }
 
     private void bindOption(int layoutId, int selectedId, int stringId) {

@@ -526,7 +526,7 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
                     public int compare(AlbumBean lhs, AlbumBean rhs) {
                         // Descending by modify time, so the album with the most recently changed
                         // image comes first.
-                        return lhs.getDate() <= rhs.getDate() ? 1 : -1;
+                        return lhs.getDate() < rhs.getDate() ? 1 : lhs.getDate() == rhs.getDate() ? 0 : -1;
                     }
                 });
             }
