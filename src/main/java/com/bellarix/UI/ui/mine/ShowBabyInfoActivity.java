@@ -178,13 +178,14 @@ public class ShowBabyInfoActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * Shows the baby at event.count. Negative counts are ignored.
+	 * Shows the baby at event.count, with the edit icon of its qx. Negative counts are ignored.
 	 */
 	public void onEventMainThread(CountEvent event) {
 		if (event != null && event.count >= 0) {
 			babyIndex = event.count;
 			BaobaoData baoData = getBabyData();
 			showBabyInfo(baoData);
+			rightImageView.setVisibility(baoData != null && baoData.qx == 1 ? View.VISIBLE : View.GONE);
 		}
 	}
 
