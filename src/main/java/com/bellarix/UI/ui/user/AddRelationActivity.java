@@ -39,7 +39,7 @@ public class AddRelationActivity extends BaseFragmentActivity implements View.On
         relationInput = (EditText)findViewById(R.id.etNewRelation);
         confirmButton = (Button)findViewById(R.id.btConfirm);
         confirmButton.setOnClickListener(this);
-        if ( relationText.length() > 0) {
+        if ( relationText != null && relationText.length() > 0) {
         	relationInput.setText(relationText);
         }
     }
