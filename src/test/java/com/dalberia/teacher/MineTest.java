@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.bellarix.UI.server.UserSession;
 import com.bellarix.UI.ui.feeds.AuthoritySetActivity;
 import com.bellarix.UI.ui.feeds.FeedsListFragment;
 import com.bellarix.UI.ui.feeds.FeedsPostActivity;
@@ -27,10 +28,12 @@ import com.bellarix.UI.ui.feeds.FriendsActivity;
 import com.bellarix.UI.ui.feeds.ModifyFriendsActivity;
 import com.bellarix.UI.ui.feeds.TeacherPostToActivity;
 import com.bellarix.UI.ui.mine.CaptureAndPickActivity;
+import com.bellarix.UI.ui.mine.InviteBabyActivity;
 import com.bellarix.UI.ui.mine.ModifyBabyInfoActivity;
 import com.bellarix.UI.ui.mine.ShowFriendListActivity;
 import com.bellarix.UI.ui.mine.ShowPersonalInfoActivity;
 import com.bellarix.UI.ui.user.AddRelationActivity;
+import com.bellarix.UI.ui.user.FillRelationActivity;
 import com.bellarix.UI.ui.user.SelectRelationActivity;
 import com.bellarix.UI.util.FileUtil;
 import com.dalberia.teacher.ui.MainActivity;
@@ -39,6 +42,7 @@ import com.dalberia.teacher.ui.mine.ModifyPersonalInfoActivity;
 import com.dalberia.teacher.ui.mine.ShowBabyInfoActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -348,6 +352,37 @@ public class MineTest extends AppTestBase {
 		waitFor("the baby's avatar", () -> ((ImageView) baby.findViewById(R.id.iv_baby_photo)).getDrawable() instanceof BitmapDrawable);
 		click(father, R.id.layout_baby_info);
 		assertNull(shadowOf(follow(father, com.bellarix.UI.ui.mine.ShowBabyInfoActivity.class)).getNextStartedActivity());
+	}
+
+	@Test
+	public void aBabyJoinedWhileTheDetailsAreOpenIsShownWithItsOwnRightToEdit() throws Exception {
+		synchronized (server) {
+			server.getData().babies.stream().filter(b -> b.uid == 2004).findFirst().get().requestcode = "HR2004";
+		}
+		MainActivity main = login(MOTHER, "teacher3");
+		com.bellarix.UI.ui.mine.ShowBabyInfoActivity baby = start(new Intent(main, com.bellarix.UI.ui.mine.ShowBabyInfoActivity.class));
+		assertEquals(View.VISIBLE, baby.findViewById(R.id.actionbar_right_image).getVisibility());
+		// she joins 周浩然's family by its code, as an audience, and names her relation
+		InviteBabyActivity invite = start(new Intent(main, InviteBabyActivity.class));
+		type(invite, R.id.et_invite_code, "HR2004");
+		click(invite, R.id.bt_save);
+		waitFor("the baby", () -> UserSession.getBabyByUid(2004) != null);
+		clickInDialog(R.id.btn_negative);
+		FillRelationActivity fill = follow(invite, FillRelationActivity.class);
+		click(fill, R.id.tvRelation);
+		SelectRelationActivity select = follow(fill, SelectRelationActivity.class);
+		click(select, R.id.bt8);
+		returnResult(fill, select);
+		click(fill, R.id.btFinish);
+		waitFor("the relation", fill::isFinishing);
+		assertEquals("周浩然", shown(baby, R.id.tv_baby_name));
+		assertEquals(View.GONE, baby.findViewById(R.id.actionbar_right_image).getVisibility());
+	}
+
+	@Test
+	public void theCustomRelationFormOpensEmptyWithoutAGivenName() throws Exception {
+		AddRelationActivity add = start(new Intent(RuntimeEnvironment.getApplication(), AddRelationActivity.class));
+		assertEquals("", shown(add, R.id.etNewRelation));
 	}
 
 	/** A small picture, as the bytes of a PNG file. */
