@@ -64,7 +64,9 @@ public class BaseEmptyActivity extends BaseFragmentActivity {
 		} else if (null != parentView) {
 			parentView.removeView(loadView);
 		}
-		parentView.addView(loadView);
+		if (null != parentView) {
+			parentView.addView(loadView);
+		}
 	}
 
 	protected void setState(int state) {
