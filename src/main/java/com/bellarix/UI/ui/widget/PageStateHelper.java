@@ -155,7 +155,8 @@ public class PageStateHelper {
 	
 
 	protected void setLoadingTextColor(int color) {
-		loadingText.setTextColor(color);
+		if (loadingText != null)
+			loadingText.setTextColor(color);
 	}
 
 	protected void setReloadText(String text) {
