@@ -136,8 +136,8 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
             if (feeds.dtype != feedsType) {
                 return;
             }
-            if (feedsType == 1 && bbId == feeds.baobaouid || bbId == 0
-                    || feedsType == 2 && classId == feeds.classuid || classId == 0
+            if (feedsType == 1 && (bbId == feeds.baobaouid || bbId == 0)
+                    || feedsType == 2 && (classId == feeds.classuid || classId == 0)
                     || feedsType == 3 && schoolId == feeds.schoolid) {
                 photoTimeContainer.setVisibility(View.GONE);
                 lastPhotoPosition = -1;

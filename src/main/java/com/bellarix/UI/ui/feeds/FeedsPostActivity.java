@@ -735,9 +735,9 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
     }
 
     private void pickImages(int request) {
-        // Slots left are MAX_PICS minus the current images, since getCount() − 1 drops the add
-        // tile. Example: 3 images give 4 cells and a limit of 6. No images give a limit of 9.
-        int min = (MAX_PICS - (imageAdapter.getCount() - 1));
+        // Slots left are MAX_PICS minus the current images, counted without the add tile.
+        // Example: 3 images give a limit of 6. No images give a limit of 9, and 9 images none.
+        int min = (MAX_PICS - imageAdapter.getImages().size());
         if (min <= 0) {
             Toast.makeText(this,
                     getResources().getString(R.string.image_beyong_limit, MAX_PICS),
@@ -786,7 +786,7 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
         feeds.graphtime = graphTime;
         feeds.content = contentEdit.getText().toString();
         feeds.attachinfo = images;
-        feeds.isUseOriginal = false;
+        feeds.isUseOriginal = originalImage;
         feeds.baobaouid = postToParam.bbId;
         feeds.classuid = postToParam.classId;
         feeds.schoolid = postToParam.schoolId;

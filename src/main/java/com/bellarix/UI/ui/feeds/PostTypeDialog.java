@@ -54,7 +54,8 @@ public class PostTypeDialog extends DialogFragment implements OnClickListener {
         Dialog dg = new Dialog(getActivity(), R.style.common_dialog);
         dg.setContentView(R.layout.dialog_main_post_type);
 
-        dg.setCancelable(false);
+        // The fragment's flag, which DialogFragment applies to the dialog once it is created.
+        setCancelable(false);
         dg.setCanceledOnTouchOutside(false);
 
         dg.findViewById(R.id.back).setOnClickListener(this);

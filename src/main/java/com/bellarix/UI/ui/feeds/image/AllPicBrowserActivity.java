@@ -63,6 +63,7 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
     public ArrayList<ImageBean> selectedImages = new ArrayList<ImageBean>();
     private AllPicFragment allPicFragment;
     private PhotoPicker photoPicker;
+    private LoadImagesTask loadImagesTask;
     public boolean original = false;
 
     /**
@@ -136,6 +137,9 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (loadImagesTask != null) {
+            loadImagesTask.cancel(false);
+        }
     }
 
     @Override
@@ -280,7 +284,7 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
     }
 
     private void loadAllImages() {
-        LoadImagesTask loadImagesTask = new LoadImagesTask();
+        loadImagesTask = new LoadImagesTask();
         loadImagesTask.execute();
     }
 
@@ -327,6 +331,8 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
      * albums and attaches thumbnail paths. It returns the flat image list.
      */
     class LoadImagesTask extends AsyncTask<Void, Integer, List<ImageBean>> {
+
+        private ArrayList<AlbumBean> loadedAlbums;
 
         @Override
         protected void onPreExecute() {
@@ -460,11 +466,7 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
                             null, null,
                             MediaStore.Images.Thumbnails.IMAGE_ID + " ASC");
 
-                    if (thumCursor == null) {
-                        return images;
-                    }
-
-                    while (thumCursor.moveToNext()) {
+                    while (thumCursor != null && thumCursor.moveToNext()) {
                         thumPath = thumCursor.getString(thumCursor
                                 .getColumnIndex(MediaStore.Images.Thumbnails.DATA));
                         thumId = thumCursor.getInt(thumCursor
@@ -484,11 +486,11 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
                     }
                 }
 
-                // This replaces the outer albums field from the background thread. onPostExecute
-                // then adds the "all" album to it.
-                albums = buildAlbums(albumMap);
+                // onPostExecute hands these to the outer albums field on the main thread and
+                // adds the "all" album to them.
+                loadedAlbums = buildAlbums(albumMap);
 
-                sortAlbums(albums);
+                sortAlbums(loadedAlbums);
 
                 return images;
 
@@ -553,6 +555,9 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
             albumBean.setTitle(getString(R.string.images_all));
             albumBean.setPath(defaultAlbumName);
 
+            if (loadedAlbums != null) {
+                albums = loadedAlbums;
+            }
             // Put at index 0 so album index 0 is always "all"; the fragment opens on it.
             albums.add(0, albumBean);
             allPicFragment.showAlbum(albumBean, 0);

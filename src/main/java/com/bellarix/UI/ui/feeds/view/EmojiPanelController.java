@@ -207,15 +207,16 @@ public class EmojiPanelController implements View.OnClickListener, ResizeRelativ
 
 	/**
 	 * The show call runs 100 ms later on the Timer's own thread, not the handler's thread, and
-	 * each call starts a new Timer.
+	 * each call starts a new Timer, cancelled once the show has run so its thread ends.
 	 */
 	protected void showSoftInputDelayed(final EditText input) {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(input, 0);
+				timer.cancel();
 			}
 		}, 100);
 	}
