@@ -196,13 +196,17 @@ public class AccountTest extends AppTestBase {
 		assertTrue(server.checkPassword(TEACHER, "changed1"));
 	}
 
-	@Test
-	public void loggingOutLeadsBackToTheLoginForm() throws Exception {
-		MainActivity main = loginAsTeacher();
+	/** Logs out from the settings screen, confirmed, until the app starts its next screen. */
+	static void logOut(MainActivity main) throws Exception {
 		SetActivity set = start(new Intent(main, SetActivity.class));
 		click(set, R.id.layout_exit);
 		clickInDialog(R.id.btn_negative);
 		waitFor("the logout", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+	}
+
+	@Test
+	public void loggingOutLeadsBackToTheLoginForm() throws Exception {
+		logOut(loginAsTeacher());
 		assertEquals(0, server.sessionCount());
 		WelcomeActivity welcome = followApp(WelcomeActivity.class);
 		follow(welcome, LoginActivity.class);
@@ -217,11 +221,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void anotherAccountsLoginLeavesOneUploadQueueRunning() throws Exception {
-		MainActivity main = loginAsTeacher();
-		SetActivity set = start(new Intent(main, SetActivity.class));
-		click(set, R.id.layout_exit);
-		clickInDialog(R.id.btn_negative);
-		waitFor("the logout", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		logOut(loginAsTeacher());
 		LoginActivity login = follow(followApp(WelcomeActivity.class), LoginActivity.class);
 		tryLogin(login, "13800000003", "teacher3");
 		waitFor("login", login::isFinishing);

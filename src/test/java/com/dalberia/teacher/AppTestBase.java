@@ -76,6 +76,8 @@ public abstract class AppTestBase {
 
 	/** The app keeps its state in statics, which outlive the Application object of a test. */
 	private static void endProcess() throws Exception {
+		// the layout the last step asked for, drawn before the statics it reads go back to a start's
+		shadowOf(Looper.getMainLooper()).idle();
 		TaskScheduler.stop();
 		RequestHelper.getQueue().cancelAll(request -> true);
 		RequestHelper.getQueue().stop();
