@@ -37,14 +37,14 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
         // class's onCreate runs.
         setContentView(R.layout.mine_about);
         super.onCreate(savedInstanceState);
-        getProgressDialog();
+        initViews();
     }
 
     /**
      * Binds the views and click listeners, then registers the update listener. It must run after
      * setContentView, because it uses findViewById.
      */
-    private void getProgressDialog() {
+    private void initViews() {
         checkVersionLayout = (LinearLayout) findViewById(R.id.layout_check_version);
         versionText = (TextView) findViewById(R.id.tv_version);
         backButton = (ImageView) findViewById(R.id.actionbar_back);

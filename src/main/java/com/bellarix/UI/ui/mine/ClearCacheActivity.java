@@ -26,10 +26,10 @@ public class ClearCacheActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.mine_clear_cache);
         super.onCreate(savedInstanceState);
-        getProgressDialog();
+        initViews();
     }
 
-    private void getProgressDialog() {
+    private void initViews() {
         clearMemoryLayout = (LinearLayout) findViewById(R.id.layout_clear_memory);
         allMemoryText = (TextView) findViewById(R.id.tv_all_memory);
         cacheMemoryText = (TextView) findViewById(R.id.tv_cache_memory);

@@ -59,11 +59,11 @@ public class DailyReportActivity extends BaseFragmentActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.mine_daily_report);
         super.onCreate(savedInstanceState);
-        getProgressDialog();
+        initViews();
         loadBabyFromIntent();
     }
 
-    private void getProgressDialog() {
+    private void initViews() {
         // A fixed locale keeps the yyyy-MM-dd output stable whatever the device locale is.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd",Locale.CHINA);
         calendarView = (CalendarView) findViewById(R.id.calendar);

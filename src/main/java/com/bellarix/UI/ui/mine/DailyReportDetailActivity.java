@@ -40,11 +40,11 @@ public class DailyReportDetailActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.feeds_daily_report);
         super.onCreate(savedInstanceState);
-        getProgressDialog();
+        initViews();
         bindReport();
     }
 
-    private void getProgressDialog() {
+    private void initViews() {
         calendarText = (TextView) findViewById(R.id.tv_calendar);
         breakfastText = (TextView) findViewById(R.id.tv_breakfast);
         lunchText = (TextView) findViewById(R.id.tv_lunch);

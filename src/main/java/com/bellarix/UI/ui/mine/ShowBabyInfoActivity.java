@@ -55,14 +55,13 @@ public class ShowBabyInfoActivity extends BaseFragmentActivity {
 		// Registered here and released in onDestroy, so a CountEvent can switch the baby shown
 		// while this screen is alive.
 		EventBus.getDefault().register(this);
-		// Despite its name, this only binds the view fields. It must run before loadData, which
-		// writes to them.
-		getProgressDialog();
+		// Binds the view fields. It must run before loadData, which writes to them.
+		initViews();
 
 		loadData();
 	}
 
-	private void getProgressDialog() {
+	private void initViews() {
 		avatarImage = (RoundImageView) findViewById(R.id.iv_baby_photo);
 		avatarPlaceholder = (ImageView) findViewById(R.id.iv_photo2);
 		nameText = (TextView) findViewById(R.id.tv_baby_name);
