@@ -164,7 +164,7 @@ public class ActivityWebBrowser extends BaseFragmentActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.indexOf("yk://localhost/ACT_LOGIN") >= 0) {
 					// Logs in again with the saved account; the reply goes back a page in this browser.
-					getProgressDialog();
+					loginAgain();
 				} else if (url.indexOf("_self=1") >= 0) {
 					handler.sendEmptyMessage(MSG_HIDE_RIGHT);
 					view.loadUrl(url);
@@ -319,7 +319,7 @@ public class ActivityWebBrowser extends BaseFragmentActivity {
 		CookieSyncManager.getInstance().sync();
 	}
 
-	public void getProgressDialog() {
+	public void loginAgain() {
 		showProgress(R.string.login_logining);
 		UserSession.login(new ReqLogin(UserSession.getUsername(), UserSession.getPassword()),
 				new ResponseCallback() {

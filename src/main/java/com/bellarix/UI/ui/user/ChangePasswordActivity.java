@@ -203,9 +203,9 @@ public class ChangePasswordActivity extends BaseFragmentActivity implements View
 				smsCodeButton.setTextColor(getResources().getColor(R.color.text_sub));
 				smsCodeButton.setText(secondsLeft + getString(R.string.change_password_last_time).toString());
         		countingDown = true;
-        		// The timer must exist before getProgressDialog, which schedules ticks on it.
+        		// The timer must exist before startCountdown, which schedules ticks on it.
         		countdownTimer = new Timer();
-        		getProgressDialog();
+        		startCountdown();
                 
                 UserSession.getSmsCode(new ReqGetSmscode(account), new ResponseCallback(){
 
@@ -291,7 +291,7 @@ public class ChangePasswordActivity extends BaseFragmentActivity implements View
 	}
 	
 	// ticks the countdown handler once per second
-	public void getProgressDialog(){
+	public void startCountdown(){
 		countdownTimer.schedule(new TimerTask() {
 			
 			@Override

@@ -183,7 +183,7 @@ public class RegistActivity extends BaseFragmentActivity implements
 							dismissProgress();
 							// A successful registration is followed at once by a login with the
 							// same account and password.
-							getProgressDialog();
+							loginAfterRegist();
 						} else {
 							Toast.makeText(getApplicationContext(),
 									error.getMessage(), Toast.LENGTH_LONG)
@@ -194,7 +194,7 @@ public class RegistActivity extends BaseFragmentActivity implements
 				});
 	}
 
-	public void getProgressDialog() {
+	public void loginAfterRegist() {
 		showProgress(R.string.login_logining);
 		UserSession.login(new ReqLogin(accountInput.getText().toString()
 				.trim(), passwordInput.getText().toString().trim()),

@@ -82,7 +82,7 @@ public class RegistRequestActivity extends BaseFragmentActivity implements
 							ServerError2 error) {
 						if (error == null) {
 							dismissProgress();
-							getProgressDialog();
+							showVerifiedDialog();
 						} else {
 							Toast.makeText(getApplicationContext(),
 									error.getMessage(), Toast.LENGTH_LONG)
@@ -93,7 +93,7 @@ public class RegistRequestActivity extends BaseFragmentActivity implements
 				});
 	}
 
-	public void getProgressDialog() {
+	public void showVerifiedDialog() {
 		// This is called only after verifyRequestCode reported no error.
 		String name = UserSession.verifyResult.nickname;
 		dialog = new AlertCommentDialog(this);

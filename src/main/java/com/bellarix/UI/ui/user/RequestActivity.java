@@ -108,7 +108,7 @@ public class RequestActivity extends BaseFragmentActivity implements
 			if (v.getId() == R.id.btSendbysms) {
 				shareBySms();
 			} else if (v.getId() == R.id.btSendbywechat) {
-				getProgressDialog();
+				shareByWechat();
 			} else if (v.getId() == R.id.btSendbyqq) {
 				shareByQq();
 			}
@@ -127,7 +127,7 @@ public class RequestActivity extends BaseFragmentActivity implements
 	}
 
 	// 这里要注意发送微信请求跟授权登录请求是不一样的，我们这里用的是发送请求，即从我们设备分享信息到微信
-	private void getProgressDialog() {
+	private void shareByWechat() {
 		WXTextObject textObject = new WXTextObject();
 		String userName = "";
 		BaobaoData ba = UserSession.getCurrentBaby();
