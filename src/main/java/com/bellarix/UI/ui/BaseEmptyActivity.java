@@ -30,13 +30,13 @@ public class BaseEmptyActivity extends BaseFragmentActivity {
 
 
 
-	protected void attachLoadView(View contentView1) {
-		if (contentView1 == null) {
+	protected void attachLoadView(View content) {
+		if (content == null) {
 			return;
 		}
 
 		LayoutInflater inflater = getLayoutInflater();
-		contentView = contentView1;
+		contentView = content;
 		ViewGroup parentView = (ViewGroup) contentView.getParent();
 		if (null == loadView) {
 			loadView = inflater.inflate(R.layout.global_load_view, parentView, false);
@@ -54,7 +54,7 @@ public class BaseEmptyActivity extends BaseFragmentActivity {
 			loadView.findViewById(R.id.empty_action).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					getProgressDialog();
+					onEmptyActionClick();
 				}
 			});
 
@@ -118,7 +118,7 @@ public class BaseEmptyActivity extends BaseFragmentActivity {
 		}
 	}
 	
-	protected void getProgressDialog() {
+	protected void onEmptyActionClick() {
 		
 	}
 	protected void onReloadClick() {
