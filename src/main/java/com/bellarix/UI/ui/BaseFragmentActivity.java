@@ -185,7 +185,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		progressDialog = null;
 	}
 
-	protected void showSoftInput2(final EditText edittext) {
+	protected void showSoftInputDelayed(final EditText edittext) {
 		// The keyboard is requested 100 ms later from a Timer task, not immediately.
 		final java.util.Timer timer = new java.util.Timer();
 		timer.schedule(new java.util.TimerTask() {

@@ -29,7 +29,7 @@ public class FeedsAddTagActivity extends BaseFragmentActivity implements View.On
         tagInput = (EditText) findViewById(R.id.new_tag);
         findViewById(R.id.btn_use).setOnClickListener(this);
         tagInput.requestFocus();
-        showSoftInput2(tagInput);
+        showSoftInputDelayed(tagInput);
     }
 
     @Override

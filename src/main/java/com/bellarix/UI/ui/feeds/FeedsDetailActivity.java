@@ -456,7 +456,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
         }
         if (id == R.id.empty_action && feeds != null && feeds.from == 0) {
             commentInputPanel.editText.requestFocus();
-            showSoftInput2(commentInputPanel.editText);
+            showSoftInputDelayed(commentInputPanel.editText);
         }
 
     }
@@ -491,7 +491,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
             commentInputPanel.editText.setHint(TextUtils.isEmpty(replyUserName) ?
                     getResources().getString(R.string.comment) : getResources().getString(R.string.comment_comment_hint, replyUserName));
             commentInputPanel.editText.requestFocus();
-            showSoftInput2(commentInputPanel.editText);
+            showSoftInputDelayed(commentInputPanel.editText);
         }
     }
 

@@ -369,7 +369,7 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
 
         if (id == R.id.ib_keyboard) {
             if (!keyboardShown) {
-                showSoftInput2(contentEdit);
+                showSoftInputDelayed(contentEdit);
             }
         }
         if (id == R.id.post_to_container) {
