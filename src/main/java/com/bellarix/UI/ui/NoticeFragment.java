@@ -79,8 +79,7 @@ public class NoticeFragment extends BaseEmptyFragment implements View.OnClickLis
 						}
 					}, 1000);
 				}else{
-					// 1: notices newer than the given dateline
-					NoticeApi.listNotices(new ReqListNotice(1,adapter.newestDateline), new ResponseCallback() {
+					NoticeApi.listNotices(new ReqListNotice(ReqListNotice.LIST_NEWER,adapter.newestDateline), new ResponseCallback() {
 						
 						@Override
 						public void onResponse(Object data, ServerError2 error) {
@@ -127,8 +126,7 @@ public class NoticeFragment extends BaseEmptyFragment implements View.OnClickLis
 						}
 					}, 1000);
 				}else{
-					// 2: notices older than the given dateline
-					NoticeApi.listNotices(new ReqListNotice(2,adapter.oldestDateline), new ResponseCallback() {
+					NoticeApi.listNotices(new ReqListNotice(ReqListNotice.LIST_OLDER,adapter.oldestDateline), new ResponseCallback() {
 						
 						@Override
 						public void onResponse(Object data, ServerError2 error) {
@@ -206,11 +204,11 @@ public class NoticeFragment extends BaseEmptyFragment implements View.OnClickLis
 	
 	// Reloads the whole list and switches the empty-state view by the result
 	private void loadNotices(){
-		// State 4 is set before the request. The callback then sets 3 for a non-empty list, 1 for
-		// an empty success and 2 for an error.
-		setEmptyState(4);
-		// Type 0 with dateline 0 requests the full list, unlike the paged types 1 and 2.
-		NoticeApi.listNotices(new ReqListNotice(0,0L), new ResponseCallback() {
+		// STATE_LOADING is set before the request. The callback then sets STATE_CONTENT for a
+		// non-empty list, STATE_EMPTY for an empty success and STATE_LOAD_FAIL for an error.
+		setEmptyState(STATE_LOADING);
+		// LIST_LATEST with dateline 0 requests the full list, unlike the paged LIST_NEWER and LIST_OLDER.
+		NoticeApi.listNotices(new ReqListNotice(ReqListNotice.LIST_LATEST,0L), new ResponseCallback() {
 			
 			@Override
 			public void onResponse(Object data, ServerError2 error) {
@@ -221,13 +219,13 @@ public class NoticeFragment extends BaseEmptyFragment implements View.OnClickLis
 				// A successful but empty response leaves the previous adapter contents in place
 				// and only switches the empty state.
 				if(error == null && rsp.arr != null && !rsp.arr.isEmpty()){
-					setEmptyState(3);
+					setEmptyState(STATE_CONTENT);
 					adapter.replaceNotices(rsp.arr);
 				}else{
 					if(error == null){
-						setEmptyState(1);
+						setEmptyState(STATE_EMPTY);
 					}else{
-						setEmptyState(2);
+						setEmptyState(STATE_LOAD_FAIL);
 					}
 				}
 			}

@@ -96,14 +96,14 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
             try {
                 String str = "market://details?id=" + getPackageName();
 
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } catch (Exception e) {
                 String str = "http://a.app.qq.com/o/";
 
                 str = str + "simple.jsp?pkgname=" + getPackageName();
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
                 startActivity(intent);
             }
         }

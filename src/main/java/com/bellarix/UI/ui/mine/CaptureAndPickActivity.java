@@ -72,14 +72,14 @@ public class CaptureAndPickActivity extends BasePhotoCropActivity implements Vie
             cropParams.enable = true;
             
             Intent intent = CropHelper.buildCaptureIntent(this.cropParams);
-            startActivityForResult(intent, 128);
+            startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
         } else if (v.getId() == R.id.layout_pick) {
             cropParams.enable = true;
             // Removes any earlier crop output at cropParams.uri before the gallery pick.
             CropHelper.clearCachedCropFile(this.cropParams.uri);
             
             Intent intent = CropHelper.buildCropFromGalleryIntent(this.cropParams);
-            startActivityForResult(intent, 127);
+            startActivityForResult(intent, CropHelper.REQUEST_PICK);
         } else if(v.getId()==R.id.layout_cancel||v.getId()==R.id.root){
             finish();
         }

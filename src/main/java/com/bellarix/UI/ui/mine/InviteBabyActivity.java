@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.bellarix.UI.XltbgApplication;
 import com.bellarix.UI.server.MineApi;
@@ -148,7 +149,7 @@ public class InviteBabyActivity extends BaseFragmentActivity implements View.OnC
                     // When gxid is 0, the user is sent to FillRelationActivity with the baby's
                     // uid. Either way, this screen then closes.
                     if (null != rsp && rsp.gxid == 0) {
-                        ToastUtil.makeText(XltbgApplication.getAppContext(), R.string.alter_fill_baobao_gx, 1).show();
+                        ToastUtil.makeText(XltbgApplication.getAppContext(), R.string.alter_fill_baobao_gx, Toast.LENGTH_LONG).show();
                         Intent i = new Intent(InviteBabyActivity.this, FillRelationActivity.class);
                         i.putExtra("iRelation", rsp.gxid);
                         i.putExtra("sRelation", rsp.gxname);

@@ -256,7 +256,7 @@ public class RequestActivity extends BaseFragmentActivity implements
 
 	private void pickContact() {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.PICK");
+		intent.setAction(Intent.ACTION_PICK);
 		intent.setData(ContactsContract.Contacts.CONTENT_URI);
 		startActivityForResult(intent, REQUEST_CODE_PICK_CONTACT);
 	}
