@@ -172,11 +172,8 @@ public class MineDataManager {
 	 */
 	public void cancelNotification(int id) {
 		XltbgApplication application = XltbgApplication.getInstance();
-		String stringService = application.NOTIFICATION_SERVICE;
-		
-		XltbgApplication.getInstance();
-		NotificationManager mNotificationManager = (NotificationManager) application.getSystemService(stringService);
-		mNotificationManager.cancel(id);
+		NotificationManager notificationManager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.cancel(id);
 	}
 
 	/**
@@ -184,13 +181,10 @@ public class MineDataManager {
 	 */
 	public void cancelAllNotifications() {
 		XltbgApplication application = XltbgApplication.getInstance();
-		String stringService = application.NOTIFICATION_SERVICE;
-		
-		XltbgApplication.getInstance();
-		NotificationManager mNotificationManager = (NotificationManager) application.getSystemService(stringService);
+		NotificationManager notificationManager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		for (Integer id : notificationIds) {
-			mNotificationManager.cancel(id);
+			notificationManager.cancel(id);
 		}
 
 		notificationIds.clear();

@@ -3,7 +3,6 @@ package com.bellarix.UI.ui.mine;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -280,7 +279,7 @@ public class ModifyBabyInfoActivity extends BaseFragmentActivity implements View
 			avatarImage.setVisibility(View.VISIBLE);
 			defaultAvatar.setVisibility(View.GONE);
 			try {
-				avatarImage.setImageBitmap((Bitmap) data.getParcelableExtra("cropimage"));
+				avatarImage.setImageBitmap(data.getParcelableExtra("cropimage"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -85,7 +85,7 @@ public class ChangePasswordActivity extends BaseFragmentActivity implements View
 	    				countingDown = false;
 	    			}
 	    			else {
-	    				smsCodeButton.setText(secondsLeft + getString(R.string.change_password_last_time).toString());
+	    				smsCodeButton.setText(secondsLeft + getString(R.string.change_password_last_time));
 	    			}
     			}
     			break;
@@ -121,7 +121,7 @@ public class ChangePasswordActivity extends BaseFragmentActivity implements View
         	changeType = i.getIntExtra("type", 1);
         }
         
-        noticeView = (View)findViewById(R.id.llNotice);
+        noticeView = findViewById(R.id.llNotice);
         phoneLayout = (LinearLayout)findViewById(R.id.llPhonenumber);
         smsCodeButton = (TextView)findViewById(R.id.tvGetsmscode);
         smsCodeButton.setOnClickListener(this);
@@ -201,7 +201,7 @@ public class ChangePasswordActivity extends BaseFragmentActivity implements View
         		secondsLeft = 60;
 				smsCodeButton.setBackgroundResource(R.drawable.btn_gray_bg);
 				smsCodeButton.setTextColor(getResources().getColor(R.color.text_sub));
-				smsCodeButton.setText(secondsLeft + getString(R.string.change_password_last_time).toString());
+				smsCodeButton.setText(secondsLeft + getString(R.string.change_password_last_time));
         		countingDown = true;
         		// The timer must exist before startCountdown, which schedules ticks on it.
         		countdownTimer = new Timer();

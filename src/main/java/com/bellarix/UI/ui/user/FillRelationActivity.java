@@ -272,7 +272,7 @@ public class FillRelationActivity extends Activity implements View.OnClickListen
                         cropBitmap = null;
                     }
                     try {
-                        cropBitmap = (Bitmap) data.getParcelableExtra("cropimage");
+                        cropBitmap = data.getParcelableExtra("cropimage");
                         avatarRoundView.setImageBitmap(cropBitmap);
                     } catch (Exception e) {
                         e.printStackTrace();
