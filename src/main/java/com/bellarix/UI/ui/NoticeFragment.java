@@ -336,18 +336,18 @@ public class NoticeFragment extends BaseEmptyFragment implements View.OnClickLis
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder h;
+		ViewHolder holder;
 		if(convertView == null){
-			h = new ViewHolder();
+			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_notice_detail, parent,false);
-			h.userLogo =(ImageView)convertView.findViewById(R.id.user_logo);
-			h.userName = (TextView)convertView.findViewById(R.id.user_name);
-			h.publishTime = (TextView)convertView.findViewById(R.id.publish_time);
-			h.content = (TextView)convertView.findViewById(R.id.info);
-			h.contentImage = (ImageView)convertView.findViewById(R.id.logo);
-			convertView.setTag(h);
+			holder.userLogo =(ImageView)convertView.findViewById(R.id.user_logo);
+			holder.userName = (TextView)convertView.findViewById(R.id.user_name);
+			holder.publishTime = (TextView)convertView.findViewById(R.id.publish_time);
+			holder.content = (TextView)convertView.findViewById(R.id.info);
+			holder.contentImage = (ImageView)convertView.findViewById(R.id.logo);
+			convertView.setTag(holder);
 		}else{
-			h = (ViewHolder)convertView.getTag();
+			holder = (ViewHolder)convertView.getTag();
 		}
 		
 		NoticeInfo noticeInfo = getNotice(position);
@@ -355,18 +355,18 @@ public class NoticeFragment extends BaseEmptyFragment implements View.OnClickLis
 		// The content image is hidden, not just left blank, when there is no imgurl, because a
 		// recycled row may still show an earlier image.
 		if(!TextUtils.isEmpty(noticeInfo.imgurl)){
-			h.contentImage.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage(noticeInfo.imgurl, h.contentImage,ImageOptions.CONTENT_IMAGE);
+			holder.contentImage.setVisibility(View.VISIBLE);
+			ImageLoader.getInstance().displayImage(noticeInfo.imgurl, holder.contentImage,ImageOptions.CONTENT_IMAGE);
 		}else{
-			h.contentImage.setVisibility(View.GONE);
+			holder.contentImage.setVisibility(View.GONE);
 		}
 		
-		ImageLoader.getInstance().displayImage(noticeInfo.avatar, h.userLogo,ImageOptions.AVATAR);
-		h.userName.setText(noticeInfo.nickname);
-		h.content.setText(noticeInfo.content);
+		ImageLoader.getInstance().displayImage(noticeInfo.avatar, holder.userLogo,ImageOptions.AVATAR);
+		holder.userName.setText(noticeInfo.nickname);
+		holder.content.setText(noticeInfo.content);
 		// dateline is a boxed value and must be non-null here, since longValue() is called on it.
-		h.publishTime.setText(TimeFormatter.format(context, noticeInfo.dateline.longValue()));
-		h.position = position;
+		holder.publishTime.setText(TimeFormatter.format(context, noticeInfo.dateline.longValue()));
+		holder.position = position;
 		
 		return convertView;
 	}

@@ -57,13 +57,13 @@ public class CaptureAndPickActivity extends BasePhotoCropActivity implements Vie
         // The crop goes to the one avatar file that the callers upload.
         cropFile = FileUtil.getAvatarFile();
         
-        Display d = getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
-        WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
+        Display display = getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
+        WindowManager.LayoutParams params = getWindow().getAttributes();  //获取对话框当前的参数值
         // Full screen height and 70% of the width. A 1080 x 1920 display gives a 756 x 1920
         // window.
-        p.height = (int) (d.getHeight() * 1.0);   //高度设置为屏幕的1.0
-        p.width = (int) (d.getWidth() * 0.7);    //宽度设置为屏幕的0.7
-        getWindow().setAttributes(p);     //设置生效
+        params.height = (int) (display.getHeight() * 1.0);   //高度设置为屏幕的1.0
+        params.width = (int) (display.getWidth() * 0.7);    //宽度设置为屏幕的0.7
+        getWindow().setAttributes(params);     //设置生效
     }
 
     @Override

@@ -76,8 +76,8 @@ public class InviteBabyActivity extends BaseFragmentActivity implements View.OnC
 
         // After this, dismissProgress runs on every reply path in handleResponse.
         showProgress(R.string.regist_request_verifying);
-        final ReqInviteCode r = new ReqInviteCode(inviteCode);
-        MineApi.requestInviteCode(r, new ResponseCallback() {
+        final ReqInviteCode req = new ReqInviteCode(inviteCode);
+        MineApi.requestInviteCode(req, new ResponseCallback() {
             @Override
             public void onResponse(Object o, ServerError2 err) {
                 handleResponse((BaobaoData) o, err);
@@ -98,18 +98,18 @@ public class InviteBabyActivity extends BaseFragmentActivity implements View.OnC
         RspLogin login = UserSession.session;
         if (login != null) {
             // One timestamp feeds both year and month, so both parts come from the same moment.
-            long nC = System.currentTimeMillis();
-            SimpleDateFormat sf = new SimpleDateFormat("yyyy", Locale.CHINA);
-            String year1 = sf.format(new Date(nC));
-            sf = new SimpleDateFormat("MM", Locale.CHINA);
-            String month1 = sf.format(new Date(nC));
+            long now = System.currentTimeMillis();
+            SimpleDateFormat format = new SimpleDateFormat("yyyy", Locale.CHINA);
+            String currentYear = format.format(new Date(now));
+            format = new SimpleDateFormat("MM", Locale.CHINA);
+            String currentMonth = format.format(new Date(now));
             // Age is whole years and months; days are ignored. Example: 3 years apart, current
             // month 3 and birth month 7 gives 3 and -4, corrected to 2岁8个月.
-            int year = Integer.parseInt(year1) - rsp.birthyear;
-            int month = Integer.parseInt(month1) - rsp.birthmonth;
+            int year = Integer.parseInt(currentYear) - rsp.birthyear;
+            int month = Integer.parseInt(currentMonth) - rsp.birthmonth;
             if (month < 0) {
                 year -= 1;
-                month = 12 + (Integer.parseInt(month1) - rsp.birthmonth);
+                month = 12 + (Integer.parseInt(currentMonth) - rsp.birthmonth);
 
             }
             // If both year and month come to 0, age stays an empty string.

@@ -220,11 +220,11 @@ public class SetActivity extends BaseFragmentActivity implements View.OnClickLis
 		String path = this.getFilesDir().getAbsolutePath()+"/webcache";
 		File file = new File(path);
 		
-		String path_ = getCacheDir().getAbsolutePath()+"/webviewCache";
-		File file2 = new File(path_);
+		String webviewCachePath = getCacheDir().getAbsolutePath()+"/webviewCache";
+		File webviewCache = new File(webviewCachePath);
 		
-		if (file2.exists()) {
-		    deleteRecursive(file2);
+		if (webviewCache.exists()) {
+		    deleteRecursive(webviewCache);
 		}
 		if (file.exists()) {
 			deleteRecursive(file);

@@ -29,7 +29,7 @@ public class ShowBabyInfoActivity extends BaseFragmentActivity {
 	private TextView nameText;
 	private TextView nameText2;
 	private TextView ageText;
-	private TextView ageText2;
+	private TextView birthdayText;
 	private TextView sexText;
 	private TextView kindergartenText;
 	private TextView gradeText;
@@ -41,9 +41,9 @@ public class ShowBabyInfoActivity extends BaseFragmentActivity {
 	 * Opens this screen for the baby at this position in the session's baby list. The position is
 	 * sent as the "index" extra.
 	 */
-	public static void startBabyInfo(Context context, int mBbObj) {
+	public static void startBabyInfo(Context context, int index) {
 		Intent i = new Intent(context, ShowBabyInfoActivity.class);
-		i.putExtra("index", mBbObj);
+		i.putExtra("index", index);
 		context.startActivity(i);
 	}
 
@@ -67,7 +67,7 @@ public class ShowBabyInfoActivity extends BaseFragmentActivity {
 		nameText = (TextView) findViewById(R.id.tv_baby_name);
 		nameText2 = (TextView) findViewById(R.id.tv_baby_name2);
 		ageText = (TextView) findViewById(R.id.tv_baby_age);
-		ageText2 = (TextView) findViewById(R.id.tv_baby_age2);
+		birthdayText = (TextView) findViewById(R.id.tv_baby_age2);
 		sexText = (TextView) findViewById(R.id.tv_baby_sex);
 		kindergartenText = (TextView) findViewById(R.id.tv_baby_kindergarten);
 		gradeText = (TextView) findViewById(R.id.tv_baby_grade);
@@ -140,7 +140,7 @@ public class ShowBabyInfoActivity extends BaseFragmentActivity {
 			nameText2.setText(baoData.realname);
 			ageText.setText(baoData.age);
 			// For example, 2015, 6 and 1 become "2015年6月1日".
-			ageText2.setText(String.format("%d年%d月%d日", baoData.birthyear,
+			birthdayText.setText(String.format("%d年%d月%d日", baoData.birthyear,
 					baoData.birthmonth, baoData.birthday));
 			// Only 1 gets the first label. Every other value, including 0, gets the second.
 			sexText.setText(baoData.gender == 1 ? "男孩" : "女孩");

@@ -42,10 +42,10 @@ public class ShowPersonalInfoActivity extends BaseFragmentActivity{
 	/**
 	 * A uid of 0 or less never opens the screen.
 	 */
-	public static void startPersonalInfo(Context context,long mCaObj) {
-		if(mCaObj > 0) {
+	public static void startPersonalInfo(Context context,long uid) {
+		if(uid > 0) {
 			Intent i = new Intent(context, ShowPersonalInfoActivity.class);
-			i.putExtra("uid", mCaObj);
+			i.putExtra("uid", uid);
 			context.startActivity(i);
 		}
 	}

@@ -116,14 +116,14 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 			this.layoutAdjusted = true;
 			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 					.getDefaultDisplay();
-			int h = display.getHeight();
-			View logoDisplay = findViewById(R.id.logo_bg);
-			LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.MATCH_PARENT, h / 2);
-			logoDisplay.setLayoutParams(params0);
+			int height = display.getHeight();
+			View logoView = findViewById(R.id.logo_bg);
+			LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT, height / 2);
+			logoView.setLayoutParams(logoParams);
 			View root = findViewById(R.id.root);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-					FrameLayout.LayoutParams.MATCH_PARENT, h);
+					FrameLayout.LayoutParams.MATCH_PARENT, height);
 			root.setLayoutParams(params);
 			root.requestLayout();
 		}

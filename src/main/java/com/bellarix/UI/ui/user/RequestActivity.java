@@ -130,10 +130,10 @@ public class RequestActivity extends BaseFragmentActivity implements
 	private void shareByWechat() {
 		WXTextObject textObject = new WXTextObject();
 		String userName = "";
-		BaobaoData ba = UserSession.getCurrentBaby();
+		BaobaoData baby = UserSession.getCurrentBaby();
 		// With no current baby or an empty realname, the name in every message is an empty string.
-		if (ba != null && !TextUtils.isEmpty(ba.realname)) {
-			userName = ba.realname;
+		if (baby != null && !TextUtils.isEmpty(baby.realname)) {
+			userName = baby.realname;
 		}
 		textObject.text = getString(R.string.send_request_sms_context,
 				userName,
@@ -165,10 +165,10 @@ public class RequestActivity extends BaseFragmentActivity implements
 	}
 
 	private void shareByQq() {
-		BaobaoData ba = UserSession.getCurrentBaby();
+		BaobaoData baby = UserSession.getCurrentBaby();
 		String userName = "";
-		if (ba != null && !TextUtils.isEmpty(ba.realname)) {
-			userName = ba.realname;
+		if (baby != null && !TextUtils.isEmpty(baby.realname)) {
+			userName = baby.realname;
 		}
 		Bundle bundle = new Bundle();
 		bundle.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE,
@@ -212,7 +212,7 @@ public class RequestActivity extends BaseFragmentActivity implements
 		}
 
 		@Override
-		public void onError(UiError arg0) {
+		public void onError(UiError e) {
 
 		}
 
@@ -289,12 +289,12 @@ public class RequestActivity extends BaseFragmentActivity implements
 				String[] phoneProj = new String[] { Phones.PERSON_ID,
 						Phones.NUMBER };
 				// 获取查询结果
-				Cursor cursor2 = getContentResolver().query(
+				Cursor phoneCursor = getContentResolver().query(
 						Phones.CONTENT_URI, phoneProj, Phones.PERSON_ID + " = ?",
 						new String[] { linkmanID }, People.NAME);
 				String phoneNumber = "";
-				if (cursor2.moveToFirst()) {
-					phoneNumber = cursor2.getString(cursor2.getColumnIndex(Phones.NUMBER));
+				if (phoneCursor.moveToFirst()) {
+					phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(Phones.NUMBER));
 				}
 				// Spaces are removed from the number before sending, e.g. "12 34 56" becomes
 				// "123456".
@@ -309,9 +309,9 @@ public class RequestActivity extends BaseFragmentActivity implements
 
 	private void shareBySms() {
 		String userName = "";
-		BaobaoData ba = UserSession.getCurrentBaby();
-		if (ba != null && !TextUtils.isEmpty(ba.realname)) {
-			userName = ba.realname;
+		BaobaoData baby = UserSession.getCurrentBaby();
+		if (baby != null && !TextUtils.isEmpty(baby.realname)) {
+			userName = baby.realname;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.putExtra(

@@ -19,10 +19,10 @@ public class OptimizeGridView extends GridView {
 	 */
 	public interface OnTouchInvalidPositionListener {
 		/**
-		 * @param motionEvent the touch's action, e.g. MotionEvent.ACTION_UP
+		 * @param action the touch's action, e.g. MotionEvent.ACTION_UP
 		 * @return whether the grid takes the touch
 		 */
-		boolean onTouchInvalidPosition(int motionEvent);
+		boolean onTouchInvalidPosition(int action);
 	}
 
 	/**
@@ -31,10 +31,10 @@ public class OptimizeGridView extends GridView {
 	public interface OnTouchItemListener {
 		/**
 		 * @param position the item touched
-		 * @param motionEvent the touch's action, e.g. MotionEvent.ACTION_UP
+		 * @param action the touch's action, e.g. MotionEvent.ACTION_UP
 		 * @return whether the grid takes the touch
 		 */
-		boolean onTouchItem(int position, int motionEvent);
+		boolean onTouchItem(int position, int action);
 	}
 
 	private OnTouchInvalidPositionListener onTouchInvalidPositionListener;

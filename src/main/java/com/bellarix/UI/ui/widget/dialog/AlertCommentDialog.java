@@ -74,8 +74,8 @@ public class AlertCommentDialog implements View.OnClickListener {
     /**
      * Takes Gravity constants, which may be combined with "|".
      */
-    public void setMessageGravity(int Gravity) {
-        messageView.setGravity(Gravity);
+    public void setMessageGravity(int gravity) {
+        messageView.setGravity(gravity);
     }
 
     /**

@@ -143,9 +143,9 @@ public class RegionSelectFragment extends DialogFragment implements View.OnClick
      */
     private void updateDistricts() {
         // Needs currentProvince, which updateCities sets before calling here.
-        int siteItem = this.cityWheel.getCurrentItem();
+        int cityItem = this.cityWheel.getCurrentItem();
 
-        currentCity = cityMap.get(currentProvince)[siteItem];
+        currentCity = cityMap.get(currentProvince)[cityItem];
 
         String areas[] = districtMap.get(currentCity);
 
@@ -203,15 +203,15 @@ public class RegionSelectFragment extends DialogFragment implements View.OnClick
      */
     private void confirmSelection() {
         // Names are joined with no separator. Province "A", city "B" and district "C" give "ABC".
-        String city = String.format("%s%s%s", currentProvince, currentCity, currentDistrict);
+        String region = String.format("%s%s%s", currentProvince, currentCity, currentDistrict);
         // With a listener, the dialog closes after the callback. Without one, it stays open and
         // only shows the region and zipcode in a toast.
         if(listener != null){
-            listener.onRegionSelected(city);
+            listener.onRegionSelected(region);
             dismiss();
         }
         else{
-            Toast.makeText(context, "当前选中:" + city + "," + currentZipcode, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "当前选中:" + region + "," + currentZipcode, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -228,56 +228,56 @@ public class RegionSelectFragment extends DialogFragment implements View.OnClick
     /**
      * 读取全国城市地域信息
      */
-    protected void loadRegionData(Context paramContext) {
-        AssetManager localAssetManager = paramContext.getAssets();
+    protected void loadRegionData(Context context) {
+        AssetManager assetManager = context.getAssets();
         try {
-            InputStream localInputStream = localAssetManager.open("province_data.xml");
-            SAXParserFactory localSAXParserFactory = SAXParserFactory.newInstance();
-            SAXParser localSAXParser = localSAXParserFactory.newSAXParser();
-            RegionXmlHandler localRegionXmlHandler = new RegionXmlHandler();
-            localSAXParser.parse(localInputStream, localRegionXmlHandler);
-            localInputStream.close();
-            List<ProvinceModel> localList = localRegionXmlHandler.getProvinces();
+            InputStream input = assetManager.open("province_data.xml");
+            SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+            SAXParser parser = parserFactory.newSAXParser();
+            RegionXmlHandler handler = new RegionXmlHandler();
+            parser.parse(input, handler);
+            input.close();
+            List<ProvinceModel> provinceList = handler.getProvinces();
 
             // The first province, city and district become the initial selection.
-            if (localList != null && !localList.isEmpty()) {
-                currentProvince = localList.get(0).getName();
-                List<CityModel> localCityList = localList.get(0).getCityList();
-                if (localCityList != null && !localCityList.isEmpty()) {
-                    currentCity = localCityList.get(0).getName();
-                    List<DistrictModel> localDistrictList = localCityList.get(0).getDistrictList();
-                    currentDistrict = localDistrictList.get(0).getName();
-                    currentZipcode = (localDistrictList.get(0).getZipcode());
+            if (provinceList != null && !provinceList.isEmpty()) {
+                currentProvince = provinceList.get(0).getName();
+                List<CityModel> cityList = provinceList.get(0).getCityList();
+                if (cityList != null && !cityList.isEmpty()) {
+                    currentCity = cityList.get(0).getName();
+                    List<DistrictModel> districtList = cityList.get(0).getDistrictList();
+                    currentDistrict = districtList.get(0).getName();
+                    currentZipcode = districtList.get(0).getZipcode();
                 }
             }
-            provinceNames = new String[localList.size()];
-            for (int i = 0; i < localList.size(); i++) {
+            provinceNames = new String[provinceList.size()];
+            for (int i = 0; i < provinceList.size(); i++) {
                 //遍历所有省的数据
-                provinceNames[i] = (localList.get(i).getName());
-                List<CityModel> childCityList = localList.get(i).getCityList();
+                provinceNames[i] = provinceList.get(i).getName();
+                List<CityModel> childCityList = provinceList.get(i).getCityList();
                 String[] citys = new String[childCityList.size()];
                 for (int j = 0; j < childCityList.size(); j++) {
                     //遍历省下面的所有市的数据
                     citys[j] = (childCityList.get(j).getName());
                     List<DistrictModel> districtList = childCityList.get(j).getDistrictList();
                     String[] districtNameArray = new String[districtList.size()];
-                    DistrictModel[] distrinctArray = new DistrictModel[districtList.size()];
+                    DistrictModel[] districtArray = new DistrictModel[districtList.size()];
                     for (int k = 0; k < districtList.size(); k++) {
                         //遍历市下面所有区/县的数据
                         DistrictModel districtModel = new DistrictModel(districtList.get(k).getName(), districtList.get(k).getZipcode());
                         //区/县对于的邮编，保存到zipcodeMap
                         zipcodeMap.put(districtList.get(k).getName(), districtList.get(k).getZipcode());
-                        distrinctArray[k] = districtModel;
+                        districtArray[k] = districtModel;
                         districtNameArray[k] = districtModel.getName();
                     }
                     // 市-区/县的数据，保存到districtMap
                     districtMap.put(citys[j], districtNameArray);
                 }
                 // 省-市的数据，保存到cityMap
-                cityMap.put(localList.get(i).getName(), citys);
+                cityMap.put(provinceList.get(i).getName(), citys);
             }
-        } catch (Throwable localThrowable) {
-            localThrowable.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
