@@ -66,9 +66,9 @@ public class ActivityWebBrowser extends BaseFragmentActivity {
 
 	private PullToRefreshWebView refreshWebView;
 	private WebView webView;
-	private TextView titleView2;
-	private TextView rightTextView2;
-	private ImageView rightImageView2;
+	private TextView pageTitleView;
+	private TextView urlMenuView;
+	private ImageView menuButton;
 
 	private TextView postProgressView;
 
@@ -96,19 +96,19 @@ public class ActivityWebBrowser extends BaseFragmentActivity {
 		EventBus.getDefault().register(this);
 		postProgressView = (TextView) findViewById(R.id.post_progress);
 
-		rightTextView2 = (TextView) findViewById(R.id.actionbar_right_text);
-		rightTextView2.setVisibility(View.INVISIBLE);
-		rightTextView2.setOnClickListener(new View.OnClickListener() {
+		urlMenuView = (TextView) findViewById(R.id.actionbar_right_text);
+		urlMenuView.setVisibility(View.INVISIBLE);
+		urlMenuView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				openFirstUrlMenu();
 			}
 		});
 
-		rightImageView2 = (ImageView) findViewById(R.id.actionbar_right_image);
-		rightImageView2.setVisibility(View.INVISIBLE);
-		rightImageView2.setImageResource(R.drawable.mine_modify);
-		rightImageView2.setOnClickListener(new View.OnClickListener() {
+		menuButton = (ImageView) findViewById(R.id.actionbar_right_image);
+		menuButton.setVisibility(View.INVISIBLE);
+		menuButton.setImageResource(R.drawable.mine_modify);
+		menuButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -136,7 +136,7 @@ public class ActivityWebBrowser extends BaseFragmentActivity {
 
 		});
 
-		titleView2 = (TextView) findViewById(R.id.actionbar_title);
+		pageTitleView = (TextView) findViewById(R.id.actionbar_title);
 		loadingBar = (ProgressBar) findViewById(R.id.wb_loading);
 
 		DisplayMetrics materics = new DisplayMetrics();
@@ -220,7 +220,7 @@ public class ActivityWebBrowser extends BaseFragmentActivity {
 
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
-				titleView2.setText(title);
+				pageTitleView.setText(title);
 				super.onReceivedTitle(view, title);
 			}
 		});
@@ -346,15 +346,15 @@ public class ActivityWebBrowser extends BaseFragmentActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_HIDE_RIGHT:
-				rightTextView2.setVisibility(View.INVISIBLE);
-				rightImageView2.setVisibility(View.INVISIBLE);
+				urlMenuView.setVisibility(View.INVISIBLE);
+				menuButton.setVisibility(View.INVISIBLE);
 				break;
 			case MSG_SHOW_URL_MENU:
 				for (int i = 0; i < menus.size(); i++) {
 					if (menus.get(i).type.equals("url")) {
-						rightTextView2.setText(menus.get(i).title);
-						rightTextView2.setVisibility(View.VISIBLE);
-						rightImageView2.setVisibility(View.INVISIBLE);
+						urlMenuView.setText(menus.get(i).title);
+						urlMenuView.setVisibility(View.VISIBLE);
+						menuButton.setVisibility(View.INVISIBLE);
 
 						break;
 					}
@@ -362,8 +362,8 @@ public class ActivityWebBrowser extends BaseFragmentActivity {
 
 				break;
 			case MSG_SHOW_BACK:
-				rightTextView2.setVisibility(View.INVISIBLE);
-				rightImageView2.setVisibility(View.VISIBLE);
+				urlMenuView.setVisibility(View.INVISIBLE);
+				menuButton.setVisibility(View.VISIBLE);
 				break;
 			}
 			super.handleMessage(msg);
@@ -386,8 +386,8 @@ public class ActivityWebBrowser extends BaseFragmentActivity {
 					if (menus.get(which).type.equals("url")) {
 						String menuUrl = "http://www.portal.example/" + menus.get(which).action;
 						syncCookies(ActivityWebBrowser.this, menuUrl);
-						rightTextView2.setVisibility(View.INVISIBLE);
-						rightImageView2.setVisibility(View.INVISIBLE);
+						urlMenuView.setVisibility(View.INVISIBLE);
+						menuButton.setVisibility(View.INVISIBLE);
 						if (url.indexOf("_self=1") >= 0) {
 							webView.loadUrl(menuUrl);
 						} else {
@@ -406,8 +406,8 @@ public class ActivityWebBrowser extends BaseFragmentActivity {
 			if (menus.get(i).type.equals("url")) {
 				String menuUrl = "http://www.portal.example/" + menus.get(i).action;
 				syncCookies(ActivityWebBrowser.this, menuUrl);
-				rightTextView2.setVisibility(View.INVISIBLE);
-				rightImageView2.setVisibility(View.INVISIBLE);
+				urlMenuView.setVisibility(View.INVISIBLE);
+				menuButton.setVisibility(View.INVISIBLE);
 				if (url.indexOf("_self=1") >= 0) {
 					webView.loadUrl(menuUrl);
 				} else {
