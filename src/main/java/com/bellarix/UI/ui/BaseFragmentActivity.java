@@ -187,8 +187,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 	protected void showSoftInputDelayed(final EditText edittext) {
 		// The keyboard is requested 100 ms later from a Timer task, not immediately.
-		final java.util.Timer timer = new java.util.Timer();
-		timer.schedule(new java.util.TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager)edittext.getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -198,7 +198,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		}, 100);
 	}
 
-	protected void hideSoftInput(android.view.View token) {
+	protected void hideSoftInput(View token) {
 		((InputMethodManager) (getSystemService(Context.INPUT_METHOD_SERVICE)))
 		.hideSoftInputFromWindow(token.getWindowToken(), 0);
 	}

@@ -50,7 +50,7 @@ public class NoticeFragment extends BaseEmptyFragment implements View.OnClickLis
 		return fragment;
 	}
 
-	public void onCreate(android.os.Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	};
 

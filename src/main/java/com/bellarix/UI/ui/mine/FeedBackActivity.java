@@ -116,7 +116,7 @@ public class FeedBackActivity extends BaseFragmentActivity implements View.OnCli
 	private void showSuccessDialog() {
 		final AlertCommentDialog alertDialog = new AlertCommentDialog(this);
 		alertDialog.setMessage("您提交的反馈我们已经收到，我们会尽快处理，感谢您的来信！");
-		alertDialog.setNegativeButton("确定", new android.view.View.OnClickListener() {
+		alertDialog.setNegativeButton("确定", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						alertDialog.dismiss();

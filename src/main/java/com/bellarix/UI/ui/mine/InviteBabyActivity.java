@@ -50,7 +50,7 @@ public class InviteBabyActivity extends BaseFragmentActivity implements View.OnC
 
         // The back arrow gets its own listener so the keyboard is hidden before onBackClick runs.
         ImageView backButton = (ImageView) findViewById(R.id.actionbar_back);
-        backButton.setOnClickListener(new android.view.View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideSoftInput(v);
@@ -143,7 +143,7 @@ public class InviteBabyActivity extends BaseFragmentActivity implements View.OnC
             final AlertCommentDialog alertDialog = new AlertCommentDialog(this);
             alertDialog.setMessage("您已成功添加了宝宝\"" + rsp.realname + "\",快去看看宝宝的最新变化吧");
             // "确定" is attached to the negative button and "取消" to the positive one.
-            alertDialog.setNegativeButton("确定", new android.view.View.OnClickListener() {
+            alertDialog.setNegativeButton("确定", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // When gxid is 0, the user is sent to FillRelationActivity with the baby's
@@ -160,7 +160,7 @@ public class InviteBabyActivity extends BaseFragmentActivity implements View.OnC
                     InviteBabyActivity.this.finish();
                 }
             });
-            alertDialog.setPositiveButton("取消", new android.view.View.OnClickListener() {
+            alertDialog.setPositiveButton("取消", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Cancel only closes the dialog; the baby is already in the session array.

@@ -138,7 +138,7 @@ public class SetActivity extends BaseFragmentActivity implements View.OnClickLis
 		final AlertCommentDialog alertDialog = new AlertCommentDialog(this);
 		alertDialog.setTitle("提示");
 		alertDialog.setMessage("确定退出此账号？");
-		alertDialog.setNegativeButton("确定", new android.view.View.OnClickListener() {
+		alertDialog.setNegativeButton("确定", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						alertDialog.dismiss();
@@ -160,7 +160,7 @@ public class SetActivity extends BaseFragmentActivity implements View.OnClickLis
 						});
 					}
 				});
-		alertDialog.setPositiveButton("取消", new android.view.View.OnClickListener() {
+		alertDialog.setPositiveButton("取消", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						alertDialog.dismiss();
