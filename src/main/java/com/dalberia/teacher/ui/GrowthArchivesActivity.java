@@ -57,11 +57,11 @@ public class GrowthArchivesActivity extends BaseFragmentActivity implements View
         setContentView(R.layout.ui_growth_archives);
         super.onCreate(savedInstanceState);
         // This creates adapter and loadingController, so it must run before loadReports uses them.
-        getProgressDialog();
+        initViews();
         loadReports();
     }
 
-    private void getProgressDialog() {
+    private void initViews() {
         listView = (ListView) findViewById(R.id.list);
         adapter = new ArchivesAdapter(this);
         listView.setAdapter(adapter);

@@ -70,11 +70,11 @@ public class GrowthRecordActivity extends BaseFragmentActivity implements View.O
         super.onCreate(savedInstanceState);
         // Paired with unregister in onDestroy.
         EventBus.getDefault().register(this);
-        getProgressDialog();
+        initViews();
         loadRemindData();
     }
 
-    private void getProgressDialog() {
+    private void initViews() {
         listView = (ListView) findViewById(R.id.list);
         adapter = new RecordAdapter(this);
         listView.setAdapter(adapter);

@@ -104,7 +104,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             ChangePasswordActivity.startIfFirstRun(this);
 
             // Shows the unread badge from the stored count at startup.
-            getProgressDialog();
+            updateMsgNumber();
         }
     }
 
@@ -139,7 +139,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
      * 任务发生变化时通知刷新界面
      */
     public void onEventMainThread(TaskChangedEvent event) {
-        getProgressDialog();
+        updateMsgNumber();
     }
 
 
@@ -151,7 +151,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         event.message.opAction(this);
     }
 
-    private void getProgressDialog() {
+    private void updateMsgNumber() {
         // The stored count is shown as text. When it is empty, the badge is hidden.
         String str = AccountManager.getInstance().getMsgNumber();
         if (str.equals("")) {
