@@ -82,22 +82,21 @@ public class GrowthArchivesActivity extends BaseFragmentActivity implements View
                 && UserSession.session.classdata.length > 0) {
             classId = UserSession.session.classdata[0].classid;
         }
-        // states: 4 loading, 3 content, 2 failed, 1 empty
-        loadingController.showState(4);
+        loadingController.showState(PageStateHelper.STATE_LOADING);
         MineApi.getDayReport(new ReqDailyReportMessage(classId), new ResponseCallback<RspDailyReportMessage>() {
 
             public void onResponse(RspDailyReportMessage t, ServerError2 error) {
                 // A null error with an empty or null list shows the empty state. Any error shows
                 // the failed state whatever the list holds.
                 if (error == null && t.arrdata != null && !t.arrdata.isEmpty()) {
-                    loadingController.showState(3);
+                    loadingController.showState(PageStateHelper.STATE_CONTENT);
                     t.initDatas();
                     adapter.setItems(t.arrdata);
                 } else {
                     if (error != null) {
-                        loadingController.showState(2);
+                        loadingController.showState(PageStateHelper.STATE_ERROR);
                     } else {
-                        loadingController.showState(1);
+                        loadingController.showState(PageStateHelper.STATE_EMPTY);
                     }
                 }
             }

@@ -105,18 +105,17 @@ public class GrowthRecordActivity extends BaseFragmentActivity implements View.O
                 && UserSession.session.classdata.length > 0) {
             classId = UserSession.session.classdata[0].classid;
         }
-        // states: 4 loading, 3 content, 2 failed, 1 empty
-        loadingController.showState(4);
+        loadingController.showState(PageStateHelper.STATE_LOADING);
         MineApi.setPhotoRemind(new ReqPhotoRemind(classId), new ResponseCallback<RspPhotoRemind>() {
             public void onResponse(RspPhotoRemind t, ServerError2 error) {
                 if (error == null && t.arr != null && !t.arr.isEmpty()) {
-                    loadingController.showState(3);
+                    loadingController.showState(PageStateHelper.STATE_CONTENT);
                     adapter.setItems(t.arr);
                 } else {
                     if (error != null) {
-                        loadingController.showState(2);
+                        loadingController.showState(PageStateHelper.STATE_ERROR);
                     } else {
-                        loadingController.showState(1);
+                        loadingController.showState(PageStateHelper.STATE_EMPTY);
                     }
                 }
             }

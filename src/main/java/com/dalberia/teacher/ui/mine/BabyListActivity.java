@@ -65,7 +65,7 @@ public class BabyListActivity extends BaseFragmentActivity implements
 
 	/**
 	 * Reads the mode again on every call, including reloads from btn_reload. Without a session or
-	 * baby array, state 1 is shown and the list is left as it was.
+	 * baby array, the empty state is shown and the list is left as it was.
 	 */
 	private void loadBabies() {
 		Intent intent = getIntent();
@@ -73,12 +73,12 @@ public class BabyListActivity extends BaseFragmentActivity implements
 			mode = intent.getIntExtra("id", MODE_VIEW_INFO);
 		}
 
-		stateView.showState(4);
+		stateView.showState(PageStateHelper.STATE_LOADING);
 		RspLogin session = UserSession.session;
 		if (session == null || session.baobaodata == null) {
-			stateView.showState(1);
+			stateView.showState(PageStateHelper.STATE_EMPTY);
 		} else {
-			stateView.showState(3);
+			stateView.showState(PageStateHelper.STATE_CONTENT);
 			adapter.setBabies(session.baobaodata);
 		}
 	}
