@@ -20,6 +20,7 @@ import com.dalberia.teacher.R;
 import com.bellarix.UI.event.FeedsEvent;
 import com.bellarix.UI.server.FeedsApi;
 import com.bellarix.UI.server.UserSession;
+import com.bellarix.UI.server.cache.TaskBase;
 import com.bellarix.UI.server.bean.feeds.Feeds;
 import com.bellarix.UI.server.bean.user.RspLogin;
 import com.bellarix.UI.ui.BaseFragment;
@@ -152,8 +153,7 @@ public class FeedsFragment extends BaseFragment {
     private void updatePostProgress() {
         int unfinishedCount = 0;
         for (Feeds feeds : FeedsApi.getAllPendingFeeds()) {
-            // status 5: task finished
-            if (feeds.taskStatus != 5) {
+            if (feeds.taskStatus != TaskBase.STATUS_FINISHED) {
                 unfinishedCount++;
             }
         }

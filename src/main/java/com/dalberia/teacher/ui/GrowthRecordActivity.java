@@ -26,6 +26,7 @@ import com.bellarix.UI.server.MineApi;
 import com.bellarix.UI.server.ResponseCallback;
 import com.bellarix.UI.server.ServerError2;
 import com.bellarix.UI.server.UserSession;
+import com.bellarix.UI.server.cache.TaskBase;
 import com.bellarix.UI.server.bean.feeds.Feeds;
 import com.bellarix.UI.server.bean.feeds.PostToParam;
 import com.bellarix.UI.server.bean.mine.PhotoRemindData;
@@ -154,8 +155,7 @@ public class GrowthRecordActivity extends BaseFragmentActivity implements View.O
     private void updatePostProgress() {
         int unfinishedCount = 0;
         for (Feeds feeds : FeedsApi.getAllPendingFeeds()) {
-            // status 5: task finished
-            if (feeds.taskStatus != 5) {
+            if (feeds.taskStatus != TaskBase.STATUS_FINISHED) {
                 unfinishedCount++;
             }
         }
