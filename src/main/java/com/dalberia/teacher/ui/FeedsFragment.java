@@ -209,13 +209,13 @@ public class FeedsFragment extends BaseFragment {
             int classId = mSession.classdata[0].classid;
             int schoolId = mSession.schooldata[0].uid; // 获取幼儿園id
             if (position == 0) {
-                return FeedsListFragment.newInstance(2, 0, classId, schoolId);
+                return FeedsListFragment.newInstance(Feeds.DTYPE_CLASS, 0, classId, schoolId);
             } else if (position == 1) {
-                return FeedsListFragment.newInstance(1, 0, classId, schoolId);
+                return FeedsListFragment.newInstance(Feeds.DTYPE_BB, 0, classId, schoolId);
             } else if (position == 2) {
-                return FeedsListFragment.newInstance(3, 0, classId, schoolId);
+                return FeedsListFragment.newInstance(Feeds.DTYPE_SCHOOL, 0, classId, schoolId);
             } else {
-                return FeedsListFragment.newInstance(2, 0, classId, schoolId);
+                return FeedsListFragment.newInstance(Feeds.DTYPE_CLASS, 0, classId, schoolId);
             }
         }
 

@@ -322,7 +322,7 @@ public class GrowthRecordActivity extends BaseFragmentActivity implements View.O
         // Only unfinished babies that are also found in the session open the post screen. Other
         // taps do nothing.
         if (item.finished == 0 && currentBaobao != null) {
-            FeedsPostActivity.start(this, new PostToParam(1, currentBaobao, false));
+            FeedsPostActivity.start(this, new PostToParam(Feeds.DTYPE_BB, currentBaobao, false));
         }
     }
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.dalberia.teacher.R;
 import com.bellarix.UI.server.UserSession;
+import com.bellarix.UI.server.bean.feeds.Feeds;
 import com.bellarix.UI.server.bean.user.BaobaoData;
 import com.bellarix.UI.server.bean.user.RspLogin;
 import com.bellarix.UI.ui.BaseFragmentActivity;
@@ -48,7 +49,7 @@ public class BabyFeedsActivity extends BaseFragmentActivity {
 		int schoolUid = session.schooldata[0].uid;
 
 		FeedsListFragment fragment = FeedsListFragment.newInstance(
-				1, babyId, classId, schoolUid);
+				Feeds.DTYPE_BB, babyId, classId, schoolUid);
 
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.fragment_container, fragment).commit();
