@@ -209,7 +209,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         } else if (id == R.id.grow_file) {
             GrowthArchivesActivity.start(getActivity());
         } else if (id == R.id.view_daily_report || id == R.id.arrow_daily_report) {
-            BabyListActivity.start(getActivity(), 2);
+            BabyListActivity.start(getActivity(), BabyListActivity.MODE_DAILY_REPORT);
         }
     }
 

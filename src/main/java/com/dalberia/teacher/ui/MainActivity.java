@@ -23,6 +23,7 @@ import com.bellarix.UI.ui.BaseFragmentActivity;
 import com.bellarix.UI.ui.ZoneFragment;
 import com.bellarix.UI.ui.feeds.FeedsPostActivity;
 import com.bellarix.UI.ui.feeds.PostTypeDialog;
+import com.bellarix.UI.ui.feeds.TeacherPostToActivity;
 import com.bellarix.UI.ui.feeds.image.AllPicBrowserActivity;
 import com.bellarix.UI.ui.mine.MineDataManager;
 import com.bellarix.UI.ui.user.ChangePasswordActivity;
@@ -169,7 +170,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         // Only successful results that carry data are handled.
         if (resultCode == Activity.RESULT_OK && data != null) {
             switch (requestCode) {
-                case 1007:
+                case TeacherPostToActivity.REQUEST_POST_TO:
                     PostToParam postTo = (PostToParam) data.getSerializableExtra("key_post_to");
                     // The chosen post target decides between the gallery browser and the post
                     // editor.

@@ -196,7 +196,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         } else if (id == R.id.layout_gift) {
             GiftListReceiveCountActivity.start(getActivity());
         } else if (id == R.id.layout_baby_list) {
-            BabyListActivity.start(getActivity(), 1);
+            BabyListActivity.start(getActivity(), BabyListActivity.MODE_VIEW_INFO);
         } else if (id == R.id.layout_address) {
             GoodReceiveAddressActivity.start(getActivity());
         } else if (id == R.id.layout_set) {
