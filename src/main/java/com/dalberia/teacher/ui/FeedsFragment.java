@@ -98,7 +98,7 @@ public class FeedsFragment extends BaseFragment {
 
         titleContainer = (HorizontalScrollView) view.findViewById(R.id.title_container);
         titleGroup = (RadioGroup) view.findViewById(R.id.titles);
-        RadioGroup.OnCheckedChangeListener lsn = new RadioGroup.OnCheckedChangeListener() {
+        titleGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -113,8 +113,7 @@ public class FeedsFragment extends BaseFragment {
                     }
                 }
             }
-        };
-        titleGroup.setOnCheckedChangeListener(lsn);
+        });
         setupTabs();
         // Only a fresh start forces the first tab. After recreation the selection is left to the
         // restored state.

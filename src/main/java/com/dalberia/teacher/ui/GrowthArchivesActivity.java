@@ -204,7 +204,7 @@ public class GrowthArchivesActivity extends BaseFragmentActivity implements View
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Uses the list's own adapter so position matches the list even if the adapter is wrapped,
         // for example with header views.
-        Adapter adapter = (Adapter) parent.getAdapter();
+        Adapter adapter = parent.getAdapter();
         DailyReportMessageData item = (DailyReportMessageData) adapter.getItem(position);
         // Returns null for an unknown report name, and then the tap does nothing.
         DailyReportItem reportItem = MineDataManager.getInstance().getDailyReport(item.name);
@@ -218,10 +218,9 @@ public class GrowthArchivesActivity extends BaseFragmentActivity implements View
 
     @Override
     public void onClick(View v) {
-        int vId = v.getId();
         // btn_reload is in the loading views that PageStateHelper manages with this activity as
         // click listener.
-        if (vId == R.id.btn_reload) {
+        if (v.getId() == R.id.btn_reload) {
             loadReports();
         }
     }

@@ -207,8 +207,7 @@ public class GrowthRecordActivity extends BaseFragmentActivity implements View.O
 
     @Override
     public void onClick(View v) {
-        int vId = v.getId();
-        if (vId == R.id.btn_reload) {
+        if (v.getId() == R.id.btn_reload) {
             loadRemindData();
         }
     }
@@ -316,7 +315,7 @@ public class GrowthRecordActivity extends BaseFragmentActivity implements View.O
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Adapter adapter = (Adapter) parent.getAdapter();
+        Adapter adapter = parent.getAdapter();
         PhotoRemindData item = (PhotoRemindData) adapter.getItem(position);
         BaobaoData currentBaobao = findBaobao(item.uid);
         // Only unfinished babies that are also found in the session open the post screen. Other

@@ -26,8 +26,7 @@ public class GuideFeedsDialog extends DialogFragment implements View.OnClickList
     
     
     public static GuideFeedsDialog newInstance() {
-        GuideFeedsDialog dialog = new GuideFeedsDialog();
-        return dialog;
+        return new GuideFeedsDialog();
     }
 
     @Override

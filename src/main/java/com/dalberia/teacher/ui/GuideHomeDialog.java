@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.Window;
 
 import com.dalberia.teacher.R;
 
@@ -22,8 +21,7 @@ public class GuideHomeDialog extends DialogFragment implements View.OnClickListe
     private View secondGuideView;
 
     public static GuideHomeDialog newInstance() {
-        GuideHomeDialog instance = new GuideHomeDialog();
-        return instance;
+        return new GuideHomeDialog();
     }
 
     @Override
@@ -35,8 +33,7 @@ public class GuideHomeDialog extends DialogFragment implements View.OnClickListe
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        final Window dialogWindow = dialog.getWindow();
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override

@@ -45,8 +45,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private TextView growFileNum;    // 成长档案消息数量
 
     public static HomeFragment newInstance() {
-        HomeFragment instance = new HomeFragment();
-        return instance;
+        return new HomeFragment();
     }
 
     @Override
@@ -117,7 +116,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
                 // The item url goes after the fixed prefix, followed by the current class id as
                 // uid.
-                String url = "http://www.kindergarten.example/" + (String) view.getTag() + "&uid=" + UserSession.getCurrentClassId();
+                String url = "http://www.kindergarten.example/" + view.getTag() + "&uid=" + UserSession.getCurrentClassId();
                 ActivityWebBrowser.start(getActivity(), url, "");
             }
         });
@@ -130,7 +129,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
 
                 // The second grid also passes today's date as eight digits in yyyyMMdd form.
-                String url = "http://www.kindergarten.example/" + (String) view.getTag() + "&uid=" + UserSession.getCurrentClassId()
+                String url = "http://www.kindergarten.example/" + view.getTag() + "&uid=" + UserSession.getCurrentClassId()
                         + "&datetime=" + DateUtil.format(System.currentTimeMillis(), "yyyyMMdd");
                 ActivityWebBrowser.start(getActivity(), url, "");
             }

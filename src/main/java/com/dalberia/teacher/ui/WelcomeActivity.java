@@ -175,8 +175,7 @@ public class WelcomeActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onClick(View v) {
-		int vId = v.getId();
-		switch (vId) {
+		switch (v.getId()) {
 		case R.id.splash_in:
 			// mark the splash shown
 			AccountManager.getInstance().markShown("welcome");

@@ -198,8 +198,7 @@ public class ModifyPersonalInfoActivity extends Activity implements
 		// The soft keyboard is hidden on every click, before the click is dispatched.
 		InputMethodManager inputManger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputManger.hideSoftInputFromWindow(v.getWindowToken(), 0);
-		int vId = v.getId();
-		switch (vId) {
+		switch (v.getId()) {
 		case R.id.actionbar_back:
 			finish();
 			break;
@@ -230,7 +229,6 @@ public class ModifyPersonalInfoActivity extends Activity implements
 	 * The progress dialog stays visible until the upload or update callback hides it.
 	 */
 	private void submit() {
-		getProgressDialog();
 		showProgress(R.string.alter_posting_hint);
 		uploadAvatarThenUpdate();
 	}
@@ -269,11 +267,11 @@ public class ModifyPersonalInfoActivity extends Activity implements
 							// realname changes only when the untrimmed input is non-empty.
 							// nickname is always overwritten, even with an empty string.
 							if (!TextUtils.isEmpty(realName)) {
-								info.realname = (realName.trim());
+								info.realname = realName.trim();
 							}
-							info.nickname = (nicknameInput.getText().toString()
-									.trim());
-							info.gender = (gender);
+							info.nickname = nicknameInput.getText().toString()
+									.trim();
+							info.gender = gender;
 
 						}
 						EventBus.getDefault().post(new RefreshEvent());// 通知主页面刷新
@@ -375,7 +373,7 @@ public class ModifyPersonalInfoActivity extends Activity implements
 				}
 
 				try {
-					pickedBitmap = (Bitmap) data.getParcelableExtra("cropimage");
+					pickedBitmap = data.getParcelableExtra("cropimage");
 					avatarImage.setImageBitmap(pickedBitmap);
 				} catch (Exception e) {
 					e.printStackTrace();
