@@ -204,9 +204,9 @@ public class FeedsFragment extends BaseFragment {
          * Positions map to 2, 1 and 3, and any other position falls back to 2.
          */
         public Fragment createFragmentForPosition(int position) {
-            RspLogin mSession = UserSession.session;
-            int classId = mSession.classdata[0].classid;
-            int schoolId = mSession.schooldata[0].uid; // 获取幼儿園id
+            RspLogin session = UserSession.session;
+            int classId = session.classdata[0].classid;
+            int schoolId = session.schooldata[0].uid; // 获取幼儿園id
             if (position == 0) {
                 return FeedsListFragment.newInstance(Feeds.DTYPE_CLASS, 0, classId, schoolId);
             } else if (position == 1) {

@@ -85,13 +85,13 @@ public class GrowthArchivesActivity extends BaseFragmentActivity implements View
         loadingController.showState(PageStateHelper.STATE_LOADING);
         MineApi.getDayReport(new ReqDailyReportMessage(classId), new ResponseCallback<RspDailyReportMessage>() {
 
-            public void onResponse(RspDailyReportMessage t, ServerError2 error) {
+            public void onResponse(RspDailyReportMessage response, ServerError2 error) {
                 // A null error with an empty or null list shows the empty state. Any error shows
                 // the failed state whatever the list holds.
-                if (error == null && t.arrdata != null && !t.arrdata.isEmpty()) {
+                if (error == null && response.arrdata != null && !response.arrdata.isEmpty()) {
                     loadingController.showState(PageStateHelper.STATE_CONTENT);
-                    t.initDatas();
-                    adapter.setItems(t.arrdata);
+                    response.initDatas();
+                    adapter.setItems(response.arrdata);
                 } else {
                     if (error != null) {
                         loadingController.showState(PageStateHelper.STATE_ERROR);

@@ -108,10 +108,10 @@ public class GrowthRecordActivity extends BaseFragmentActivity implements View.O
         }
         loadingController.showState(PageStateHelper.STATE_LOADING);
         MineApi.setPhotoRemind(new ReqPhotoRemind(classId), new ResponseCallback<RspPhotoRemind>() {
-            public void onResponse(RspPhotoRemind t, ServerError2 error) {
-                if (error == null && t.arr != null && !t.arr.isEmpty()) {
+            public void onResponse(RspPhotoRemind response, ServerError2 error) {
+                if (error == null && response.arr != null && !response.arr.isEmpty()) {
                     loadingController.showState(PageStateHelper.STATE_CONTENT);
-                    adapter.setItems(t.arr);
+                    adapter.setItems(response.arr);
                 } else {
                     if (error != null) {
                         loadingController.showState(PageStateHelper.STATE_ERROR);

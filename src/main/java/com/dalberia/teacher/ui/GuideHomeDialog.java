@@ -37,9 +37,9 @@ public class GuideHomeDialog extends DialogFragment implements View.OnClickListe
 
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 // Only the first back press is consumed. Repeated key events return false.
-                if (i == KeyEvent.KEYCODE_BACK && (keyEvent.getRepeatCount() == 0)) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && (keyEvent.getRepeatCount() == 0)) {
                     return true;
                 }
                 return false;

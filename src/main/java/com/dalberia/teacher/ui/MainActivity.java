@@ -154,12 +154,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private void updateMsgNumber() {
         // The stored count is shown as text. When it is empty, the badge is hidden.
-        String str = AccountManager.getInstance().getMsgNumber();
-        if (str.equals("")) {
+        String msgNumber = AccountManager.getInstance().getMsgNumber();
+        if (msgNumber.equals("")) {
             msgNumberText.setVisibility(View.GONE);
         } else {
             msgNumberText.setVisibility(View.VISIBLE);
-            msgNumberText.setText(str);
+            msgNumberText.setText(msgNumber);
         }
 
     }

@@ -145,11 +145,11 @@ public class WelcomeActivity extends BaseFragmentActivity implements
 				startActivity(new Intent(this, MainActivity.class));
 				finish();
 			} else {
-				String err_msg = getString(R.string.welcome_please_install_parent_software);
+				String errorMessage = getString(R.string.welcome_please_install_parent_software);
 				if (UserSession.getGroupKey() == 3) {
-					err_msg = getString(R.string.welcome_please_install_master_software);
+					errorMessage = getString(R.string.welcome_please_install_master_software);
 				}
-				Toast.makeText(getApplicationContext(), err_msg,
+				Toast.makeText(getApplicationContext(), errorMessage,
 						Toast.LENGTH_LONG).show();
 				UserSession.logoutAndGetUid();
 
@@ -161,8 +161,8 @@ public class WelcomeActivity extends BaseFragmentActivity implements
 		Intent intent = getIntent();
 		if (intent != null
 				&& intent.getIntExtra(COME_FROM_KEY, 0) == COME_FROM_LOGIN) {
-			Intent intent2 = new Intent(this, LoginActivity.class);
-			startActivityForResult(intent2, REQUEST_CODE_LOGIN);
+			Intent loginIntent = new Intent(this, LoginActivity.class);
+			startActivityForResult(loginIntent, REQUEST_CODE_LOGIN);
 		} else {
 			if (UserSession.isLoginRequired()) {
 				loginWithSavedAccount();

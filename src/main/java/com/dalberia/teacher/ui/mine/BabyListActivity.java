@@ -28,7 +28,7 @@ public class BabyListActivity extends BaseFragmentActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
 	private ListView listView;
 	private BabyAdapter adapter;
-	private PageStateHelper stateView;
+	private PageStateHelper stateHelper;
 	/**
 	 * Replaced in loadBabies by the "id" extra, which defaults to MODE_VIEW_INFO when absent.
 	 */
@@ -56,7 +56,7 @@ public class BabyListActivity extends BaseFragmentActivity implements
 		listView.setAdapter(adapter);
 
 		View loadingView = findViewById(R.id.loading_container);
-		stateView = new PageStateHelper(listView, loadingView, this, this);
+		stateHelper = new PageStateHelper(listView, loadingView, this, this);
 
 		listView.setOnItemClickListener(this);
 	}
@@ -73,12 +73,12 @@ public class BabyListActivity extends BaseFragmentActivity implements
 			mode = intent.getIntExtra("id", MODE_VIEW_INFO);
 		}
 
-		stateView.showState(PageStateHelper.STATE_LOADING);
+		stateHelper.showState(PageStateHelper.STATE_LOADING);
 		RspLogin session = UserSession.session;
 		if (session == null || session.baobaodata == null) {
-			stateView.showState(PageStateHelper.STATE_EMPTY);
+			stateHelper.showState(PageStateHelper.STATE_EMPTY);
 		} else {
-			stateView.showState(PageStateHelper.STATE_CONTENT);
+			stateHelper.showState(PageStateHelper.STATE_CONTENT);
 			adapter.setBabies(session.baobaodata);
 		}
 	}

@@ -133,15 +133,15 @@ public class ModifyPersonalInfoActivity extends Activity implements
 			UserInfo info = session.member;
 			nicknameInput.setText(info.nickname);
 			setGender(info.gender.equals("1"));
-			String Avartar = session.member.avartar;
-			if (TextUtils.isEmpty(Avartar)) {
+			String avatar = session.member.avartar;
+			if (TextUtils.isEmpty(avatar)) {
 				avatarImage.setVisibility(View.GONE);
 				defaultAvatar.setVisibility(View.VISIBLE);
 
 			} else {
 				avatarImage.setVisibility(View.VISIBLE);
 				defaultAvatar.setVisibility(View.GONE);
-				ImageLoader.getInstance().displayImage(Avartar, avatarImage,
+				ImageLoader.getInstance().displayImage(avatar, avatarImage,
 						ImageOptions.imageOption);
 			}
 		}
@@ -196,8 +196,8 @@ public class ModifyPersonalInfoActivity extends Activity implements
 	@Override
 	public void onClick(View v) {
 		// The soft keyboard is hidden on every click, before the click is dispatched.
-		InputMethodManager inputManger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputManger.hideSoftInputFromWindow(v.getWindowToken(), 0);
+		InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		switch (v.getId()) {
 		case R.id.actionbar_back:
 			finish();
@@ -300,12 +300,12 @@ public class ModifyPersonalInfoActivity extends Activity implements
 			updatePersonalInfo();
 		} else {
 			final RspLogin session = UserSession.session;
-			String Avartar = "";
+			String avatar = "";
 			if (session != null && session.member.uid > 0) {
-				Avartar = session.member.avartar;
+				avatar = session.member.avartar;
 			}
-			if (!TextUtils.isEmpty(Avartar)) {
-				ImageOptions.getInstance().cacheAvatar(Avartar);
+			if (!TextUtils.isEmpty(avatar)) {
+				ImageOptions.getInstance().cacheAvatar(avatar);
 			}
 			avatarChanged = true;
 			Map<String, String> formData = new HashMap<String, String>();

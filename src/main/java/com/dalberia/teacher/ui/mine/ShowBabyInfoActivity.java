@@ -24,8 +24,8 @@ public class ShowBabyInfoActivity extends BaseFragmentActivity implements
 
 	private RoundImageView photoView;
 	private ImageView defaultPhoto;
-	private TextView nameView, nameView2;
-	private TextView ageView, ageView2;
+	private TextView nameView, nameRowView;
+	private TextView ageView, birthdayView;
 	private TextView genderView;
 	private TextView kindergartenView;
 	private TextView gradeView;
@@ -54,9 +54,9 @@ public class ShowBabyInfoActivity extends BaseFragmentActivity implements
 		defaultPhoto = (ImageView) findViewById(R.id.iv_photo2);
 
 		nameView = (TextView) findViewById(R.id.tv_baby_name);
-		nameView2 = (TextView) findViewById(R.id.tv_baby_name2);
+		nameRowView = (TextView) findViewById(R.id.tv_baby_name2);
 		ageView = (TextView) findViewById(R.id.tv_baby_age);
-		ageView2 = (TextView) findViewById(R.id.tv_baby_age2);
+		birthdayView = (TextView) findViewById(R.id.tv_baby_age2);
 
 		genderView = (TextView) findViewById(R.id.tv_baby_sex);
 		kindergartenView = (TextView) findViewById(R.id.tv_baby_kindergarten);
@@ -92,26 +92,26 @@ public class ShowBabyInfoActivity extends BaseFragmentActivity implements
 
 		if (baby != null) {
 			nameView.setText(baby.realname);
-			nameView2.setText(baby.realname);
+			nameRowView.setText(baby.realname);
 			ageView.setText(baby.age);
 			// The date is built from the three integer fields with %d, so there is no zero
 			// padding. For example, 2012, 3 and 5 give "2012年3月5日".
-			ageView2.setText(String.format("%d年%d月%d日", baby.birthyear,
+			birthdayView.setText(String.format("%d年%d月%d日", baby.birthyear,
 					baby.birthmonth, baby.birthday));
 			// gender 1 shows 男孩 and any other value shows 女孩.
 			genderView.setText(baby.gender == 1 ? "男孩" : "女孩");
 			kindergartenView.setText(baby.schoolname);
 			gradeView.setText(baby.classname);
 
-			String Avartar = baby.avartar;
-			if (TextUtils.isEmpty(Avartar)) {
+			String avatar = baby.avartar;
+			if (TextUtils.isEmpty(avatar)) {
 				photoView.setVisibility(View.GONE);
 				defaultPhoto.setVisibility(View.VISIBLE);
 
 			} else {
 				photoView.setVisibility(View.VISIBLE);
 				defaultPhoto.setVisibility(View.GONE);
-				ImageLoader.getInstance().displayImage(Avartar, photoView,
+				ImageLoader.getInstance().displayImage(avatar, photoView,
 						ImageOptions.imageOption);
 			}
 		}
