@@ -43,10 +43,10 @@ public class FeedsPostToActivity extends BaseFragmentActivity implements OnClick
             finish();
         }
 
-        getProgressDialog();
+        bindOptions();
     }
 
-    private void getProgressDialog() {
+    private void bindOptions() {
         // The highlighted row follows dtype: 2 the class row, 3 the school row, any other value
         // the baby row.
         int selectedIndex = R.id.post_bb;

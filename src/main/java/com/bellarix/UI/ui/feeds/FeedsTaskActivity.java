@@ -52,7 +52,7 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
 
         // Builds the list, adapter and PageStateHelper. loadTasks uses all three, so this must run
         // first.
-        getProgressDialog();
+        initViews();
         loadTasks();
 
         // Unregistered in onDestroy. Events are delivered on the main thread, so loadTasks can
@@ -73,7 +73,7 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
         }
     }
 
-    private void getProgressDialog() {
+    private void initViews() {
         listView = (ListView) findViewById(R.id.list);
         adapter = new TaskListAdapter(this);
         listView.setAdapter(adapter);

@@ -52,14 +52,14 @@ public class FriendsActivity extends BaseFragmentActivity implements View.OnClic
 
         super.onCreate(savedInstanceState);
 
-        getProgressDialog();
+        initViews();
         loadData();
     }
 
     /**
      * Must run before loadData. requestFriends uses loadingView, and the response uses adapter.
      */
-    private void getProgressDialog() {
+    private void initViews() {
         listView = (ListView) findViewById(R.id.list);
         adapter = new FriendListAdapter(this);
         listView.setAdapter(adapter);
