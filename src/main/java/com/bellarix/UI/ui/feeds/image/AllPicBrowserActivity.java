@@ -206,7 +206,7 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
     }
 
     @Override
-    public void getProgressDialog() {
+    public void onOpenCamera() {
         openCamera();
     }
 
@@ -737,8 +737,8 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
      * The flag passed in becomes the original-image setting.
      */
     @Override
-    public void setBottomBarVisible(boolean selected) {
-        this.original = selected;
+    public void setOriginal(boolean original) {
+        this.original = original;
     }
 
     @Override

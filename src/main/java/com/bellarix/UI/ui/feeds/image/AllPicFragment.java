@@ -138,7 +138,7 @@ public class AllPicFragment extends BaseFragment implements OnClickListener, OnI
 			if (host.getSelectedImages().size() >= host.getMaxCount() && getActivity() != null) {
 				Toast.makeText(getActivity(), getResources().getString(R.string.image_beyong_limit, host.getMaxCount()), Toast.LENGTH_SHORT).show();
 			} else {
-				itemListener.getProgressDialog();
+				itemListener.onOpenCamera();
 
 			}
 		} else {
@@ -443,7 +443,7 @@ public class AllPicFragment extends BaseFragment implements OnClickListener, OnI
 	 * added and removed on it directly.
 	 */
 	public interface FragmentHost {
-		public void setBottomBarVisible(boolean isVisible);
+		public void setOriginal(boolean original);
 
 		public int getMode();
 
@@ -461,7 +461,7 @@ public class AllPicFragment extends BaseFragment implements OnClickListener, OnI
 
 		public void onPreview();
 
-		public void getProgressDialog();
+		public void onOpenCamera();
 	}
 
 	public interface SendListener {

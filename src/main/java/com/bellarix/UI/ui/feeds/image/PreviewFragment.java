@@ -303,7 +303,7 @@ public class PreviewFragment extends BaseFragment implements ViewPager.OnPageCha
      */
     private void toggleOriginal() {
 
-        host.setBottomBarVisible(!host.isOriginal());
+        host.setOriginal(!host.isOriginal());
         if (host.getSelectedImages().size() < host.getMaxCount()) {
             // When the host is in original mode and below the limit, the current image is checked
             // as well.
