@@ -66,7 +66,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
 
     private PageStateHelper loadingHelper;
 
-    private long replyCommentId;
+    private long replyUid;
 
     private String parentGuid;
 
@@ -84,7 +84,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
 
     private int replyFloor;
 
-    private int replyIndex;
+    private int replyItemHeight;
 
     private int commentFlag;
 
@@ -187,7 +187,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
             public void onKeyboardHidden() {
                 // Hiding the keyboard drops the reply target, so the next submit is a top-level
                 // comment again and the hint goes back to the default.
-                replyCommentId = 0l;
+                replyUid = 0l;
                 parentGuid = null;
                 replyUserName = null;
 
@@ -218,8 +218,8 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
         ResizeRelativeLayout resizeRelativeLayout = (ResizeRelativeLayout) rootView.findViewById(R.id.chat_resize_panel);
         resizeRelativeLayout.setOnResizeRelativeListener(new ResizeRelativeLayout.OnResizeListener() {
             @Override
-            public void onResize(int left, int top, int right, int bottom) {
-                Logger.debug(String.format("%d,%d", bottom, top));
+            public void onResize(int w, int h, int oldw, int oldh) {
+                Logger.debug(String.format("%d,%d", oldh, h));
             }
         });
 
@@ -394,8 +394,8 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
                     new CommentInfo(
                             parentGuid,
                             feeds.guid,
-                            replyCommentId > 0 && !TextUtils.isEmpty(parentGuid) ? 1 : 0,
-                            replyCommentId,
+                            replyUid > 0 && !TextUtils.isEmpty(parentGuid) ? 1 : 0,
+                            replyUid,
                             replyUserName,
                             content),
                     new ResponseCallback() {
@@ -477,15 +477,15 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    public void onCommentClick(String parentGuid, long index, String authorName, int floor, int commentId) {
-        // Taps without a comment id or parent guid are ignored, so a reply is never sent with only
+    public void onCommentClick(String parentGuid, long toUid, String toUserName, int position, int itemHeight) {
+        // Taps without a user id or parent guid are ignored, so a reply is never sent with only
         // half of its target.
-        if (index > 0 && !TextUtils.isEmpty(parentGuid)) {
-            replyFloor = floor + 1;
-            replyIndex = commentId;
+        if (toUid > 0 && !TextUtils.isEmpty(parentGuid)) {
+            replyFloor = position + 1;
+            replyItemHeight = itemHeight;
 
-            replyCommentId = index;
-            replyUserName = authorName;
+            replyUid = toUid;
+            replyUserName = toUserName;
 
             this.parentGuid = parentGuid;
             commentInputPanel.editText.setHint(TextUtils.isEmpty(replyUserName) ?

@@ -118,10 +118,10 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
     private boolean browsing = false;
     private boolean originalImage = false;
     /**
-     * Value of t from the first resize that shrank the layout, and 0 until then. Later resizes at
+     * Value of h from the first resize that shrank the layout, and 0 until then. Later resizes at
      * or below it still count as the keyboard being shown.
      */
-    private int keyboardHeight = 0;
+    private int shrunkHeight = 0;
     private boolean keyboardShown = false;
     /**
      * Set before the keyboard is hidden so that the resize that follows opens the emoji/tag panel
@@ -396,26 +396,26 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
     }
 
     /**
-     * Detects the soft keyboard from layout changes. Example: oldb 1800 and t 1000 mark the
-     * keyboard as shown, keyboardHeight becomes 1000 and the panel gets 800 px, the space the
-     * keyboard took. A t at or above oldb and above a known keyboardHeight means the keyboard is
+     * Detects the soft keyboard from layout changes. Example: oldh 1800 and h 1000 mark the
+     * keyboard as shown, shrunkHeight becomes 1000 and the panel gets 800 px, the space the
+     * keyboard took. An h at or above oldh and above a known shrunkHeight means the keyboard is
      * hidden.
      */
     @Override
-    public void onResize(int l, int t, int oldt, int oldb) {
+    public void onResize(int w, int h, int oldw, int oldh) {
         keyboardShown = false;
-        if (t < oldb && oldb > 0 && keyboardHeight == 0) {
-            keyboardHeight = t;
+        if (h < oldh && oldh > 0 && shrunkHeight == 0) {
+            shrunkHeight = h;
         }
-        if (t < oldb) {
+        if (h < oldh) {
             keyboardShown = true;
-        } else if (t <= keyboardHeight && keyboardHeight != 0) {
+        } else if (h <= shrunkHeight && shrunkHeight != 0) {
             keyboardShown = true;
         }
 
         if (keyboardShown) {
             postTypeTop.setVisibility(View.INVISIBLE);
-            emojiPanel.getLayoutParams().height = oldb - keyboardHeight;
+            emojiPanel.getLayoutParams().height = oldh - shrunkHeight;
             // Posted instead of run inline, so the view changes land after this resize callback
             // returns.
             handler.post(hideEmojiPanelRunnable);
