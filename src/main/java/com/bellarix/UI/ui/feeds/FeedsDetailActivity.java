@@ -250,10 +250,10 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
         if (pendingTask != null && feedsEvent != null && feedsEvent.feeds != null &&
                 pendingTask.id == feedsEvent.feeds.localid) {
             Feeds currentFeeds = feedsEvent.feeds;
-            if (currentFeeds.taskStatus == 5) {
+            if (currentFeeds.taskStatus == TaskBase.STATUS_FINISHED) {
                 pendingTask = null;
                 loadFeeds(currentFeeds.guid);
-            } else if (currentFeeds.taskStatus == 4) {
+            } else if (currentFeeds.taskStatus == TaskBase.STATUS_CANCELLED) {
                 finish();
             } else {
                 feeds = currentFeeds;
@@ -301,7 +301,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
             feeds.taskMessage = pendingTask.message;
             // from = 4 marks a feed built from a local task. onClick then cancels the task
             // instead of deleting on the server, and the empty view does not open the input.
-            feeds.from = 4;
+            feeds.from = Feeds.FROM_TASK;
             feedsAdapter = new FeedsDetailAdapter(this, feeds.dtype);
 
             feedsAdapter.setOnCommentActionListener(this);
@@ -420,7 +420,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
         }
         if (id == R.id.delete) {
             int deleteText = R.string.alter_post_delete;
-            if (feeds.from == 4) {
+            if (feeds.from == Feeds.FROM_TASK) {
                 deleteText = R.string.alter_post_cancel;
             }
 
@@ -432,10 +432,10 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
                             // For a task feed the pending task is deleted; for a server feed a
                             // delete request goes out with no callback. Either way the page closes
                             // without waiting for a result.
-                            if (feeds.from == 4) {
+                            if (feeds.from == Feeds.FROM_TASK) {
 
                                 if (pendingTask != null)
-                                    pendingTask.deleteFeeds(4, "");
+                                    pendingTask.deleteFeeds(TaskBase.STATUS_CANCELLED, "");
                             } else {
                                 FeedsApi.deleteFeeds(feeds.guid,
                                         null);

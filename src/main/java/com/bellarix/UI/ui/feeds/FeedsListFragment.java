@@ -30,6 +30,7 @@ import com.bellarix.UI.server.bean.feeds.PostToParam;
 import com.bellarix.UI.server.bean.feeds.ReqListFeeds;
 import com.bellarix.UI.server.bean.feeds.RspListFeeds;
 import com.bellarix.UI.server.bean.user.UserInfo;
+import com.bellarix.UI.server.cache.TaskBase;
 import com.bellarix.UI.ui.BaseFragment;
 import com.bellarix.UI.ui.feeds.adapter.FeedsAdapter;
 import com.bellarix.UI.ui.widget.PageStateHelper;
@@ -146,7 +147,7 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
                     emptyView.setVisibility(View.GONE);
                 }
                 // A status of 5 also pulls newer feeds from the server.
-                if (feeds.taskStatus == 5) {
+                if (feeds.taskStatus == TaskBase.STATUS_FINISHED) {
                     refresh();
                 }
             }
@@ -447,7 +448,7 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
             int count = 0;
             List<Feeds> pendingFeeds = FeedsApi.getAllPendingFeeds();
             for (Feeds feeds : pendingFeeds) {
-                if (feeds.taskStatus != 5) {
+                if (feeds.taskStatus != TaskBase.STATUS_FINISHED) {
                     ++count;
                 }
             }

@@ -120,7 +120,7 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
         final Feeds feeds = adapter.getTask(position);
         // Status 5 gets successOptions, 3 gets failedOptions, and any other value gets
         // progressOptions. getView uses the same split for the row label and colour.
-        if (feeds.taskStatus == 5) {
+        if (feeds.taskStatus == TaskBase.STATUS_FINISHED) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("操作");
             builder.setItems(successOptions, new DialogInterface.OnClickListener() {
@@ -148,7 +148,7 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
 
-        } else if (feeds.taskStatus == 3) {
+        } else if (feeds.taskStatus == TaskBase.STATUS_FAILED) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("操作");
             builder.setItems(failedOptions, new DialogInterface.OnClickListener() {
@@ -167,7 +167,7 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
                             // FeedsCacheItem.
                             FeedsCacheItem theTask = (FeedsCacheItem) TaskBase.create(LocalDatabase.getInstance().loadTask(feeds.localid));
                             if (theTask != null) {
-                                theTask.finish(4, "");
+                                theTask.finish(TaskBase.STATUS_CANCELLED, "");
                             }
                             break;
                         default:
@@ -193,7 +193,7 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
                             // Same cancel path as for failed tasks.
                             FeedsCacheItem theTask = (FeedsCacheItem) TaskBase.create(LocalDatabase.getInstance().loadTask(feeds.localid));
                             if (theTask != null) {
-                                theTask.finish(4, "");
+                                theTask.finish(TaskBase.STATUS_CANCELLED, "");
                             }
                             break;
                         default:
@@ -293,11 +293,11 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
             }
             holder.content.setText(task.content);
 
-            if (task.taskStatus == 5) {
+            if (task.taskStatus == TaskBase.STATUS_FINISHED) {
                 holder.progress.setText(R.string.post_success);
                 holder.progress.setTextColor(colorSuccess);
 
-            } else if (task.taskStatus == 3) {
+            } else if (task.taskStatus == TaskBase.STATUS_FAILED) {
                 holder.progress.setText(R.string.post_failed);
                 holder.progress.setTextColor(colorFailed);
 

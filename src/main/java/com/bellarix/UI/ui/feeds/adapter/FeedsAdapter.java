@@ -10,6 +10,7 @@ import com.bellarix.UI.server.bean.feeds.CommentInfo;
 import com.bellarix.UI.server.bean.feeds.Feeds;
 import com.bellarix.UI.server.bean.feeds.RspListFeeds;
 import com.bellarix.UI.server.bean.gift.GiftRecvDetail;
+import com.bellarix.UI.server.cache.TaskBase;
 import com.bellarix.UI.ui.feeds.view.FeedsItemBinder;
 import com.bellarix.UI.util.Logger;
 import com.xlt.bbg.library.R;
@@ -180,10 +181,10 @@ public class FeedsAdapter extends BaseAdapter {
             // Pending entries match by localid: status 5 stays but with from set to 0, status 4 is
             // removed, any other status replaces the entry.
             if(f.localid == feeds.localid){
-                if(feeds.taskStatus == 5) {
+                if(feeds.taskStatus == TaskBase.STATUS_FINISHED) {
                     feeds.from = 0;
                     pendingList.set(i, feeds);
-                } else if(feeds.taskStatus == 4){
+                } else if(feeds.taskStatus == TaskBase.STATUS_CANCELLED){
                     pendingList.remove(i);
                 } else {
                     pendingList.set(i, feeds);
@@ -193,7 +194,7 @@ public class FeedsAdapter extends BaseAdapter {
             }
         }
         // An unmatched update is added at the top, unless it already has status 5.
-        if(feeds.taskStatus != 5) {
+        if(feeds.taskStatus != TaskBase.STATUS_FINISHED) {
             pendingList.add(0, feeds);
         }
         notifyDataSetChanged();
@@ -236,7 +237,7 @@ public class FeedsAdapter extends BaseAdapter {
         if (response.dynaarr != null && response.dynaarr.size() > 0) {
             // Trailing entries with from == 5 are removed before the next page is appended.
             int position = feedsList.size() - 1;
-            while(position >= 0 && feedsList.get(position).from == 5){
+            while(position >= 0 && feedsList.get(position).from == Feeds.FROM_DB){
                 feedsList.remove(position);
                 position--;
             }

@@ -19,6 +19,7 @@ import com.bellarix.UI.server.UserSession;
 import com.bellarix.UI.server.bean.feeds.Feeds;
 import com.bellarix.UI.server.bean.feeds.MultiMediaItem;
 import com.bellarix.UI.server.bean.mine.DailyReportItem;
+import com.bellarix.UI.server.cache.TaskBase;
 import com.bellarix.UI.ui.feeds.FeedsCommentActivity;
 import com.bellarix.UI.ui.feeds.FeedsDetailActivity;
 import com.bellarix.UI.ui.feeds.SocialActivity;
@@ -165,7 +166,7 @@ public class FeedsItemBinder {
 						return;
 					}
 
-					if (feeds.from == 4) {
+					if (feeds.from == Feeds.FROM_TASK) {
 						FeedsDetailActivity.startWithTaskId(context,
 								feeds.localid);
 					} else {
@@ -174,11 +175,11 @@ public class FeedsItemBinder {
 								feeds.guid);
 					}
 				} else if (id == R.id.feeds_comment) {
-					if (feeds.from != 4)
+					if (feeds.from != Feeds.FROM_TASK)
 						FeedsDetailActivity.startCommentWithFeedsId(context,
 								feeds.guid);
 				} else if (id == R.id.feeds_operator) {
-					if (feeds.from == 4) {
+					if (feeds.from == Feeds.FROM_TASK) {
 						return;
 					}
 
@@ -195,7 +196,7 @@ public class FeedsItemBinder {
 				} else if (id == R.id.feeds_send_failed_view) {
 					FeedsApi.enqueueFeeds(feeds);
 				} else if (id == R.id.feeds_gift) {
-					if (feeds.from == 4) {
+					if (feeds.from == Feeds.FROM_TASK) {
 						return;
 					}
 
@@ -554,18 +555,18 @@ public class FeedsItemBinder {
 				viewHolder.nickName.setText(feeds.crenickname);
 			}
 
-			if (feeds.from == 4) {
+			if (feeds.from == Feeds.FROM_TASK) {
 				viewHolder.publishTime.setVisibility(View.GONE);
 
 				// Status 3 or 4 shows the failed marker, and 1 or 2 the progress view. Any other
 				// status leaves both as they were.
-				if (feeds.taskStatus == 3
-						|| feeds.taskStatus == 4) {
+				if (feeds.taskStatus == TaskBase.STATUS_FAILED
+						|| feeds.taskStatus == TaskBase.STATUS_CANCELLED) {
 					viewHolder.sendFailedView.setVisibility(View.VISIBLE);
 					viewHolder.sendProgress.setVisibility(View.GONE);
 					viewHolder.sendFailedView.setText("");
-				} else if (feeds.taskStatus == 2
-						|| feeds.taskStatus == 1) {
+				} else if (feeds.taskStatus == TaskBase.STATUS_RUNNING
+						|| feeds.taskStatus == TaskBase.STATUS_PENDING) {
 					viewHolder.sendFailedView.setVisibility(View.GONE);
 					viewHolder.sendProgress.setVisibility(View.VISIBLE);
 				}
