@@ -3,6 +3,7 @@ package com.bellarix.UI.ui.feeds;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -176,7 +177,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
         listView.addFooterView(commentContainer);
 
         // A transparent selector keeps tapped rows from being highlighted.
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 
         View rootView = findViewById(R.id.root);

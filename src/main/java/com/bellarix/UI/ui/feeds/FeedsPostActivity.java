@@ -241,14 +241,14 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
         switch (requestCode) {
             case REQUEST_PICK_PICS:
             case REQUEST_PICK_MORE_PICS:
-                originalImage = data.getBooleanExtra("com.bellarix.UI.ui.feeds.image_original", false);
+                originalImage = data.getBooleanExtra(AllPicBrowserActivity.EXTRA_ORIGINAL, false);
                 ArrayList<ImageBean> imageBeans = data
                         .getParcelableArrayListExtra(EXTRA_SELECTED_PATH);
                 // Picked images are appended to those already chosen.
                 imageAdapter.addImages(imageBeans);
                 break;
             case REQUEST_PREVIEW_PICS:
-                originalImage = data.getBooleanExtra("com.bellarix.UI.ui.feeds.image_original", false);
+                originalImage = data.getBooleanExtra(AllPicBrowserActivity.EXTRA_ORIGINAL, false);
                 imageBeans = data.getParcelableArrayListExtra(EXTRA_SELECTED_PATH);
                 // The preview screen returns the whole list, so it replaces the adapter instead of
                 // being appended.
@@ -257,14 +257,14 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
                 imageGrid.setAdapter(imageAdapter);
                 break;
             case REQUEST_ADD_TAG:
-                String newTag =  data.getStringExtra("key_new_tag");
+                String newTag =  data.getStringExtra(FeedsAddTagActivity.EXTRA_NEW_TAG);
                 if (!TextUtils.isEmpty(newTag)) {
                     selectTag(newTag, null);
                 }
                 break;
             // Result from FeedsPostToActivity, which starts with request code 1007 and returns the
             // edited PostToParam.
-            case 1007:
+            case TeacherPostToActivity.REQUEST_POST_TO:
                 postToParam = (PostToParam) data.getSerializableExtra(EXTRA_POST_TO);
                 refreshPostToLabel();
                 break;
@@ -722,9 +722,9 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
             intent.setAction(Intent.ACTION_VIEW);
             // The browser receives a copy of the list. The edited list comes back under
             // REQUEST_PREVIEW_PICS.
-            intent.putExtra("com.bellarix.UI.ui.feeds.image.from", 2);
-            intent.putExtra("com.bellarix.UI.ui.feeds.image.preview_pos", position);
-            intent.putExtra("com.bellarix.UI.ui.feeds.image_original", originalImage);
+            intent.putExtra(AllPicBrowserActivity.EXTRA_FROM, AllPicBrowserActivity.FROM_PREVIEW);
+            intent.putExtra(AllPicBrowserActivity.EXTRA_PREVIEW_POS, position);
+            intent.putExtra(AllPicBrowserActivity.EXTRA_ORIGINAL, originalImage);
 
             ArrayList<ImageBean> selectedPaths = new ArrayList<ImageBean>();
             selectedPaths.addAll(imageAdapter.getImages());
@@ -745,9 +745,9 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
         } else {
             Intent intent = new Intent(this, AllPicBrowserActivity.class);
             intent.setAction(Intent.ACTION_VIEW);
-            intent.putExtra("com.bellarix.UI.ui.feeds.image.from", 0);
-            intent.putExtra("com.bellarix.UI.ui.feeds.image.max", min);
-            intent.putExtra("com.bellarix.UI.ui.feeds.image_original", originalImage);
+            intent.putExtra(AllPicBrowserActivity.EXTRA_FROM, AllPicBrowserActivity.FROM_BROWSER);
+            intent.putExtra(AllPicBrowserActivity.EXTRA_MAX, min);
+            intent.putExtra(AllPicBrowserActivity.EXTRA_ORIGINAL, originalImage);
             startActivityForResult(intent, request);
             browsing = true;
         }

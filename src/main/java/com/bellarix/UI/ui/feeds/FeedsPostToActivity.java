@@ -2,6 +2,7 @@ package com.bellarix.UI.ui.feeds;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -20,11 +21,11 @@ public class FeedsPostToActivity extends BaseFragmentActivity implements OnClick
 
     public static void start(Activity activity, PostToParam params) {
         Intent intent = new Intent(activity, FeedsPostToActivity.class);
-        intent.putExtra("key_post_to", params);
+        intent.putExtra(FeedsPostActivity.EXTRA_POST_TO, params);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // FeedsPostActivity.onActivityResult handles request code 1007. Both directions skip the
         // transition animation.
-        activity.startActivityForResult(intent, 1007);
+        activity.startActivityForResult(intent, TeacherPostToActivity.REQUEST_POST_TO);
     }
 
     @Override
@@ -34,7 +35,7 @@ public class FeedsPostToActivity extends BaseFragmentActivity implements OnClick
 
         Intent intent = getIntent();
         if (intent != null) {
-            postToParam = (PostToParam) intent.getSerializableExtra("key_post_to");
+            postToParam = (PostToParam) intent.getSerializableExtra(FeedsPostActivity.EXTRA_POST_TO);
             // Without a PostToParam there is nothing to edit, so the screen closes.
             if(postToParam==null){
                 finish();
@@ -72,7 +73,7 @@ public class FeedsPostToActivity extends BaseFragmentActivity implements OnClick
         TextView title = (TextView) layout.findViewById(R.id.post_to);
         if (selectedId == layoutId) {
             layout.setBackgroundResource(R.drawable.btn_yellow_bg);
-            title.setTextColor(0xFFFFFFFF);
+            title.setTextColor(Color.WHITE);
             layout.findViewById(R.id.checked).setVisibility(View.VISIBLE);
         }
         title.setText(stringId);
@@ -103,7 +104,7 @@ public class FeedsPostToActivity extends BaseFragmentActivity implements OnClick
         }
 
         Intent data = new Intent();
-        data.putExtra("key_post_to", postToParam);
+        data.putExtra(FeedsPostActivity.EXTRA_POST_TO, postToParam);
         setResult(RESULT_OK, data);
         finish();
 

@@ -58,7 +58,7 @@ public class ModifyFriendsActivity extends BaseFragmentActivity implements OnCli
      * Starting values apply when no matching friend is found. 3 is also the fallback when the
      * authority picker returns no "authorityId".
      */
-    private int authority = 3;
+    private int authority = AuthoritySetActivity.AUTHORITY_AUDIENCE;
 
     private static final int RELATION_REQUEST_CODE = 300;
 
@@ -180,7 +180,7 @@ public class ModifyFriendsActivity extends BaseFragmentActivity implements OnCli
 
         if (vId == R.id.layout_authority_set) {
             Intent intent = new Intent(this, AuthoritySetActivity.class);
-            intent.putExtra("authorityId", authority);
+            intent.putExtra(AuthoritySetActivity.EXTRA_AUTHORITY_ID, authority);
             startActivityForResult(intent, AUTHORITY_REQUEST_CODE);
         }
 
@@ -339,8 +339,8 @@ public class ModifyFriendsActivity extends BaseFragmentActivity implements OnCli
                 break;
             case AUTHORITY_REQUEST_CODE:
                 if (resultCode == RESULT_OK && data != null) {
-                    authority = data.getIntExtra("authorityId", 3);
-                    String authorityName = data.getStringExtra("authorityName");
+                    authority = data.getIntExtra(AuthoritySetActivity.EXTRA_AUTHORITY_ID, AuthoritySetActivity.AUTHORITY_AUDIENCE);
+                    String authorityName = data.getStringExtra(AuthoritySetActivity.EXTRA_AUTHORITY_NAME);
                     authorityView.setText(authorityName);
                 }
                 break;

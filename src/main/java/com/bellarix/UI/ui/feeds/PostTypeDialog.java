@@ -1,6 +1,7 @@
 package com.bellarix.UI.ui.feeds;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -64,7 +65,7 @@ public class PostTypeDialog extends DialogFragment implements OnClickListener {
         dg.findViewById(R.id.main_feeds_close).setOnClickListener(this);
 
         // A transparent window background lets the layout's own background show.
-        dg.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         return dg;
     }

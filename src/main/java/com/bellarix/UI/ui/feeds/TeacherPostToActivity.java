@@ -49,7 +49,7 @@ public class TeacherPostToActivity extends BaseFragmentActivity implements View.
      */
     public static void startPostTo(Activity act, PostToParam param){
         Intent i = new Intent(act, TeacherPostToActivity.class);
-        i.putExtra("key_post_to", param);
+        i.putExtra(FeedsPostActivity.EXTRA_POST_TO, param);
         i.putExtra("title_id", R.string.post_to);
         // NO_ANIMATION pairs with overridePendingTransition(0, 0) on the way out, so the screen
         // neither slides in nor out.
@@ -59,7 +59,7 @@ public class TeacherPostToActivity extends BaseFragmentActivity implements View.
 
     public static void startPostListType(Activity act, PostToParam param){
         Intent i = new Intent(act, TeacherPostToActivity.class);
-        i.putExtra("key_post_to", param);
+        i.putExtra(FeedsPostActivity.EXTRA_POST_TO, param);
         i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         i.putExtra("title_id", R.string.feeds_list_type);
         act.startActivityForResult(i, REQUEST_FEEDS_LIST_TYPE);
@@ -71,7 +71,7 @@ public class TeacherPostToActivity extends BaseFragmentActivity implements View.
      */
     public static void startDailyBaby(Activity act, PostToParam param){
         Intent i = new Intent(act, TeacherPostToActivity.class);
-        i.putExtra("key_post_to", param);
+        i.putExtra(FeedsPostActivity.EXTRA_POST_TO, param);
         i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         i.putExtra("title_id", R.string.feeds_daily_list_baby);
         act.startActivityForResult(i, REQUEST_DAILY_LIST_BABY);
@@ -96,7 +96,7 @@ public class TeacherPostToActivity extends BaseFragmentActivity implements View.
         setContentView(R.layout.activity_feeds_teacher_post_to);
         Intent i = getIntent();
         if(i != null){
-            postToParam = (PostToParam) i.getSerializableExtra("key_post_to");
+            postToParam = (PostToParam) i.getSerializableExtra(FeedsPostActivity.EXTRA_POST_TO);
             // The title id doubles as the mode flag; it falls back to post_to when the extra is
             // absent.
             titleId = i.getIntExtra("title_id", R.string.post_to);
@@ -156,7 +156,7 @@ public class TeacherPostToActivity extends BaseFragmentActivity implements View.
                 // caller's isGallery flag; the original postToParam is not returned.
                 PostToParam param = new PostToParam(1, baby, postToParam.isGallery);
                 Intent data = new Intent();
-                data.putExtra("key_post_to", param);
+                data.putExtra(FeedsPostActivity.EXTRA_POST_TO, param);
                 setResult(RESULT_OK, data);
                 finish();
             }
@@ -256,7 +256,7 @@ public class TeacherPostToActivity extends BaseFragmentActivity implements View.
             postToParam.dtype = 2;
         }
         Intent data = new Intent();
-        data.putExtra("key_post_to", postToParam);
+        data.putExtra(FeedsPostActivity.EXTRA_POST_TO, postToParam);
         setResult(RESULT_OK, data);
         finish();
         overridePendingTransition(0, 0);

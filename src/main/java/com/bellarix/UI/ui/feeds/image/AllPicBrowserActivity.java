@@ -166,9 +166,9 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
             } else if (requestCode == REQUEST_PREVIEW && data != null) {
                 // Action 1 from the picture preview screen accepts the captured photo. It is added
                 // to the current selection and returned at once, without going back to the grid.
-                int action = data.getIntExtra("action", -1);
-                if (action == 1) {
-                    String path = data.getStringExtra("path");
+                int action = data.getIntExtra(PicturePreviewActivity.EXTRA_ACTION, -1);
+                if (action == PicturePreviewActivity.ACTION_USE) {
+                    String path = data.getStringExtra(PicturePreviewActivity.EXTRA_PATH);
                     Intent intent = new Intent();
                     ArrayList<ImageBean> temp = new ArrayList<ImageBean>();
                     // temp is a separate list, so clearing selectedImages right after does not
@@ -223,7 +223,7 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
         // In browser mode the grid position runs one ahead of the picture index, so one is
         // subtracted; tapping position 3 starts the preview at picture 2. In other modes the
         // position is used as is. type is the index into albums.
-        if (fromType == 0) {
+        if (fromType == FROM_BROWSER) {
             mPreviewFragment.setStartPosition(position - 1);
         } else {
             mPreviewFragment.setStartPosition(position);
@@ -277,7 +277,7 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
         super.onRestoreInstanceState(savedInstanceState);
         // Only browser mode recreates the picker, so a capture result arriving after recreation
         // still finds its photo file.
-        if (fromType == 0) {
+        if (fromType == FROM_BROWSER) {
             photoPicker = new PhotoPicker(this, REQUEST_CAPTURE, this);
             photoPicker.restoreState(savedInstanceState);
         }
@@ -686,7 +686,7 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
         @Override
         protected void onPostExecute(ArrayList<String> result) {
             super.onPostExecute(result);
-            Log.d("pic", "CompressTask onPostExecurte  ");
+            Log.d(TAG, "CompressTask onPostExecurte  ");
             if (listener != null)
                 listener.onCompressSuccess(result);
 
@@ -745,8 +745,8 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
     public void openPicturePreview(File file) {
         Intent intent = new Intent(this, PicturePreviewActivity.class);
         // The result comes back to onActivityResult as REQUEST_PREVIEW.
-        intent.putExtra("from", 1);
-        intent.putExtra("path", file.getAbsolutePath());
+        intent.putExtra(PicturePreviewActivity.EXTRA_FROM, PicturePreviewActivity.FROM_PATH);
+        intent.putExtra(PicturePreviewActivity.EXTRA_PATH, file.getAbsolutePath());
         startActivityForResult(intent, REQUEST_PREVIEW);
 
     }

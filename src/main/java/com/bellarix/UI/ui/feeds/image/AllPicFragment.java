@@ -133,7 +133,7 @@ public class AllPicFragment extends BaseFragment implements OnClickListener, OnI
 		// In mode 0 the first album gets a camera cell prepended at position 0 (see showAlbum), so
 		// that cell is never toggled as an image. Opening the camera is still blocked once the
 		// selection limit is reached.
-		if (host.getMode() == 0 && position == 0 && albumIndex == 0) {
+		if (host.getMode() == AllPicBrowserActivity.FROM_BROWSER && position == 0 && albumIndex == 0) {
 			// 点击的是相机图标
 			if (host.getSelectedImages().size() >= host.getMaxCount() && getActivity() != null) {
 				Toast.makeText(getActivity(), getResources().getString(R.string.image_beyong_limit, host.getMaxCount()), Toast.LENGTH_SHORT).show();
@@ -198,7 +198,7 @@ public class AllPicFragment extends BaseFragment implements OnClickListener, OnI
 			if (titleView != null) {
 				titleView.setText(albumBean.getTitle());
 			}
-			if (albumIndex == 0 && host.getMode() == 0) {
+			if (albumIndex == 0 && host.getMode() == AllPicBrowserActivity.FROM_BROWSER) {
 				ImageBean imageBean = new ImageBean();
 				imageBean.setType(-1);
 				images = new ArrayList<ImageBean>();
@@ -232,7 +232,7 @@ public class AllPicFragment extends BaseFragment implements OnClickListener, OnI
 		gridView.setAdapter(gridAdapter);
 
 		// Mode 1 labels the button as a post action; every other mode labels it as send.
-		if (host.getMode() == 1) {
+		if (host.getMode() == AllPicBrowserActivity.FROM_POST) {
 			sendButton.setText(R.string.post_action);
 		} else {
 			sendButton.setText(R.string.image_send);
@@ -285,7 +285,7 @@ public class AllPicFragment extends BaseFragment implements OnClickListener, OnI
 			Log.d(LOG_TAG, "handleClickSendBtn  path size = " + paths.size());
 
 			Intent data = new Intent();
-			data.putStringArrayListExtra("key_selected_path", paths);
+			data.putStringArrayListExtra(AllPicBrowserActivity.EXTRA_SELECTED_PATH, paths);
 			getActivity().setResult(Activity.RESULT_OK, data);
 			getActivity().finish();
 		}

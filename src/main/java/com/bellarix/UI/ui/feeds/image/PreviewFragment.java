@@ -218,7 +218,7 @@ public class PreviewFragment extends BaseFragment implements ViewPager.OnPageCha
         useButton.setOnClickListener(this);
 
         // Mode 1 labels the button as posting; any other mode labels it as sending.
-        if (host.getMode() == 1) {
+        if (host.getMode() == AllPicBrowserActivity.FROM_POST) {
             useButton.setText(R.string.post_action);
         } else {
             useButton.setText(R.string.image_send);

@@ -3,6 +3,7 @@ package com.bellarix.UI.ui.feeds.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.RadioButton;
@@ -53,7 +54,7 @@ public class DotRadioButton extends RadioButton {
         // If show, then drawing a red dot
         if(dot) {
             dotPaint.setAntiAlias(true);
-            dotPaint.setColor(0xFFFF0000);
+            dotPaint.setColor(Color.RED);
             // The center sits at four fifths of the width, e.g. x 80 on a 100px button. It is 10px
             // from the top with a 5px radius, in raw pixels.
             canvas.drawCircle(getWidth() * 4 / 5, 10, 5, dotPaint);
