@@ -519,7 +519,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
 
             if (feeds.creuid == UserSession.getUid()) {
                 deleteButton.setOnClickListener(this);
-            } else if (UserSession.getGroupKey() == 1 && feeds.dtype == 1) {
+            } else if (UserSession.getGroupKey() == 1 && feeds.dtype == Feeds.DTYPE_BB) {
                 int qx = UserSession.getCurrentQx();
 
                 if (qx != 1 && qx != 2) {
@@ -528,9 +528,9 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
                 } else {
                     deleteButton.setOnClickListener(this);
                 }
-            } else if (UserSession.getGroupKey() == 2 && feeds.dtype == 2) {
+            } else if (UserSession.getGroupKey() == 2 && feeds.dtype == Feeds.DTYPE_CLASS) {
                 deleteButton.setOnClickListener(this);
-            } else if (UserSession.getGroupKey() == 3 && (feeds.dtype == 2 || feeds.dtype == 3)) {
+            } else if (UserSession.getGroupKey() == 3 && (feeds.dtype == Feeds.DTYPE_CLASS || feeds.dtype == Feeds.DTYPE_SCHOOL)) {
                 deleteButton.setOnClickListener(this);
             } else {
                 deleteButton.setVisibility(View.GONE);

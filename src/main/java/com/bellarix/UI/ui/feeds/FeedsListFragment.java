@@ -137,9 +137,9 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
             if (feeds.dtype != feedsType) {
                 return;
             }
-            if (feedsType == 1 && (bbId == feeds.baobaouid || bbId == 0)
-                    || feedsType == 2 && (classId == feeds.classuid || classId == 0)
-                    || feedsType == 3 && schoolId == feeds.schoolid) {
+            if (feedsType == Feeds.DTYPE_BB && (bbId == feeds.baobaouid || bbId == 0)
+                    || feedsType == Feeds.DTYPE_CLASS && (classId == feeds.classuid || classId == 0)
+                    || feedsType == Feeds.DTYPE_SCHOOL && schoolId == feeds.schoolid) {
                 photoTimeContainer.setVisibility(View.GONE);
                 lastPhotoPosition = -1;
                 feedsAdapter.updatePendingFeeds(feeds);
@@ -191,7 +191,7 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
                     public void onResponse(Feeds rsp, ServerError2 error) {
                         if(error==null && rsp!=null){
                             // A fetched feed with flag 1 is not inserted.
-                            if (rsp.flag != 1) {
+                            if (rsp.flag != Feeds.FLAG_DELETEED) {
                                 feedsAdapter.insertFeeds(rsp);
                             }
                         }

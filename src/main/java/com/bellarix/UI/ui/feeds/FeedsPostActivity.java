@@ -541,15 +541,15 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
         // dtype 1 shows bbName, 2 className and 3 schoolName. Any other value leaves the label
         // blank.
         switch (postToParam.dtype) {
-            case 1: {
+            case Feeds.DTYPE_BB: {
                 post_to_label = postToParam.bbName;
             }
             break;
-            case 2: {
+            case Feeds.DTYPE_CLASS: {
                 post_to_label = postToParam.className;
             }
             break;
-            case 3: {
+            case Feeds.DTYPE_SCHOOL: {
                 post_to_label = postToParam.schoolName;
             }
             break;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.TextView;
 
+import com.bellarix.UI.server.bean.feeds.Feeds;
 import com.bellarix.UI.server.bean.feeds.PostToParam;
 import com.bellarix.UI.ui.BaseFragmentActivity;
 import com.xlt.bbg.library.R;
@@ -52,10 +53,10 @@ public class FeedsPostToActivity extends BaseFragmentActivity implements OnClick
         // the baby row.
         int selectedIndex = R.id.post_bb;
         switch (postToParam.dtype) {
-            case 2:
+            case Feeds.DTYPE_CLASS:
                 selectedIndex = R.id.post_class;
                 break;
-            case 3:
+            case Feeds.DTYPE_SCHOOL:
                 selectedIndex = R.id.post_school;
                 break;
             default:
@@ -94,13 +95,13 @@ public class FeedsPostToActivity extends BaseFragmentActivity implements OnClick
     public void onClick(View v) {
         // Each row sets its own dtype, and the updated param goes back at once.
         if (v.getId() == R.id.post_bb) {
-            postToParam.dtype = 1;
+            postToParam.dtype = Feeds.DTYPE_BB;
         }
         if (v.getId() == R.id.post_school) {
-            postToParam.dtype = 3;
+            postToParam.dtype = Feeds.DTYPE_SCHOOL;
         }
         if (v.getId() == R.id.post_class) {
-            postToParam.dtype = 2;
+            postToParam.dtype = Feeds.DTYPE_CLASS;
         }
 
         Intent data = new Intent();

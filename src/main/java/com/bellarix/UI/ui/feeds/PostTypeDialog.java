@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.bellarix.UI.server.UserSession;
+import com.bellarix.UI.server.bean.feeds.Feeds;
 import com.bellarix.UI.server.bean.feeds.PostToParam;
 import com.bellarix.UI.ui.feeds.image.AllPicBrowserActivity;
 import com.xlt.bbg.library.R;
@@ -80,7 +81,7 @@ public class PostTypeDialog extends DialogFragment implements OnClickListener {
             // Group key 1 always builds params from the current baby with localized labels and
             // ignores postParams.
             if (UserSession.getGroupKey() == 1) {
-                PostToParam pp = new PostToParam(1, UserSession.getCurrentBaby(), false);
+                PostToParam pp = new PostToParam(Feeds.DTYPE_BB, UserSession.getCurrentBaby(), false);
                 pp.bbName = getString(R.string.feeds_list_bb);
                 pp.schoolName = getString(R.string.feeds_list_school);
                 pp.className = getString(R.string.feeds_list_class);
@@ -98,7 +99,7 @@ public class PostTypeDialog extends DialogFragment implements OnClickListener {
         }
         if (vid == R.id.main_feeds_gallery) {
             if (UserSession.getGroupKey() == 1) {
-                AllPicBrowserActivity.start(getActivity(), new PostToParam(1, UserSession.getCurrentBaby(), true));
+                AllPicBrowserActivity.start(getActivity(), new PostToParam(Feeds.DTYPE_BB, UserSession.getCurrentBaby(), true));
             } else if (postParams != null) {
                 postParams.isGallery = true;
                 TeacherPostToActivity.startPostTo(getActivity(), postParams);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bellarix.UI.server.UserSession;
 import com.bellarix.UI.server.ResponseCallback;
 import com.bellarix.UI.server.ServerError2;
+import com.bellarix.UI.server.bean.feeds.Feeds;
 import com.bellarix.UI.server.bean.feeds.PostToParam;
 import com.bellarix.UI.server.bean.user.BaobaoData;
 import com.bellarix.UI.server.bean.user.ClassData;
@@ -133,7 +134,7 @@ public class TeacherPostToActivity extends BaseFragmentActivity implements View.
                 int oldClassID = postToParam.classId;
                 // Picking a class makes the target a class post (dtype 2); both check marks are
                 // cleared, and the adapter redraws to move the row highlight.
-                postToParam.dtype = 2;
+                postToParam.dtype = Feeds.DTYPE_CLASS;
                 ClassData data = classAdapter.getClassAt(position);
                 postToParam.classId = data.classid;
                 postToParam.className = data.classname;
@@ -154,7 +155,7 @@ public class TeacherPostToActivity extends BaseFragmentActivity implements View.
                 BaobaoData baby = (BaobaoData) babyList.getAdapter().getItem(position);
                 // A baby pick returns a new param of dtype 1 that carries the baby and keeps the
                 // caller's isGallery flag; the original postToParam is not returned.
-                PostToParam param = new PostToParam(1, baby, postToParam.isGallery);
+                PostToParam param = new PostToParam(Feeds.DTYPE_BB, baby, postToParam.isGallery);
                 Intent data = new Intent();
                 data.putExtra(FeedsPostActivity.EXTRA_POST_TO, param);
                 setResult(RESULT_OK, data);
@@ -193,10 +194,10 @@ public class TeacherPostToActivity extends BaseFragmentActivity implements View.
             schoolNameView.setText(schoolData.nickname);
             // Check marks follow the incoming dtype: 2 marks class, 3 marks school, anything else
             // (such as a baby, 1) marks neither.
-            if (postToParam.dtype == 2) {
+            if (postToParam.dtype == Feeds.DTYPE_CLASS) {
                 classCheckView.setImageResource(R.drawable.checkbox_album_img_selected);
                 schoolCheckView.setImageResource(R.drawable.checkbox_album_img_unselected);
-            } else if (postToParam.dtype == 3) {
+            } else if (postToParam.dtype == Feeds.DTYPE_SCHOOL) {
                 schoolCheckView.setImageResource(R.drawable.checkbox_album_img_selected);
                 classCheckView.setImageResource(R.drawable.checkbox_album_img_unselected);
             } else {
@@ -250,10 +251,10 @@ public class TeacherPostToActivity extends BaseFragmentActivity implements View.
     public void onClick(View view) {
         int id = view.getId();
         if(id == R.id.school_container){
-            postToParam.dtype = 3;
+            postToParam.dtype = Feeds.DTYPE_SCHOOL;
         }
         if(id == R.id.class_container){
-            postToParam.dtype = 2;
+            postToParam.dtype = Feeds.DTYPE_CLASS;
         }
         Intent data = new Intent();
         data.putExtra(FeedsPostActivity.EXTRA_POST_TO, postToParam);
@@ -382,7 +383,7 @@ public class TeacherPostToActivity extends BaseFragmentActivity implements View.
             ImageLoader.getInstance().displayImage(item.avartar, holder.logoView, ImageOptions.avatar);
             // The check shows only while the target is a baby (dtype 1) and this row's uid equals
             // bbId.
-            if(postToParam.dtype == 1 && item.uid == postToParam.bbId){
+            if(postToParam.dtype == Feeds.DTYPE_BB && item.uid == postToParam.bbId){
                 holder.checkedView.setImageResource(R.drawable.checkbox_album_img_selected);
             } else {
                 holder.checkedView.setImageResource(R.drawable.checkbox_album_img_unselected);

@@ -317,13 +317,13 @@ public class FeedsAdapter extends BaseAdapter {
         if (convertView == null) {
             // Types 1 to 3 currently share the same row layout.
             switch(feedType) {
-                case 1:
+                case Feeds.DTYPE_BB:
                     view = inflater.inflate(R.layout.item_feeds_bbg_with_time, parent,false);
                     break;
-                case 2:
+                case Feeds.DTYPE_CLASS:
                     view = inflater.inflate(R.layout.item_feeds_bbg_with_time, parent,false);
                     break;
-                case 3:
+                case Feeds.DTYPE_SCHOOL:
                     view = inflater.inflate(R.layout.item_feeds_bbg_with_time, parent,false);
                     break;
             }

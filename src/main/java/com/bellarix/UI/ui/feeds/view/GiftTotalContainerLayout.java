@@ -78,7 +78,7 @@ public class GiftTotalContainerLayout extends LinearLayout {
                     R.string.feeds_list_gift_total, count, userSets.size()));
 
             // For any dtype other than 1, gifts are grouped by image before rendering.
-            if(info.dtype != 1){
+            if(info.dtype != Feeds.DTYPE_BB){
                 // 按礼物图片统计数量，已统计过则不再处理
                 ArrayList<GiftRecvDetail> countArray = info.countByGift;
                 // The grouping is cached on the Feeds object. Once countByGift is filled, later
@@ -124,7 +124,7 @@ public class GiftTotalContainerLayout extends LinearLayout {
         // The layout only affects newly inflated cells. Cells already created keep their layout if
         // dtype changes.
         int layoutId = R.layout.item_feeds_gift_main_bb;
-        if (dtype != 1) {
+        if (dtype != Feeds.DTYPE_BB) {
             layoutId = R.layout.item_feeds_gift_main_class;
         }
         if (itemViews.size() < total) {
