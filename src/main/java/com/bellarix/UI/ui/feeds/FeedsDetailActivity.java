@@ -51,8 +51,6 @@ import com.xlt.bbg.library.R;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.ArrayList;
-
 public class FeedsDetailActivity extends BaseFragmentActivity implements
         View.OnClickListener, FeedsEmojiFragment.OnEmojiconBackspaceClickedListener,
         FeedsDetailAdapter.OnCommentActionListener, EmojiconGridFragment.OnEmojiconClickedListener {
@@ -281,10 +279,8 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
 
 
     public void loadTask(long taskId) {
-        FeedsCacheItem temp = (FeedsCacheItem) TaskBase.create(
+        pendingTask = (FeedsCacheItem) TaskBase.create(
                 LocalDatabase.getInstance().loadTask(taskId));
-
-        pendingTask = temp;
 
         if (pendingTask == null) {
             ToastUtil.makeText(XltbgApplication.getInstance(), R.string.task_deleted).show();
@@ -591,7 +587,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
                         feedsAdapter.setComments(rspListComment.commentarr);
                         loadingHelper.hideStateViews();
                     } else {
-                        feedsAdapter.setComments((ArrayList<CommentInfo>) null);
+                        feedsAdapter.setComments(null);
                         loadingHelper.showState(1);
                     }
                 }

@@ -331,7 +331,7 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
             }
             submitFeeds(multimedias);
         } else {
-            submitFeeds((ArrayList<MultiMediaItem>) null);
+            submitFeeds(null);
         }
     }
 
@@ -758,15 +758,15 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
      * by 1000), or now when there are none. It drives the post-time label.
      */
     private long computeGraphTime() {
-        long graph_time[] = {System.currentTimeMillis()};
+        long graphTime = System.currentTimeMillis();
         if (imageAdapter.getCount() > 1) {
-            graph_time[0] = 0;
+            graphTime = 0;
             ArrayList<ImageBean> imageBeans = imageAdapter.getImages();
             for(ImageBean imageBean : imageBeans){
-                graph_time[0] = Math.max(graph_time[0], imageBean.getDateTaken()*1000L);
+                graphTime = Math.max(graphTime, imageBean.getDateTaken()*1000L);
             }
         }
-        return graph_time[0];
+        return graphTime;
     }
 
     private void submitFeeds(ArrayList<MultiMediaItem> images) {

@@ -28,8 +28,7 @@ public class FeedsTagsFragment extends BaseFragment {
     private OnCheckedChangeListener checkedListener;
 
     public static FeedsTagsFragment newInstance() {
-        FeedsTagsFragment fragment = new FeedsTagsFragment();
-        return fragment;
+        return new FeedsTagsFragment();
     }
 
     @Override

@@ -23,8 +23,7 @@ public class PostTypeDialog extends DialogFragment implements OnClickListener {
     private PostToParam postParams;
 
     public static PostTypeDialog newInstance() {
-        PostTypeDialog dialog = new PostTypeDialog();
-        return dialog;
+        return new PostTypeDialog();
 
     }
 

@@ -57,8 +57,7 @@ public class AllPicFragment extends BaseFragment implements OnClickListener, OnI
 	}
 
 	public static AllPicFragment newInstance() {
-		AllPicFragment fragment = new AllPicFragment();
-		return fragment;
+		return new AllPicFragment();
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public final class PicturePreviewActivity extends BaseFragmentActivity implement
 	private Button useButton;
 	private String picturePath;
 	private Bitmap bitmap;
-	private boolean isOriginal = false;;
+	private boolean isOriginal = false;
 	private CheckBox originalCheckBox;
 	private RelativeLayout backLayout;
 	private RelativeLayout originalLayout;
@@ -114,9 +114,9 @@ public final class PicturePreviewActivity extends BaseFragmentActivity implement
 		} else if (v.getId() == R.id.preview_cb) {
 			// The checkbox has already toggled its own check mark, so only the flag changes here.
 			// The row click below must also update the checkbox.
-			isOriginal = !isOriginal ? true : false;
+			isOriginal = !isOriginal;
 		} else if (v.getId() == R.id.preview_relayout_original) {
-			isOriginal = !isOriginal ? true : false;
+			isOriginal = !isOriginal;
 			originalCheckBox.setChecked(isOriginal);
 		} else if (v.getId() == R.id.btn_use) {
 			progressBar.setVisibility(View.GONE);
@@ -184,8 +184,7 @@ public final class PicturePreviewActivity extends BaseFragmentActivity implement
 		originalLayout.setOnClickListener(this);
 		progressBar = (ProgressBar) findViewById(R.id.compress_progressbar);
 		useButton.setOnClickListener(this);
-		ImageLoader image = ImageLoader.getInstance();
-		image.displayImage("file://" + picturePath, previewImage, ImageOptions.previewOptions);
+		ImageLoader.getInstance().displayImage("file://" + picturePath, previewImage, ImageOptions.previewOptions);
 	}
 
 	private void showBitmap(String path) {

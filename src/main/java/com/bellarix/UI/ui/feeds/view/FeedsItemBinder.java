@@ -357,7 +357,7 @@ public class FeedsItemBinder {
 				+ context.getResources().getDimensionPixelSize(R.dimen.margin_main)
 				* 2
 				+ context.getResources().getDimensionPixelSize(R.dimen.margin_sub) * 2;
-		int mid_space = context.getResources().getDimensionPixelSize(
+		int midSpace = context.getResources().getDimensionPixelSize(
 				R.dimen.margin_tiny);
 
 		int maxColumn = 3;
@@ -368,8 +368,7 @@ public class FeedsItemBinder {
 		// margins and the i gaps between cells, split evenly. With width 1080, margin 100 and gap
 		// 10 this gives 980, 485 and 320.
 		for (int i = 0; i < photoWidths.length; i++) {
-			int w = (dm.widthPixels - margin - mid_space * (i + 0)) / (i + 1);
-			photoWidths[i] = w - 0;
+			photoWidths[i] = (dm.widthPixels - margin - midSpace * i) / (i + 1);
 		}
 	}
 
