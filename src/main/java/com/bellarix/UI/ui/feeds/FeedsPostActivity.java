@@ -537,27 +537,27 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
     }
 
     private void refreshPostToLabel() {
-        String post_to_label = "";
+        String postToLabel = "";
         // dtype 1 shows bbName, 2 className and 3 schoolName. Any other value leaves the label
         // blank.
         switch (postToParam.dtype) {
             case Feeds.DTYPE_BB: {
-                post_to_label = postToParam.bbName;
+                postToLabel = postToParam.bbName;
             }
             break;
             case Feeds.DTYPE_CLASS: {
-                post_to_label = postToParam.className;
+                postToLabel = postToParam.className;
             }
             break;
             case Feeds.DTYPE_SCHOOL: {
-                post_to_label = postToParam.schoolName;
+                postToLabel = postToParam.schoolName;
             }
             break;
             default:
                 break;
         }
 
-        postToView.setText(post_to_label);
+        postToView.setText(postToLabel);
     }
 
     /**
@@ -570,8 +570,8 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
         private int backgroundColor;
 
         @Override
-        public Object getItem(int postion) {
-            return getImageAt(postion);
+        public Object getItem(int position) {
+            return getImageAt(position);
         }
 
         public ImageAdapter(Context context) {
@@ -737,8 +737,8 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
     private void pickImages(int request) {
         // Slots left are MAX_PICS minus the current images, counted without the add tile.
         // Example: 3 images give a limit of 6. No images give a limit of 9, and 9 images none.
-        int min = (MAX_PICS - imageAdapter.getImages().size());
-        if (min <= 0) {
+        int remaining = MAX_PICS - imageAdapter.getImages().size();
+        if (remaining <= 0) {
             Toast.makeText(this,
                     getResources().getString(R.string.image_beyong_limit, MAX_PICS),
                     Toast.LENGTH_SHORT).show();
@@ -746,7 +746,7 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
             Intent intent = new Intent(this, AllPicBrowserActivity.class);
             intent.setAction(Intent.ACTION_VIEW);
             intent.putExtra(AllPicBrowserActivity.EXTRA_FROM, AllPicBrowserActivity.FROM_BROWSER);
-            intent.putExtra(AllPicBrowserActivity.EXTRA_MAX, min);
+            intent.putExtra(AllPicBrowserActivity.EXTRA_MAX, remaining);
             intent.putExtra(AllPicBrowserActivity.EXTRA_ORIGINAL, originalImage);
             startActivityForResult(intent, request);
             browsing = true;
@@ -822,26 +822,26 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
         if(selectedTagHolder!=null){
             selectedTagHolder.updateState(false);
         }
-        String tagTobeSelected;
+        String tagLabel;
 
         // Choosing the current tag again, or an empty one, clears the selection.
         if (!TextUtils.isEmpty(newTag) && !newTag.equals(tagName)) {
             tagName = newTag;
             // With tagDefault on, the label wraps the tag name in the post_type_tag_first format.
-            tagTobeSelected = tagDefault ? getString(R.string.post_type_tag_first, tagName):tagName;
+            tagLabel = tagDefault ? getString(R.string.post_type_tag_first, tagName):tagName;
             selectedTagHolder = holder;
             if (selectedTagHolder != null) {
                 selectedTagHolder.updateState(true);
             }
         } else {
             tagName = "";
-            tagTobeSelected = "";
+            tagLabel = "";
             selectedTagHolder = null;
         }
 
-        tagSelectedTopButton.setText(tagTobeSelected);
-        tagSelectedBottomButton.setText(tagTobeSelected);
-        if(TextUtils.isEmpty(tagTobeSelected)){
+        tagSelectedTopButton.setText(tagLabel);
+        tagSelectedBottomButton.setText(tagLabel);
+        if(TextUtils.isEmpty(tagLabel)){
             tagSelectedTopButton.setVisibility(View.GONE);
             tagSelectedBottomButton.setVisibility(View.GONE);
             tagBottomButton.setVisibility(View.VISIBLE);

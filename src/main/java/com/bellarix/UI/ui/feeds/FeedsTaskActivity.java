@@ -245,11 +245,11 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
             return tasks.size();
         }
 
-        public void setTasks(ArrayList<Feeds> friends) {
+        public void setTasks(ArrayList<Feeds> tasks) {
             // Copies into the adapter's own list. Later changes to the caller's list do not show
             // until setTasks is called again.
-            tasks.clear();
-            tasks.addAll(friends);
+            this.tasks.clear();
+            this.tasks.addAll(tasks);
             notifyDataSetChanged();
         }
 

@@ -109,16 +109,16 @@ public class FeedsAdapter extends BaseAdapter {
         }
     }
 
-    public void addGift(GiftRecvDetail giftChain) {
-        if (giftChain == null || TextUtils.isEmpty(giftChain.guid)) return;
+    public void addGift(GiftRecvDetail gift) {
+        if (gift == null || TextUtils.isEmpty(gift.guid)) return;
         Iterator<Feeds> iterFeeds = feedsList.iterator();
         while (iterFeeds.hasNext()){
             Feeds feeds = iterFeeds.next();
-            if(giftChain.guid.equals(feeds.guid)){
+            if(gift.guid.equals(feeds.guid)){
                 if(feeds.giftdata == null){
                     feeds.giftdata = new ArrayList<GiftRecvDetail>();
                 }
-                feeds.giftdata.add(0, giftChain);
+                feeds.giftdata.add(0, gift);
                 // Cleared whenever giftdata gets a new entry.
                 feeds.countByGift = null;
                 notifyDataSetChanged();
@@ -214,11 +214,11 @@ public class FeedsAdapter extends BaseAdapter {
             // past the shortened list.
             for(int j = 0; !blocked && j < size; j++){
                 Feeds f = pendingList.get(j);
-                String pedningGuid = f.guid;
+                String pendingGuid = f.guid;
                 Iterator<Feeds> iter = response.dynaarr.iterator();
                 while(iter.hasNext()){
                     Feeds serverFeeds = iter.next();
-                    if(pedningGuid.equals(serverFeeds.guid)){
+                    if(pendingGuid.equals(serverFeeds.guid)){
                         pendingList.remove(j);
                         blocked = true;
                         break;

@@ -348,7 +348,7 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
             ContentResolver resolver = getContentResolver();
 
             try {
-                final String sortOrederBy = MediaStore.Images.Media.DATE_MODIFIED;
+                final String sortOrder = MediaStore.Images.Media.DATE_MODIFIED;
                 String[] supportedMimeType = new String[] {"image/jpeg", "image/png", "image/jpg",
                                                            "image/x-ms-bmp", "image/vnd.wap.wbmp"};
                 // There must be one "?" for each entry in supportedMimeType. Rows come
@@ -356,7 +356,7 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
                 cursor = resolver.query(uri, null,
                         MediaStore.Images.Media.MIME_TYPE + " in ( ?,?,?,?,? ) ",
                         supportedMimeType,
-                        sortOrederBy + " DESC");
+                        sortOrder + " DESC");
 
                 // A null result leaves onPostExecute to show an empty "all" album. The albums
                 // field keeps its earlier contents.
@@ -373,11 +373,11 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
                 String path = null;
                 String fileName = null;
                 long addTime = 0;
-                long loadTime = 0;
+                long modifyTime = 0;
                 int imageId = -1;
                 int imageSize = -1;
                 String dirPath = null;
-                String dirName = null;
+                String coverPath = null;
                 boolean needImage = false;
 
                 while (cursor.moveToNext()) {
@@ -393,7 +393,7 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
                     fileName = cursor.getString(cursor.getColumnIndex(Media.TITLE));
 
                     addTime = cursor.getLong(cursor.getColumnIndex(Media.DATE_ADDED));
-                    loadTime = cursor.getLong(cursor.getColumnIndex(Media.DATE_MODIFIED));
+                    modifyTime = cursor.getLong(cursor.getColumnIndex(Media.DATE_MODIFIED));
                     imageId = cursor.getInt(cursor.getColumnIndex(Media._ID));
                     imageSize = cursor.getInt(cursor.getColumnIndex(Media.SIZE));
 
@@ -408,7 +408,7 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
                     imageBean.setTitle(fileName);
                     imageBean.setAddTime(addTime);
                     imageBean.setSize(imageSize);
-                    imageBean.setModifyTime(loadTime);
+                    imageBean.setModifyTime(modifyTime);
 
                     // 图片原始路径
                     imageBean.setPath(path);
@@ -423,9 +423,9 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
                         ArrayList<ImageBean> albumImages = new ArrayList<ImageBean>();
                         albumImages.add(imageBean);
 
-                        dirName = TextUtils.isEmpty(imageBean.getThumbPath()) ? imageBean.getPath()
+                        coverPath = TextUtils.isEmpty(imageBean.getThumbPath()) ? imageBean.getPath()
                                 : imageBean.getThumbPath();
-                        albumBean.setPath(dirName);
+                        albumBean.setPath(coverPath);
 
                         dirPath = imageBean.getDirPath();
                         // The album name is the last path segment: "/sdcard/DCIM/Camera" gives
@@ -544,7 +544,7 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
             AlbumBean albumBean = null;
             // The cover of the "all" album is the first image, which is the newest modified. Its
             // thumbnail is used when present, otherwise its path. With no images the cover is "".
-            String defaultAlbumName = AllPicBrowserActivity.this.images.size() > 0 ?
+            String defaultAlbumCover = AllPicBrowserActivity.this.images.size() > 0 ?
                     TextUtils.isEmpty(AllPicBrowserActivity.this.images.get(0).getThumbPath()) ?
                             AllPicBrowserActivity.this.images.get(0).getPath()
                             : AllPicBrowserActivity.this.images.get(0).getThumbPath()
@@ -553,7 +553,7 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
             // The "all" album shares the activity's images list rather than a copy.
             albumBean.setImages(AllPicBrowserActivity.this.images);
             albumBean.setTitle(getString(R.string.images_all));
-            albumBean.setPath(defaultAlbumName);
+            albumBean.setPath(defaultAlbumCover);
 
             if (loadedAlbums != null) {
                 albums = loadedAlbums;

@@ -253,8 +253,8 @@ public class AllPicFragment extends BaseFragment implements OnClickListener, OnI
 				}
 			}
 		});
-		View xiala = topBar.findViewById(R.id.image_dir_open);
-		xiala.setOnClickListener(this);
+		View dirOpenButton = topBar.findViewById(R.id.image_dir_open);
+		dirOpenButton.setOnClickListener(this);
 
 		titleView = (TextView) topBar.findViewById(R.id.actionbar_title);
 		if (album != null) {

@@ -133,11 +133,11 @@ public class ImageDetailViewerActivity extends BaseFragmentActivity implements O
 		}
 
 		@Override
-		public Object instantiateItem(View view, int postion) {
+		public Object instantiateItem(View view, int position) {
 			// The same ImageView objects are reused each time a page is created again. The URI
 			// comes from the view's tag and is passed to ImageLoader unchanged, so entries must
 			// already carry their scheme.
-			ImageView v = views.get(postion);
+			ImageView v = views.get(position);
 			((ViewPager) view).addView(v, 0);
 
 			String uri = (String) v.getTag();

@@ -344,9 +344,9 @@ public class PreviewFragment extends BaseFragment implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // A page with no recorded state shows unchecked.
-        if (selectionMap.containsKey(images.get(arg0).getPath()) && selectionMap.get(images.get(arg0).getPath())) {
+        if (selectionMap.containsKey(images.get(position).getPath()) && selectionMap.get(images.get(position).getPath())) {
             selectCheckBox.setChecked(true);
         } else {
             selectCheckBox.setChecked(false);
@@ -358,7 +358,7 @@ public class PreviewFragment extends BaseFragment implements ViewPager.OnPageCha
         }
         if (showPageIndex) {
             // Page indexes are zero-based, so page 0 of 5 shows "1/5".
-            titleText.setText(String.valueOf(arg0 + 1) + "/" + images.size());
+            titleText.setText(String.valueOf(position + 1) + "/" + images.size());
         }
     }
 

@@ -122,11 +122,11 @@ public class CommentContainerLayout extends LinearLayout {
             bindComment(commentInfo, convertView, i);
 
             // show user logo
-            ImageView user_logo = (ImageView) itemView.findViewById(R.id.user_logo);
+            ImageView userLogo = (ImageView) itemView.findViewById(R.id.user_logo);
             // The tag is the index into comments, read by avatarClickListener.
-            user_logo.setTag(i);
-            user_logo.setOnClickListener(avatarClickListener);
-            ImageLoader.getInstance().displayImage(commentInfo.fbztx, user_logo, ImageOptions.avatarOptions);
+            userLogo.setTag(i);
+            userLogo.setOnClickListener(avatarClickListener);
+            ImageLoader.getInstance().displayImage(commentInfo.fbztx, userLogo, ImageOptions.avatarOptions);
         }
 
         // Surplus rows are hidden rather than removed, so a later bind can reuse them.
@@ -150,10 +150,10 @@ public class CommentContainerLayout extends LinearLayout {
     public void bindComment(CommentInfo comment, CommentTextView textView, int pos) {
         textView.setVisibility(View.VISIBLE);
         textView.setTag(pos);
-        String fbrName = comment.getFullGxName();
+        String authorName = comment.getFullGxName();
         SpannableStringBuilder ssb = new SpannableStringBuilder();
-        if (fbrName != null) {
-            ssb.append(fbrName);
+        if (authorName != null) {
+            ssb.append(authorName);
         }
         // A plain comment puts the colon after the author. A reply puts it after the reply target
         // instead.

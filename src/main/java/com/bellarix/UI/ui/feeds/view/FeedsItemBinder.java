@@ -184,15 +184,15 @@ public class FeedsItemBinder {
 					}
 
 					//获得view在屏幕上的位置
-					int[] participantLn = new int[2];
-					v.getLocationOnScreen(participantLn);
+					int[] buttonLocation = new int[2];
+					v.getLocationOnScreen(buttonLocation);
 
-					int[] rootViewLn = new int[2];
-					viewHolder.itemView.getLocationOnScreen(rootViewLn);
+					int[] itemLocation = new int[2];
+					viewHolder.itemView.getLocationOnScreen(itemLocation);
 					//相对与viewHolder的高度
-					int posRelatedRoot = participantLn[1] - rootViewLn[1];
+					int offsetInItem = buttonLocation[1] - itemLocation[1];
 					FeedsCommentActivity.start(context, feeds.dtype, feeds.guid,
-							0L, null, null, posRelatedRoot);
+							0L, null, null, offsetInItem);
 				} else if (id == R.id.feeds_send_failed_view) {
 					FeedsApi.enqueueFeeds(feeds);
 				} else if (id == R.id.feeds_gift) {
@@ -458,14 +458,14 @@ public class FeedsItemBinder {
 
 		if (viewHolder.photoTimeContainer != null) {
 
-			String phoneTime = feeds.getPhotoTime();
+			String photoTime = feeds.getPhotoTime();
 
 			// The photo date is hidden when the guid or the time is empty, when the guid equals
 			// ownerGuid, or when the time equals the refKey passed to bind().
 			if (TextUtils.isEmpty(feeds.guid)
-					|| TextUtils.isEmpty(phoneTime)
+					|| TextUtils.isEmpty(photoTime)
 					|| feeds.guid.equals(ownerGuid)
-					|| phoneTime.equals(photoTimeKey)) {
+					|| photoTime.equals(photoTimeKey)) {
 				viewHolder.photoTimeContainer.setVisibility(View.INVISIBLE);
 				viewHolder.photoTimeView.setVisibility(View.INVISIBLE);
 			} else {
@@ -474,8 +474,8 @@ public class FeedsItemBinder {
 				// Needs at least 8 characters, or substring throws. For a value shaped like
 				// YYYY-MM-DD, the day is the text from index 8 and the month is the first 7
 				// characters.
-				String date = phoneTime.substring(8);
-				String month = phoneTime.substring(0, 7);
+				String date = photoTime.substring(8);
+				String month = photoTime.substring(0, 7);
 
 				viewHolder.photoDay.setText(date);
 				viewHolder.photoMonth.setText(month);

@@ -54,14 +54,14 @@ public class GiftTotalContainerLayout extends LinearLayout {
         // calculate column count
         if (columnCount == 0) {
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-            int gift_width = context.getResources().getDimensionPixelSize(R.dimen.image_100) //
+            int giftWidth = context.getResources().getDimensionPixelSize(R.dimen.image_100) //
                     + context.getResources().getDimensionPixelSize(R.dimen.margin_tiny) * 2;
             int padding = context.getResources().getDimensionPixelSize(R.dimen.margin_feeds_content) //
                     + context.getResources().getDimensionPixelSize(R.dimen.margin_main) * 2 //
                     + context.getResources().getDimensionPixelSize(R.dimen.margin_sub) * 2;
             // Each gift cell is the image plus a tiny margin on both sides. For example, a 1080px
             // screen with 120px padding and 240px cells gives 4 columns.
-            columnCount = (metrics.widthPixels - padding) / gift_width;
+            columnCount = (metrics.widthPixels - padding) / giftWidth;
         }
 
         if (info != null && info.giftdata != null && !info.giftdata.isEmpty()) {
@@ -147,16 +147,16 @@ public class GiftTotalContainerLayout extends LinearLayout {
             View view = itemViews.get(i);
             view.setVisibility(View.VISIBLE);
 
-            ImageView gift_logo = (ImageView) view.findViewById(R.id.gift_logo);
-            ImageView user_logo = (ImageView) view.findViewById(R.id.user_logo);
+            ImageView giftLogo = (ImageView) view.findViewById(R.id.gift_logo);
+            ImageView userLogo = (ImageView) view.findViewById(R.id.user_logo);
             TextView sum = (TextView) view.findViewById(R.id.gift_sum);
 
             // The class layout may have no user avatar, so a missing one is skipped.
-            if (user_logo != null) {
-                ImageLoader.getInstance().displayImage(gift.fbztx, user_logo, ImageOptions.avatarOptions);
+            if (userLogo != null) {
+                ImageLoader.getInstance().displayImage(gift.fbztx, userLogo, ImageOptions.avatarOptions);
             }
 
-            ImageLoader.getInstance().displayImage(gift.imgurl, gift_logo, ImageOptions.giftOptions);
+            ImageLoader.getInstance().displayImage(gift.imgurl, giftLogo, ImageOptions.giftOptions);
             // A count of 5 shows as "+5".
             sum.setText(String.format("+%d", gift.giftcount));
         }
