@@ -805,10 +805,10 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
 
     @Override
     public void onTagClicked(View view) {
-        // A holder flagged selected opens the add-tag screen, whose result returns under
+        // A holder flagged isAddTag opens the add-tag screen, whose result returns under
         // REQUEST_ADD_TAG. Any other holder becomes the current tag.
         TagAdapter.TagHolder holder = (TagAdapter.TagHolder) view.getTag();
-        if (holder.selected) {
+        if (holder.isAddTag) {
             Intent intent = new Intent(this, FeedsAddTagActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivityForResult(intent, REQUEST_ADD_TAG);

@@ -88,13 +88,12 @@ public class TagAdapter extends BaseAdapter {
 		holder.updateState(tag.equals(selectedTag));
 		if (tag.equals(addTagText)) {
 			holder.addView.setVisibility(View.VISIBLE);
-			// Here selected marks the add-tag entry, not the chosen tag.
-			holder.selected = true;
+			holder.isAddTag = true;
 			convertView.setBackgroundResource(R.drawable.btn_yellow_bg);
 		} else {
 			convertView.setBackgroundResource(R.drawable.btn_main_bg);
 			holder.addView.setVisibility(View.GONE);
-			holder.selected = false;
+			holder.isAddTag = false;
 		}
 		return convertView;
 	}
@@ -117,7 +116,7 @@ public class TagAdapter extends BaseAdapter {
 		public View checkedView;
 
 		/** 标记是否为添加标签项 */
-		public boolean selected;
+		public boolean isAddTag;
 
 		/** 状态更新 */
 		public void updateState(boolean selected) {

@@ -68,7 +68,7 @@ public class CommentContainerLayout extends LinearLayout {
      * comments must not be null. Entries with flag 1 are left out of the shown list and of the
      * index used by the click handlers.
      */
-    public void setCommonInfo(ArrayList<CommentInfo> comments, String feedGuid, int feedType) {
+    public void setComments(ArrayList<CommentInfo> comments, String feedGuid, int feedType) {
         
         this.comments = new ArrayList<CommentInfo>();
         for(CommentInfo commentInfo : comments){

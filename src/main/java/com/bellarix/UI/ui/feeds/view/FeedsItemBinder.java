@@ -380,7 +380,7 @@ public class FeedsItemBinder {
 					|| detailMode) {
 				viewHolder.commentContainer.setVisibility(View.GONE);
 			} else {
-				viewHolder.commentContainer.setCommonInfo(feeds.reply, feeds.guid,feeds.dtype);
+				viewHolder.commentContainer.setComments(feeds.reply, feeds.guid,feeds.dtype);
 			}
 		}
 	}
