@@ -52,31 +52,31 @@ public class PostTypeDialog extends DialogFragment implements OnClickListener {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dg = new Dialog(getActivity(), R.style.common_dialog);
-        dg.setContentView(R.layout.dialog_main_post_type);
+        Dialog dialog = new Dialog(getActivity(), R.style.common_dialog);
+        dialog.setContentView(R.layout.dialog_main_post_type);
 
         // The fragment's flag, which DialogFragment applies to the dialog once it is created.
         setCancelable(false);
-        dg.setCanceledOnTouchOutside(false);
+        dialog.setCanceledOnTouchOutside(false);
 
-        dg.findViewById(R.id.back).setOnClickListener(this);
-        dg.findViewById(R.id.main_feeds_poto).setOnClickListener(this);
-        dg.findViewById(R.id.main_feeds_gallery).setOnClickListener(this);
-        dg.findViewById(R.id.main_feeds_close).setOnClickListener(this);
+        dialog.findViewById(R.id.back).setOnClickListener(this);
+        dialog.findViewById(R.id.main_feeds_poto).setOnClickListener(this);
+        dialog.findViewById(R.id.main_feeds_gallery).setOnClickListener(this);
+        dialog.findViewById(R.id.main_feeds_close).setOnClickListener(this);
 
         // A transparent window background lets the layout's own background show.
-        dg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        return dg;
+        return dialog;
     }
 
     @Override
     public void onClick(View v) {
-        int vid = v.getId();
-        if (vid == R.id.back || vid == R.id.main_feeds_close) {
+        int id = v.getId();
+        if (id == R.id.back || id == R.id.main_feeds_close) {
             dismiss();
         }
-        if (vid == R.id.main_feeds_poto) {
+        if (id == R.id.main_feeds_poto) {
             // Group key 1 always builds params from the current baby with localized labels and
             // ignores postParams.
             if (UserSession.getGroupKey() == 1) {
@@ -96,7 +96,7 @@ public class PostTypeDialog extends DialogFragment implements OnClickListener {
 
             dismiss();
         }
-        if (vid == R.id.main_feeds_gallery) {
+        if (id == R.id.main_feeds_gallery) {
             if (UserSession.getGroupKey() == 1) {
                 AllPicBrowserActivity.start(getActivity(), new PostToParam(Feeds.DTYPE_BB, UserSession.getCurrentBaby(), true));
             } else if (postParams != null) {

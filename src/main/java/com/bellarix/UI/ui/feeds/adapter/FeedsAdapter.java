@@ -341,7 +341,7 @@ public class FeedsAdapter extends BaseAdapter {
         // The row above supplies its photo time so the binder can compare dates; the first row
         // gets "".
         Feeds prevFeeds = (Feeds)getItem(position - 1);
-        String photodate = prevFeeds != null ? prevFeeds.getPhotoTime() : "";
-        holder.bind((Feeds)getItem(position), ownerGuid, photodate);
+        String prevPhotoTime = prevFeeds != null ? prevFeeds.getPhotoTime() : "";
+        holder.bind((Feeds)getItem(position), ownerGuid, prevPhotoTime);
     }
 }

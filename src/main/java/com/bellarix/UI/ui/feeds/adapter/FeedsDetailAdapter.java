@@ -57,7 +57,7 @@ public class FeedsDetailAdapter extends BaseAdapter implements
 	private ArrayList<CommentInfo> comments;
 
 	/** 第一行顶部View */
-	private FeedsItemBinder detailView;
+	private FeedsItemBinder detailBinder;
 
 	private int sourceType; // 信息来源类型
 	private int linkColor = 0;
@@ -154,16 +154,16 @@ public class FeedsDetailAdapter extends BaseAdapter implements
 	 * being returned.
 	 */
 	public View getDetailView(View convertView, ViewGroup parent) {
-		if ((convertView == null) || (detailView == null)) {
+		if ((convertView == null) || (detailBinder == null)) {
 			convertView = inflater.inflate(R.layout.item_feeds_detail, parent,
 					false);
-			detailView = new FeedsItemBinder(context, convertView, sourceType);
-			detailView.enableDetailMode();
+			detailBinder = new FeedsItemBinder(context, convertView, sourceType);
+			detailBinder.enableDetailMode();
 		}
-		detailView.findViews(convertView);
+		detailBinder.findViews(convertView);
 		if (feeds != null) {
 			feeds.commentcount = comments.size();
-			detailView.bind(feeds, "", "");
+			detailBinder.bind(feeds, "", "");
 		}
 		return convertView;
 	}

@@ -33,20 +33,20 @@ public class EmojiPanelController implements View.OnClickListener, ResizeRelativ
 
 	private KeyboardListener listener;
 
-	public EmojiPanelController(View root_view) {
-		editText = (EmojiconEditText) root_view.findViewById(R.id.et_content);
+	public EmojiPanelController(View rootView) {
+		editText = (EmojiconEditText) rootView.findViewById(R.id.et_content);
 		inputMethodManager = (InputMethodManager)editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE); 
 
-		emojiButton = (Button)root_view.findViewById(R.id.ib_emoji);
+		emojiButton = (Button)rootView.findViewById(R.id.ib_emoji);
 		emojiButton.setOnClickListener(this);
-		emojiPanel = root_view.findViewById(R.id.chat_emoji_panel);
+		emojiPanel = rootView.findViewById(R.id.chat_emoji_panel);
 		emojiPanel.setOnClickListener(this);
-		inputPanel = root_view.findViewById(R.id.chat_input_panel);
+		inputPanel = rootView.findViewById(R.id.chat_input_panel);
 		inputPanel.setOnClickListener(this);
-		resizeLayout = (ResizeRelativeLayout) root_view.findViewById(R.id.input_container);
-		emojiContainer = root_view.findViewById(R.id.emoji_container);
+		resizeLayout = (ResizeRelativeLayout) rootView.findViewById(R.id.input_container);
+		emojiContainer = rootView.findViewById(R.id.emoji_container);
 		resizeLayout.setOnResizeRelativeListener(this);
-		emojiTopContainer = root_view.findViewById(R.id.emoji_top_container);
+		emojiTopContainer = rootView.findViewById(R.id.emoji_top_container);
 	}
 
 	public interface KeyboardListener

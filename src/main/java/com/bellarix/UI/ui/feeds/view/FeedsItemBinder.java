@@ -143,10 +143,10 @@ public class FeedsItemBinder {
 
 	private View.OnClickListener clickListener;
 
-	public void bind(Feeds data, String ownerGuid, String refKey) {
+	public void bind(Feeds data, String ownerGuid, String prevPhotoTime) {
 		feeds = data;
 		this.ownerGuid = ownerGuid;
-		this.photoTimeKey = refKey;
+		this.photoTimeKey = prevPhotoTime;
 		bindData();
 	}
 
@@ -461,7 +461,7 @@ public class FeedsItemBinder {
 			String photoTime = feeds.getPhotoTime();
 
 			// The photo date is hidden when the guid or the time is empty, when the guid equals
-			// ownerGuid, or when the time equals the refKey passed to bind().
+			// ownerGuid, or when the time equals the prevPhotoTime passed to bind().
 			if (TextUtils.isEmpty(feeds.guid)
 					|| TextUtils.isEmpty(photoTime)
 					|| feeds.guid.equals(ownerGuid)
