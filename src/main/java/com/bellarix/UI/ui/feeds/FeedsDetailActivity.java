@@ -273,7 +273,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
         // With one item left in the adapter, the footer switches to state 1, the state
         // loadComments uses for an empty comment list.
         if (feedsAdapter.getCount() == 1) {
-            loadingHelper.showState(1);
+            loadingHelper.showState(PageStateHelper.STATE_EMPTY);
         }
     }
 
@@ -570,7 +570,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
         // The footer shows state 4 while loading. An error shows state 2, whose reload button
         // calls this again. An empty or missing list clears the adapter's comments and shows state
         // 1.
-        loadingHelper.showState(4);
+        loadingHelper.showState(PageStateHelper.STATE_LOADING);
         CommentInfo commentInfo = new CommentInfo();
         commentInfo.guid = feeds.guid;
         CommentService.listComments(commentInfo, new ResponseCallback() {
@@ -581,14 +581,14 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
 
             public void onCommentsLoaded(RspListComment rspListComment, ServerError2 error) {
                 if (error != null)
-                    loadingHelper.showState(2);
+                    loadingHelper.showState(PageStateHelper.STATE_ERROR);
                 else {
                     if (rspListComment != null && rspListComment.commentarr != null && rspListComment.commentarr.size() > 0) {
                         feedsAdapter.setComments(rspListComment.commentarr);
                         loadingHelper.hideStateViews();
                     } else {
                         feedsAdapter.setComments(null);
-                        loadingHelper.showState(1);
+                        loadingHelper.showState(PageStateHelper.STATE_EMPTY);
                     }
                 }
             }

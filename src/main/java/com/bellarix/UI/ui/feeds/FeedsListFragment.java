@@ -554,7 +554,7 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
         // case.
         if (feedsAdapter.getFeedsCount() <= 0 && (bbId!=0 || classId!=0 || schoolId!=0)) {
             emptyView.setVisibility(View.GONE);
-            loadingStatusView.showState(4);
+            loadingStatusView.showState(PageStateHelper.STATE_LOADING);
             // Mode 0 with an empty cursor asks for the first page. refresh sends 1 with the newest
             // cursor, and loadMore sends 2 with the oldest.
             ReqListFeeds req = new ReqListFeeds(feedsType,
@@ -570,17 +570,17 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
                 public void onResponse(RspListFeeds rsp, ServerError2 error) {
                     if (error!=null) {
                         if (feedsAdapter.getCount() == 0) {
-                            loadingStatusView.showState(2);
+                            loadingStatusView.showState(PageStateHelper.STATE_ERROR);
                         }
                     } else if (rsp!=null) { // success
                         photoTimeContainer.setVisibility(View.GONE);
                         lastPhotoPosition = -1;
                         feedsAdapter.setFeeds(rsp);
                         if (feedsAdapter.getCount() == 0) {
-                            loadingStatusView.showState(3);
+                            loadingStatusView.showState(PageStateHelper.STATE_CONTENT);
                             emptyView.setVisibility(View.VISIBLE);
                         } else {
-                            loadingStatusView.showState(3);
+                            loadingStatusView.showState(PageStateHelper.STATE_CONTENT);
                             emptyView.setVisibility(View.GONE);
                         }
                     }

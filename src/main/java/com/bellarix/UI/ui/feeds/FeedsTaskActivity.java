@@ -87,16 +87,16 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
         // Only an empty list switches to state 4 first. A filled list stays as it is until the
         // result is known.
         if (adapter.getCount() == 0)
-            loadingView.showState(4);
+            loadingView.showState(PageStateHelper.STATE_LOADING);
 
         ArrayList<Feeds> failedFeeds = FeedsApi.getAllPendingFeeds();
         // A null or empty result sets state 1 without clearing the adapter, so rows from an
         // earlier load remain in it.
         if (failedFeeds == null || failedFeeds.isEmpty()) {
-            loadingView.showState(1);
+            loadingView.showState(PageStateHelper.STATE_EMPTY);
 
         } else {
-            loadingView.showState(3);
+            loadingView.showState(PageStateHelper.STATE_CONTENT);
             adapter.setTasks(failedFeeds);
         }
     }

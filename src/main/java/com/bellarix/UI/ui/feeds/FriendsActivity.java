@@ -75,7 +75,7 @@ public class FriendsActivity extends BaseFragmentActivity implements View.OnClic
     }
 
     private void requestFriends() {
-        loadingView.showState(4);
+        loadingView.showState(PageStateHelper.STATE_LOADING);
 
         // The request is scoped to the current baby uid from UserSession.
         ReqFriendsList req = new ReqFriendsList(UserSession.getCurrentBabyUid());
@@ -88,7 +88,7 @@ public class FriendsActivity extends BaseFragmentActivity implements View.OnClic
             private void handleResponse(RspFriendsList result, ServerError2 error) {
                 // State 3 is set first and then overridden: 2 on error, 1 when there is no error
                 // but qyarr is null. A non-null qyarr, even an empty one, keeps state 3.
-                loadingView.showState(3);
+                loadingView.showState(PageStateHelper.STATE_CONTENT);
                 // When error is null, the callback must deliver a non-null RspFriendsList, because
                 // result is dereferenced without a check.
                 if (error == null && result.qyarr != null) {
@@ -96,9 +96,9 @@ public class FriendsActivity extends BaseFragmentActivity implements View.OnClic
                     MineDataManager.getInstance().setFriends(result.qyarr);
                     adapter.setFriends(result.qyarr);
                 } else if (error != null) {
-                    loadingView.showState(2);
+                    loadingView.showState(PageStateHelper.STATE_ERROR);
                 } else {
-                    loadingView.showState(1);
+                    loadingView.showState(PageStateHelper.STATE_EMPTY);
                 }
 
             }

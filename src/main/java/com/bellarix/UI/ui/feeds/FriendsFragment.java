@@ -98,7 +98,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void requestFriends() {
-        loadingView.showState(4);
+        loadingView.showState(PageStateHelper.STATE_LOADING);
 
         ReqFriendsList req = new ReqFriendsList(UserSession.getCurrentBabyUid());
         MineApi.getFriendsList(req, new ResponseCallback() {
@@ -110,14 +110,14 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
             private void handleResponse(RspFriendsList result, ServerError2 error) {
                 // Same state handling as FriendsActivity: state 3 first, then 2 on error, or 1
                 // when qyarr is null. A non-null result is required whenever error is null.
-                loadingView.showState(3);
+                loadingView.showState(PageStateHelper.STATE_CONTENT);
                 if (error == null && result.qyarr != null) {
                     MineDataManager.getInstance().setFriends(result.qyarr);
                     adapter.setFriends(result.qyarr);
                 } else if (error != null) {
-                    loadingView.showState(2);
+                    loadingView.showState(PageStateHelper.STATE_ERROR);
                 } else {
-                    loadingView.showState(1);
+                    loadingView.showState(PageStateHelper.STATE_EMPTY);
                 }
 
             }
