@@ -1,13 +1,16 @@
 package com.bellarix.UI.server;
 
+import com.android.volley.Request.Method;
 import com.google.gson.JsonObject;
 import com.bellarix.UI.event.FeedsAddedEvent;
 import com.bellarix.UI.server.bean.feeds.Feeds;
 import com.bellarix.UI.server.bean.gift.FamilyPaySendPackage;
 import com.bellarix.UI.server.bean.gift.FamilyRecvPackage;
 import com.bellarix.UI.server.bean.gift.FamilySendPackage;
+import com.bellarix.UI.server.bean.gift.GiftCommonRecvData;
 import com.bellarix.UI.server.bean.gift.GiftInfo;
 import com.bellarix.UI.server.bean.gift.GiftRecvDetail;
+import com.bellarix.UI.server.bean.gift.OrderSendPackage;
 import com.bellarix.UI.server.bean.gift.ReqSendGift;
 import com.bellarix.UI.server.bean.gift.RspListGift;
 import com.bellarix.UI.server.bean.gift.RspListGiftReceiveCount;
@@ -152,5 +155,20 @@ public class GiftApi {
 			}
 		}
 		return "";
+	}
+
+	public static void updateOrder(final OrderSendPackage osp,
+			final ResponseCallback<GiftCommonRecvData> callback) {
+		RequestHelper.requestWithMethod(
+				Method.POST, "mod=gift&ac=updateorder&cmdcode=28",
+				GiftCommonRecvData.class,
+				new GsonRequest.ResponseListener<GiftCommonRecvData>() {
+
+					@Override
+					public void onResult(GiftCommonRecvData result,
+							ServerError2 error) {
+						callback.onResponse(result, error);
+					}
+				}, RequestHelper.gson.toJson(osp));
 	}
 }
