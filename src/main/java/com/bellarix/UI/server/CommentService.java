@@ -1,5 +1,6 @@
 package com.bellarix.UI.server;
 
+import com.android.volley.Request.Method;
 import com.google.gson.JsonObject;
 import com.bellarix.UI.event.CommentDeletedEvent;
 import com.bellarix.UI.event.NoticeEvent;
@@ -47,7 +48,7 @@ public class CommentService {
             }
         }
         // Serialized only after the fields above are set, so they go out with the request.
-        RequestHelper.requestWithMethod(1, "mod=comment&ac=comment_up&cmdcode=16", CommentInfo.class, new GsonRequest.ResponseListener<CommentInfo>() {
+        RequestHelper.requestWithMethod(Method.POST, "mod=comment&ac=comment_up&cmdcode=16", CommentInfo.class, new GsonRequest.ResponseListener<CommentInfo>() {
 
             @Override
             public void onResult(CommentInfo result, ServerError2 error) {
@@ -68,7 +69,7 @@ public class CommentService {
     public static void listComments(CommentInfo comment, final ResponseCallback<RspListComment> callback) {
         JsonObject body = new JsonObject();
         body.addProperty("guid", comment.guid);
-        RequestHelper.requestWithMethod(1, "mod=bbq&ac=getdynamiccomment&cmdcode=20", RspListComment.class, new GsonRequest.ResponseListener<RspListComment>() {
+        RequestHelper.requestWithMethod(Method.POST, "mod=bbq&ac=getdynamiccomment&cmdcode=20", RspListComment.class, new GsonRequest.ResponseListener<RspListComment>() {
 
             @Override
             public void onResult(RspListComment result, ServerError2 error) {
@@ -111,7 +112,7 @@ public class CommentService {
             // The request body carries only the comment's cguid.
             jsonObject.addProperty("cguid", comment.cguid);
             String body = jsonObject.toString();
-            RequestHelper.requestWithMethod(1, "mod=comment&ac=comment_del&cmdcode=17", Object.class, new GsonRequest.ResponseListener<Object>() {
+            RequestHelper.requestWithMethod(Method.POST, "mod=comment&ac=comment_del&cmdcode=17", Object.class, new GsonRequest.ResponseListener<Object>() {
 
                 @Override
                 public void onResult(Object result, ServerError2 error) {

@@ -1,5 +1,6 @@
 package com.bellarix.UI.server;
 
+import com.android.volley.Request.Method;
 import android.widget.Toast;
 
 import com.google.gson.JsonObject;
@@ -33,7 +34,7 @@ import java.util.List;
 
 /**
  * Static entry points for feed posting, the local feed cache, deletion sync and file upload; every
- * request here goes through RequestHelper with method 1 and a JSON body.
+ * request here goes through RequestHelper as a POST with a JSON body.
  */
 public class FeedsApi {
 	/**
@@ -107,7 +108,7 @@ public class FeedsApi {
 		if (feeds.ispl == 1) {
 			api = api + "&ispl=1";
 		}
-		RequestHelper.requestWithMethod(1, api, RspPostFeeds.class, new GsonRequest.ResponseListener<RspPostFeeds>() {
+		RequestHelper.requestWithMethod(Method.POST, api, RspPostFeeds.class, new GsonRequest.ResponseListener<RspPostFeeds>() {
 			@Override
 			public void onResult(RspPostFeeds r, ServerError2 e) {
 				if (callback != null) {
@@ -205,7 +206,7 @@ public class FeedsApi {
 		EventBus.getDefault().post(new TokenEvent(guid));
 		JsonObject req = new JsonObject();
 		req.addProperty("guid", guid);
-		RequestHelper.requestWithMethod(1, "mod=bbq&ac=deletedynamic&cmdcode=13", Object.class, new GsonRequest.ResponseListener<Object>() {
+		RequestHelper.requestWithMethod(Method.POST, "mod=bbq&ac=deletedynamic&cmdcode=13", Object.class, new GsonRequest.ResponseListener<Object>() {
 			@Override
 			public void onResult(Object r, ServerError2 e) {
 				if (callback != null) {
@@ -230,7 +231,7 @@ public class FeedsApi {
 	public static void fetchFeedsFromServer(final String guid, final ResponseCallback<Feeds> callback) {
 		JsonObject req = new JsonObject();
 		req.addProperty("guid", guid);
-		RequestHelper.requestWithMethod(1, "mod=dynamic&ac=appoint&cmdcode=15", Feeds.class, new GsonRequest.ResponseListener<Feeds>() {
+		RequestHelper.requestWithMethod(Method.POST, "mod=dynamic&ac=appoint&cmdcode=15", Feeds.class, new GsonRequest.ResponseListener<Feeds>() {
 			@Override
 			public void onResult(Feeds resp, ServerError2 e) {
 				if (e == null) {
@@ -277,7 +278,7 @@ public class FeedsApi {
 		} else {
 			req = request;
 		}
-		RequestHelper.requestWithMethod(1, "mod=member&ac=dynamic_list&cmdcode=14", RspListFeeds.class, new GsonRequest.ResponseListener<RspListFeeds>() {
+		RequestHelper.requestWithMethod(Method.POST, "mod=member&ac=dynamic_list&cmdcode=14", RspListFeeds.class, new GsonRequest.ResponseListener<RspListFeeds>() {
 			@Override
 			public void onResult(final RspListFeeds rsp, ServerError2 e) {
 				if (callback != null) {
@@ -332,7 +333,7 @@ public class FeedsApi {
 			AccountManager.getInstance().putLong(syncKey, System.currentTimeMillis());
 		} else {
 			final ReqListFeeds req = new ReqListFeeds(0, 0, baby.uid, baby.classuid, baby.schooluid, lastSynctime, 0, "");
-			RequestHelper.requestWithMethod(1, "mod=member&ac=dynamic_del_list&cmdcode=46", RspSyncFeeds.class, new GsonRequest.ResponseListener<RspSyncFeeds>() {
+			RequestHelper.requestWithMethod(Method.POST, "mod=member&ac=dynamic_del_list&cmdcode=46", RspSyncFeeds.class, new GsonRequest.ResponseListener<RspSyncFeeds>() {
 				@Override
 				public void onResult(RspSyncFeeds r, ServerError2 e) {
 					// On failure the stored time is left as is, so the next call asks about the

@@ -34,7 +34,7 @@ public class GiftApi {
 	private static ArrayList<GiftInfo> giftList;
 
 	public static void getFamilyPackage(FamilySendPackage sendPackage, final ResponseCallback<FamilyRecvPackage> callback) {
-		RequestHelper.requestWithMethod(1, "mod=member&ac=paternitypackage&cmdcode=21", FamilyRecvPackage.class, new GsonRequest.ResponseListener<FamilyRecvPackage>() {
+		RequestHelper.requestWithMethod(Method.POST, "mod=member&ac=paternitypackage&cmdcode=21", FamilyRecvPackage.class, new GsonRequest.ResponseListener<FamilyRecvPackage>() {
 			@Override
 			public void onResult(FamilyRecvPackage r, ServerError2 e) {
 				callback.onResponse(r, e);
@@ -55,7 +55,7 @@ public class GiftApi {
 	 * No request body is sent.
 	 */
 	public static void getGiftReceiveCount(final ResponseCallback<RspListGiftReceiveCount> callback) {
-		RequestHelper.requestWithMethod(1, "mod=member&ac=huizong_personalgift&cmdcode=54", RspListGiftReceiveCount.class, new GsonRequest.ResponseListener<RspListGiftReceiveCount>() {
+		RequestHelper.requestWithMethod(Method.POST, "mod=member&ac=huizong_personalgift&cmdcode=54", RspListGiftReceiveCount.class, new GsonRequest.ResponseListener<RspListGiftReceiveCount>() {
 			@Override
 			public void onResult(RspListGiftReceiveCount r, ServerError2 e) {
 				callback.onResponse(r, e);
@@ -67,7 +67,7 @@ public class GiftApi {
 	public static void getGiftReceiveDetail(int giftid, final ResponseCallback<RspListGiftReceiveDetail> callback) {
 		JsonObject req = new JsonObject();
 		req.addProperty("giftid", giftid);
-		RequestHelper.requestWithMethod(1, "mod=gift&ac=teachergift&cmdcode=53", RspListGiftReceiveDetail.class, new GsonRequest.ResponseListener<RspListGiftReceiveDetail>() {
+		RequestHelper.requestWithMethod(Method.POST, "mod=gift&ac=teachergift&cmdcode=53", RspListGiftReceiveDetail.class, new GsonRequest.ResponseListener<RspListGiftReceiveDetail>() {
 			@Override
 			public void onResult(RspListGiftReceiveDetail r, ServerError2 e) {
 				callback.onResponse(r, e);
@@ -79,7 +79,7 @@ public class GiftApi {
 	public static void loadGiftList(final ResponseCallback<RspListGift> callback) {
 		JsonObject req = new JsonObject();
 		req.addProperty("gifttype", 1);
-		RequestHelper.requestWithMethod(1, "mod=gift&ac=giftinfo&cmdcode=23", RspListGift.class, new GsonRequest.ResponseListener<RspListGift>() {
+		RequestHelper.requestWithMethod(Method.POST, "mod=gift&ac=giftinfo&cmdcode=23", RspListGift.class, new GsonRequest.ResponseListener<RspListGift>() {
 			@Override
 			public void onResult(RspListGift r, ServerError2 e) {
 				callback.onResponse(r, e);
@@ -117,7 +117,7 @@ public class GiftApi {
 				request.schoolname = UserSession.session.schooldata[0].realname;
 			}
 		}
-		RequestHelper.requestWithMethod(1, "mod=member&ac=zengsong_virtualgifts&cmdcode=18", JsonObject.class, new GsonRequest.ResponseListener<JsonObject>() {
+		RequestHelper.requestWithMethod(Method.POST, "mod=member&ac=zengsong_virtualgifts&cmdcode=18", JsonObject.class, new GsonRequest.ResponseListener<JsonObject>() {
 			@Override
 			public void onResult(JsonObject object, ServerError2 e) {
 				callback.onResponse(object, e);

@@ -1,5 +1,6 @@
 package com.bellarix.UI.server;
 
+import com.android.volley.Request.Method;
 import com.bellarix.UI.server.bean.gift.GiftChangeGetInfoRecvPackage;
 import com.bellarix.UI.server.bean.gift.GiftChangeGetInfoSendPackage;
 import com.bellarix.UI.server.bean.gift.GiftChangeSendPackage;
@@ -18,7 +19,7 @@ public class GiftRecordApi {
 	public static void getGiftChangeInfo(GiftChangeGetInfoSendPackage sendPackage,
 			final ResponseCallback<GiftChangeGetInfoRecvPackage> callback) {
 
-		RequestHelper.requestWithMethod(1, "mod=member&ac=giftlist&cmdcode=48",
+		RequestHelper.requestWithMethod(Method.POST, "mod=member&ac=giftlist&cmdcode=48",
 				GiftChangeGetInfoRecvPackage.class, new GsonRequest.ResponseListener<GiftChangeGetInfoRecvPackage>() {
 					@Override
 					public void onResult(GiftChangeGetInfoRecvPackage r, ServerError2 e) {
@@ -29,7 +30,7 @@ public class GiftRecordApi {
 
 	public static void exchangeGiftRecords(GiftChangeSendPackage sp, final ResponseCallback<GiftCommonRecvData> callback) {
 
-		RequestHelper.requestWithMethod(1, "mod=member&ac=gift_exchangerecord&cmdcode=49",
+		RequestHelper.requestWithMethod(Method.POST, "mod=member&ac=gift_exchangerecord&cmdcode=49",
 				GiftCommonRecvData.class, new GsonRequest.ResponseListener<GiftCommonRecvData>() {
 					@Override
 					public void onResult(GiftCommonRecvData r, ServerError2 e) {
@@ -42,7 +43,7 @@ public class GiftRecordApi {
 	public static void getJifenHistory(GiftJifenHistorySendPackage sendPackage,
 			final ResponseCallback<GiftJifenHistoryRecvPackage> callback) {
 
-		RequestHelper.requestWithMethod(1, "mod=member&ac=jifen_history&cmdcode=58",
+		RequestHelper.requestWithMethod(Method.POST, "mod=member&ac=jifen_history&cmdcode=58",
 				GiftJifenHistoryRecvPackage.class, new GsonRequest.ResponseListener<GiftJifenHistoryRecvPackage>() {
 					@Override
 					public void onResult(GiftJifenHistoryRecvPackage r, ServerError2 e) {
@@ -54,7 +55,7 @@ public class GiftRecordApi {
 	public static void getLedouHistory(GiftLedouHistorySendPackage sp,
 			final ResponseCallback<GiftLedouHistoryRecvPackage> callback) {
 
-		RequestHelper.requestWithMethod(1, "mod=member&ac=ledou_history&cmdcode=59",
+		RequestHelper.requestWithMethod(Method.POST, "mod=member&ac=ledou_history&cmdcode=59",
 				GiftLedouHistoryRecvPackage.class, new GsonRequest.ResponseListener<GiftLedouHistoryRecvPackage>() {
 					@Override
 					public void onResult(GiftLedouHistoryRecvPackage r, ServerError2 e) {
