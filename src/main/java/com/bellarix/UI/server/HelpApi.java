@@ -8,13 +8,11 @@ public class HelpApi {
     public static void modifyHelp(HelpSendPackage req,final ResponseCallback<HelpRecvPackage> callback){	
         int method = GsonRequest.Method.POST;
         String url = "mod=help&ac=modhelp&cmdcode=42";
-        // The body is req serialized by Gson. The unchecked cast below holds only while clazz is
-        // HelpRecvPackage.class.
-        Class<?> clazz = HelpRecvPackage.class;
+        // The body is req serialized by Gson.
         RequestHelper.requestWithMethod(
 		         method, 
 		         url, 
-		         (Class<HelpRecvPackage>) clazz,
+		         HelpRecvPackage.class,
 		         new GsonRequest.ResponseListener<HelpRecvPackage>() {																												
 					@Override
 					public void onResult(HelpRecvPackage response,

@@ -44,15 +44,11 @@ public class MineApi {
         // Gson JSON of req becomes the request body.
         int method = GsonRequest.Method.POST;
         String url = "mod=qyt&ac=qytlist&cmdcode=29";
-        // clazz is typed Class<?> and cast back below without a check. The class literal and the
-        // generic type must be changed together, or a ClassCastException appears only when the
-        // callback uses the response.
-        Class<?> clazz = RspFriendsList.class;
 
         RequestHelper.requestWithMethod(
                 method, 
                 url, 
-                (Class<RspFriendsList>) clazz,
+                RspFriendsList.class,
                 new GsonRequest.ResponseListener<RspFriendsList>() {
                     @Override
                     public void onResult(RspFriendsList response, ServerError2 rspErr) {               
@@ -94,12 +90,11 @@ public class MineApi {
     public static void modifyPersonalInfo(ReqPersonalInfo req, final ResponseCallback<RspPersonalInfo> callback) {
         int method = GsonRequest.Method.POST;
         String url = "mod=member&ac=modinfo&cmdcode=7";
-        Class<?> clazz = RspPersonalInfo.class;
 
         RequestHelper.requestWithMethod(
                 method,
                 url,
-                (Class<RspPersonalInfo>) clazz,
+                RspPersonalInfo.class,
                 new GsonRequest.ResponseListener<RspPersonalInfo>() {
                     @Override
                     public void onResult(RspPersonalInfo response, ServerError2 rspErr) {
@@ -120,12 +115,11 @@ public class MineApi {
         String url = "mod=member&ac=mod_userinfo&cmdcode=36";
         // The reply type is shared with modifyPersonalInfo, editFriend, deleteFriend and several
         // others. Changing RspPersonalInfo affects all of them.
-        Class<?> clazz = RspPersonalInfo.class;
 
         RequestHelper.requestWithMethod(
                 method,
                 url,
-                (Class<RspPersonalInfo>) clazz,
+                RspPersonalInfo.class,
                 new GsonRequest.ResponseListener<RspPersonalInfo>() {
                     @Override
                     public void onResult(RspPersonalInfo response, ServerError2 rspErr) {
@@ -146,12 +140,11 @@ public class MineApi {
         String url = "mod=qyt&ac=editqyt&cmdcode=31";
         // editFriend and deleteFriend send the same ReqFriendsList that getFriendsList uses. Only
         // ac and cmdcode differ, so the fields set on req decide what the server reads.
-        Class<?> clazz = RspPersonalInfo.class;
 
         RequestHelper.requestWithMethod(
                 method, 
                 url, 
-                (Class<RspPersonalInfo>) clazz,
+                RspPersonalInfo.class,
                 new GsonRequest.ResponseListener<RspPersonalInfo>() {
                     @Override
                     public void onResult(RspPersonalInfo response, ServerError2 rspErr) {               
@@ -170,12 +163,11 @@ public class MineApi {
     public static void deleteFriend(ReqFriendsList req, final ResponseCallback<RspPersonalInfo> callback) {
         int method = GsonRequest.Method.POST;
         String url = "mod=qyt&ac=deleteqyt&cmdcode=30";
-        Class<?> clazz = RspPersonalInfo.class;
 
         RequestHelper.requestWithMethod(
                 method, 
                 url, 
-                (Class<RspPersonalInfo>) clazz,
+                RspPersonalInfo.class,
                 new GsonRequest.ResponseListener<RspPersonalInfo>() {
                     @Override
                     public void onResult(RspPersonalInfo response, ServerError2 rspErr) {               
@@ -196,12 +188,11 @@ public class MineApi {
         String url = "mod=member&ac=requestcode&cmdcode=2";
         // The invite-code reply is mapped straight into BaobaoData from the user beans, not into a
         // type from the mine package.
-        Class<?> clazz = BaobaoData.class;
 
         RequestHelper.requestWithMethod(
                 method, 
                 url,
-                (Class<BaobaoData>) clazz,
+                BaobaoData.class,
                 new GsonRequest.ResponseListener<BaobaoData>() {
                     @Override
                     public void onResult(BaobaoData response, ServerError2 rspErr) {               
@@ -222,12 +213,11 @@ public class MineApi {
         // Unlike the other methods, this passes a full address to a different script, with a
         // solfcode parameter and no cmdcode.
         String url = "https://www.service.example/mobile.php?mod=download&ac=getLastVer&solfcode=AZKHD";
-        Class<?> clazz = RspAppVersion.class;
         
         RequestHelper.requestWithMethod(
                 method, 
                 url, 
-                (Class<RspAppVersion>) clazz,
+                RspAppVersion.class,
                 new GsonRequest.ResponseListener<RspAppVersion>() {
                     @Override
                     public void onResult(RspAppVersion response, ServerError2 rspErr) {               
@@ -250,12 +240,11 @@ public class MineApi {
         // ReqExitLogin is also what modifyToken sends. Any field added to it goes out in both
         // requests.
         String url = "mod=member&ac=logout&cmdcode=37";
-        Class<?> clazz = RspPersonalInfo.class;
         
         RequestHelper.requestWithMethod(
                 method, 
                 url, 
-                (Class<RspPersonalInfo>) clazz,
+                RspPersonalInfo.class,
                 new GsonRequest.ResponseListener<RspPersonalInfo>() {
                     @Override
                     public void onResult(RspPersonalInfo response, ServerError2 rspErr) {               
@@ -275,12 +264,11 @@ public class MineApi {
         int method = GsonRequest.Method.POST;
         String url = "mod=jkda&ac=bbmonthdata&cmdcode=47";
         // The monthly endpoint replies with RspDailyReport, built from a ReqDailyReport.
-        Class<?> clazz = RspDailyReport.class;
         
         RequestHelper.requestWithMethod(
                 method, 
                 url, 
-                (Class<RspDailyReport>) clazz,
+                RspDailyReport.class,
                 new GsonRequest.ResponseListener<RspDailyReport>() {
                     @Override
                     public void onResult(RspDailyReport response, ServerError2 rspErr) {               
@@ -301,12 +289,11 @@ public class MineApi {
         String url = "mod=member&ac=address&cmdcode=50";
         // Only this read returns RspGoodsReceive. addAddress and updateAddress send the same
         // ReqGoodsReceive but expect RspPersonalInfo.
-        Class<?> clazz = RspGoodsReceive.class;
 
         RequestHelper.requestWithMethod(
                 method, 
                 url, 
-                (Class<RspGoodsReceive>) clazz,
+                RspGoodsReceive.class,
                 new GsonRequest.ResponseListener<RspGoodsReceive>() {
                     @Override
                     public void onResult(RspGoodsReceive response, ServerError2 rspErr) {               
@@ -325,12 +312,11 @@ public class MineApi {
     public static void addAddress(ReqGoodsReceive req, final ResponseCallback<RspPersonalInfo> callback) {
         int method = GsonRequest.Method.POST;
         String url = "mod=member&ac=add_address&cmdcode=51";
-        Class<?> clazz = RspPersonalInfo.class;
 
         RequestHelper.requestWithMethod(
                 method,
                 url,
-                (Class<RspPersonalInfo>) clazz,
+                RspPersonalInfo.class,
                 new GsonRequest.ResponseListener<RspPersonalInfo>() {
                     @Override
                     public void onResult(RspPersonalInfo response, ServerError2 rspErr) {
@@ -349,12 +335,11 @@ public class MineApi {
     public static void updateAddress(ReqGoodsReceive req, final ResponseCallback<RspPersonalInfo> callback) {
         int method = GsonRequest.Method.POST;
         String url = "mod=member&ac=update_address&cmdcode=52";
-        Class<?> clazz = RspPersonalInfo.class;
 
         RequestHelper.requestWithMethod(
                 method,
                 url,
-                (Class<RspPersonalInfo>) clazz,
+                RspPersonalInfo.class,
                 new GsonRequest.ResponseListener<RspPersonalInfo>() {
                     @Override
                     public void onResult(RspPersonalInfo response, ServerError2 rspErr) {
@@ -375,12 +360,11 @@ public class MineApi {
         String url = "mod=member&ac=personal_info&cmdcode=40";
         // The request type ReqPersonalInfo is shared with modifyPersonalInfo. Only the reply type,
         // RspOtherPersonal, differs.
-        Class<?> clazz = RspOtherPersonal.class;
 
         RequestHelper.requestWithMethod(
                 method, 
                 url, 
-                (Class<RspOtherPersonal>) clazz,
+                RspOtherPersonal.class,
                 new GsonRequest.ResponseListener<RspOtherPersonal>() {
                     @Override
                     public void onResult(RspOtherPersonal response, ServerError2 rspErr) {               
@@ -401,12 +385,11 @@ public class MineApi {
         String url = "mod=bbq&ac=dayreport&cmdcode=55";
         // getTeacherReportNumber sends the same ReqDailyReportMessage to a different endpoint and
         // maps its reply to DailyReportMsgNumber.
-        Class<?> clazz = RspDailyReportMessage.class;
 
         RequestHelper.requestWithMethod(
                 method, 
                 url, 
-                (Class<RspDailyReportMessage>) clazz,
+                RspDailyReportMessage.class,
                 new GsonRequest.ResponseListener<RspDailyReportMessage>() {
                     @Override
                     public void onResult(RspDailyReportMessage response, ServerError2 rspErr) {               
@@ -425,12 +408,11 @@ public class MineApi {
     public static void setPhotoRemind(ReqPhotoRemind req, final ResponseCallback<RspPhotoRemind> callback) {
         int method = GsonRequest.Method.POST;
         String url = "mod=member&ac=photoreminder&cmdcode=56";
-        Class<?> clazz = RspPhotoRemind.class;
 
         RequestHelper.requestWithMethod(
                 method, 
                 url, 
-                (Class<RspPhotoRemind>) clazz,
+                RspPhotoRemind.class,
                 new GsonRequest.ResponseListener<RspPhotoRemind>() {
                     @Override
                     public void onResult(RspPhotoRemind response, ServerError2 rspErr) {               
@@ -451,12 +433,11 @@ public class MineApi {
         String url = "mod=bbq&ac=feedback_add&cmdcode=35";
         // Feedback replies reuse RspPersonalInfo like the other write calls, so callers only get
         // what that type carries.
-        Class<?> clazz = RspPersonalInfo.class;
 
         RequestHelper.requestWithMethod(
                 method, 
                 url, 
-                (Class<RspPersonalInfo>) clazz,
+                RspPersonalInfo.class,
                 new GsonRequest.ResponseListener<RspPersonalInfo>() {
                     @Override
                     public void onResult(RspPersonalInfo response, ServerError2 rspErr) {               
@@ -475,7 +456,6 @@ public class MineApi {
     public static void modifyToken(String req, final ResponseCallback<RspPersonalInfo> callback) {
         int method = GsonRequest.Method.POST;
         String url = "mod=bbq&ac=mod_token&cmdcode=57";
-        Class<?> clazz = RspPersonalInfo.class;
         // The token string is wrapped in ReqExitLogin, the same type logout sends. The body
         // therefore has exactly that class's fields.
         ReqExitLogin reqToken = new ReqExitLogin(req);
@@ -483,7 +463,7 @@ public class MineApi {
         RequestHelper.requestWithMethod(
                 method,
                 url,
-                (Class<RspPersonalInfo>) clazz,
+                RspPersonalInfo.class,
                 new GsonRequest.ResponseListener<RspPersonalInfo>() {
                     @Override
                     public void onResult(RspPersonalInfo response, ServerError2 rspErr) {
@@ -503,12 +483,11 @@ public class MineApi {
         String url = "mod=member&ac=jiaoshi_dailyreport&cmdcode=61";
         // The reply is mapped into DailyReportMsgNumber, not RspDailyReportMessage, even though
         // the request type matches getDayReport.
-        Class<?> clazz = DailyReportMsgNumber.class;
 
         RequestHelper.requestWithMethod(
                 method,
                 url,
-                (Class<DailyReportMsgNumber>) clazz,
+                DailyReportMsgNumber.class,
                 new GsonRequest.ResponseListener<DailyReportMsgNumber>() {
                     @Override
                     public void onResult(DailyReportMsgNumber response, ServerError2 rspErr) {
