@@ -10,7 +10,7 @@ import java.util.concurrent.PriorityBlockingQueue;
 
 public class TaskQueue {
 
-	public long intervalMs;
+	public long uid;
 	/**
 	 * Ids of tasks between add and finish; resubmit and scheduleRetry ignore tasks not in this
 	 * set.
@@ -29,9 +29,9 @@ public class TaskQueue {
 		workers = new TaskWorker[threadPoolSize];
 	}
 
-	public TaskQueue(long value) {
+	public TaskQueue(long uid) {
 		this(DEFAULT_WORKERS);
-		intervalMs = value;
+		this.uid = uid;
 	}
 
 	public void start() {

@@ -31,16 +31,16 @@ public class TaskScheduler {
 		}
 	}
 
-	public static void start(long intervalMs) {
+	public static void start(long uid) {
 
-		if (intervalMs <= 0) {
+		if (uid <= 0) {
 			stop();
 		} else {
 			synchronized (TaskScheduler.class) {
-				// An existing queue with the same interval is kept; one with another is stopped.
-				if (!(intervalMs <= 0) && (queue == null || queue.intervalMs != intervalMs)) {
+				// An existing queue of the same user is kept; one of another is stopped.
+				if (!(uid <= 0) && (queue == null || queue.uid != uid)) {
 					if (queue != null) queue.stop();
-					queue = new TaskQueue(intervalMs);
+					queue = new TaskQueue(uid);
 					queue.start();
 				}
 			}
