@@ -138,7 +138,7 @@ public class FeedsApi {
 		List<TaskBase> tasks = LocalDatabase.getInstance().listActiveTasks();
 		ArrayList<Feeds> result = new ArrayList<>();
 		for (TaskBase task : tasks) {
-			if (task.type.intValue() == 1) {// FEEDS
+			if (task.type.intValue() == TaskBase.TYPE_FEEDS) {
 				Feeds feeds = ((FeedsCacheItem) task).feeds;
 				if (req == null) {
 					feeds.taskStatus = task.status;
@@ -167,7 +167,7 @@ public class FeedsApi {
 		if (LocalDatabase.getInstance() != null) {
 			List<TaskBase> tasks = LocalDatabase.getInstance().listAllTasks();
 			for (TaskBase task : tasks) {
-				if (task.type.intValue() == 1) {// FEEDS
+				if (task.type.intValue() == TaskBase.TYPE_FEEDS) {
 					Feeds feeds = ((FeedsCacheItem) task).feeds;
 					feeds.taskStatus = task.status;
 					feeds.taskMessage = task.message;

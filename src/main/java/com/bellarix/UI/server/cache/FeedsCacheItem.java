@@ -36,7 +36,7 @@ public class FeedsCacheItem extends TaskBase {
      */
     public FeedsCacheItem(Feeds feeds) {
         super(0);
-        this.type = TaskBase.TYPE_TASK;
+        this.type = TaskBase.TYPE_FEEDS;
         this.feeds = feeds;
         feeds.localid = id;
         LocalDatabase.getInstance().saveTask(toBean());

@@ -10,7 +10,7 @@ import com.bellarix.UI.util.Logger;
  * Ordering comes from compareByPriority; PriorityBlockingQueue in TaskQueue relies on it.
  */
 public class TaskBase implements Comparable<Object> {  
-    public final static int TYPE_TASK = 1;
+    public final static int TYPE_FEEDS = 1;
 	public final static int TYPE_COMMENT = 2;
 	
 	//任务优先级（自定义）
@@ -181,13 +181,13 @@ public class TaskBase implements Comparable<Object> {
     }
 
     /**
-     * Only TYPE_TASK gets a subclass; a comment or null type is rebuilt as a plain TaskBase.
+     * Only TYPE_FEEDS gets a subclass; a comment or null type is rebuilt as a plain TaskBase.
      */
     public static TaskBase create(TaskBean tb) {
         if (tb == null) return null;
         if (tb.getType() != null) {
             switch (tb.getType()) {
-                case TaskBase.TYPE_TASK:
+                case TaskBase.TYPE_FEEDS:
                     return new FeedsCacheItem(tb);
             }
         }
