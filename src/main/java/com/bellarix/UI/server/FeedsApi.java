@@ -55,12 +55,12 @@ public class FeedsApi {
 		if (item == null) {
 			item = new FeedsCacheItem(feeds);
 		} else {
-			if (item.status.intValue() == 5) {// 不再重新上传
+			if (item.status.intValue() == TaskBase.STATUS_FINISHED) {// 不再重新上传
 				EventBus.getDefault().post(new FeedsEvent(item));
 				return;
 			}
 			// 继续等待上传
-			item.status = 1;
+			item.status = TaskBase.STATUS_PENDING;
 			// Restarting the counter at zero means earlier failed attempts are not counted against
 			// this resubmission.
 			item.retryCount = 0;

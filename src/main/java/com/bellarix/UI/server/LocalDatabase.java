@@ -166,7 +166,7 @@ public class LocalDatabase implements AsyncOperationListener {
 		// 1000000 gives 395200.
 		final long day = System.currentTimeMillis() / 1000 - ONE_WEEK_SECONDS;
 		QueryBuilder<TaskBean> qb = taskDao.queryBuilder();
-		qb.where(TaskBeanDao.Properties.Status.eq(5), //
+		qb.where(TaskBeanDao.Properties.Status.eq(TaskBase.STATUS_FINISHED), //
 				TaskBeanDao.Properties.UpdateTime.lt(day));
 		// Bulk delete without detaching, so entities already loaded stay in the session cache.
 		qb.buildDelete().executeDeleteWithoutDetachingEntities();
@@ -182,7 +182,7 @@ public class LocalDatabase implements AsyncOperationListener {
 		// out.
 		deleteExpiredTasks();
 		QueryBuilder<TaskBean> qb = taskDao.queryBuilder();
-		qb.where(TaskBeanDao.Properties.Status.notEq(5));
+		qb.where(TaskBeanDao.Properties.Status.notEq(TaskBase.STATUS_FINISHED));
 		List<TaskBean> beans = qb.list();
 		List<TaskBase> tasks = new ArrayList<TaskBase>();
 		if (beans != null) {

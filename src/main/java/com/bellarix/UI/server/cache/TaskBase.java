@@ -67,11 +67,11 @@ public class TaskBase implements Comparable<Object> {
     public TaskBase(long id) {
         if (id < 0) {
             this.id = id;
-            this.status = 1;
+            this.status = STATUS_PENDING;
             this.retryCount = 0;
         } else {
             this.id = TaskScheduler.nextTaskId();
-            this.status = 1;
+            this.status = STATUS_PENDING;
             this.retryCount = 0;
         }
     }

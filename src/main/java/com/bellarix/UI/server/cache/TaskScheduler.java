@@ -57,7 +57,7 @@ public class TaskScheduler {
             // Every unfinished active task, failed ones included, restarts as pending with zero
             // retries; add skips ids already active.
             if (task.status != TaskBase.STATUS_FINISHED) {
-                task.status = 1;
+                task.status = TaskBase.STATUS_PENDING;
                 task.retryCount = 0;
                 resubmit(task);
             }
