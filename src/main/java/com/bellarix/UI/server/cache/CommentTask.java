@@ -1,7 +1,6 @@
 package com.bellarix.UI.server.cache;
 
 import com.android.volley.Request;
-import com.google.gson.Gson;
 import com.bellarix.UI.server.GsonRequest;
 import com.bellarix.UI.server.RequestHelper;
 import com.bellarix.UI.server.ServerError2;
@@ -9,7 +8,6 @@ import com.bellarix.UI.server.bean.feeds.CommentInfo;
 
 public class CommentTask extends TaskBase {
     private CommentInfo comment;
-    private Gson gson2 = new Gson();
 	public CommentTask(CommentInfo comment){
 		// Passing 0 makes the base class generate a fresh negative id.
 		super(0);
@@ -27,12 +25,12 @@ public class CommentTask extends TaskBase {
     @Override
     public void setContent(String s) {
         // The comment object holds the content; the base content field stays unused here.
-        comment = gson2.fromJson(s, CommentInfo.class);
+        comment = gson.fromJson(s, CommentInfo.class);
     }
 
     @Override
     public String getContent(){
-    	return gson2.toJson(comment, CommentInfo.class);
+    	return gson.toJson(comment, CommentInfo.class);
     }
     
     
