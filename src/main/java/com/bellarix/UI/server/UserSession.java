@@ -138,8 +138,7 @@ public class UserSession {
 							result.user_data = new UserData(request.username,
 									request.password);
 
-							saveLoginJson(RequestHelper.gson.toJson(result)
-									.toString());
+							saveLoginJson(RequestHelper.gson.toJson(result));
 							UserSession.session = result;
 							SessionManager.updateUser(UserSession.getUid());
 							AccountManager.getInstance().notifyLogin();
@@ -312,7 +311,7 @@ public class UserSession {
 			str = AppConfig.relationNames[gxId - 1];
 		}
 
-		return TextUtils.isEmpty(str) == true ? "" : str;
+		return TextUtils.isEmpty(str) ? "" : str;
 	}
 
 	/** 获取当前班级id */
@@ -553,8 +552,7 @@ public class UserSession {
 	public static void setPassword(String password) {
 		if(session != null && session.user_data != null) {
 			session.user_data.password = password;
-			saveLoginJson(RequestHelper.gson.toJson(session)
-					.toString());
+			saveLoginJson(RequestHelper.gson.toJson(session));
 		}
 	}
 
@@ -565,8 +563,7 @@ public class UserSession {
 
 			session.member.uid = 0;
 			session.user_data = null;
-			saveLoginJson(RequestHelper.gson.toJson(session)
-					.toString());
+			saveLoginJson(RequestHelper.gson.toJson(session));
 		}
 
 		return result;
