@@ -41,12 +41,12 @@ public class CookieHttpStack extends HttpClientStack{
                 // The value is everything after the first '=', e.g. "t=ab==" stores t -> "ab==".
                 String[] kv = cookies[0].split("=", 2);
                 String key = kv[0].trim();
-                String value2 = "";
+                String cookieValue = "";
                 if (kv.length > 1){
-                    value2 = kv[1].trim();
+                    cookieValue = kv[1].trim();
                 }
                 synchronized (CookieHttpStack.class) {
-                    cookieStore.put(key, value2);
+                    cookieStore.put(key, cookieValue);
                 }
             }
         }
@@ -66,8 +66,8 @@ public class CookieHttpStack extends HttpClientStack{
     public static synchronized String getCookieHeader(){
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String,String> entry : cookieStore.entrySet()){
-            String key = entry.getKey().toString();
-            String value = entry.getValue().toString();
+            String key = entry.getKey();
+            String value = entry.getValue();
             sb.append(key);
             sb.append("=");
             sb.append(value);
@@ -80,10 +80,9 @@ public class CookieHttpStack extends HttpClientStack{
 
     //把保存的cookie逐条写入CookieManager中对应的url
     public static synchronized void syncCookies(CookieManager cookieManager, String url){
-        StringBuilder sb = new StringBuilder();
         for (Map.Entry<String,String> entry : cookieStore.entrySet()){
-            String key = entry.getKey().toString();
-            String value = entry.getValue().toString();
+            String key = entry.getKey();
+            String value = entry.getValue();
 
             String cookie = String.format("%s=%s;", key, value);
             // One setCookie call per pair, all against the same url.
