@@ -65,7 +65,7 @@ public class GsonRequest<T> extends Request<T> {
 	}
 
 	public GsonRequest(int method, String url, String params, Class<T> clazz,
-			final ResponseListener<T> lister) {
+			final ResponseListener<T> listener) {
 		// The url argument is only a query string. It is appended to the server address
 		// (RequestHelper.getServerUrl()) after a '?'.
 		super(method, String.format("%s?%s", RequestHelper.getServerUrl(), url),
@@ -104,7 +104,7 @@ public class GsonRequest<T> extends Request<T> {
 						if(err.getCode() != 501 && err.getCode() != 502 && err.getCode() != 503){
 							ToastUtil.makeText(XltbgApplication.getContext(), err.getMessage()).show();
 						}
-						lister.onResult(null, err);
+						listener.onResult(null, err);
 					}
 				});
 		Logger.log(TAG, url);
@@ -115,7 +115,7 @@ public class GsonRequest<T> extends Request<T> {
 			this.params.put("para", params);
 		}
 		this.dataClass = clazz;
-		this.listener = lister;
+		this.listener = listener;
 		status = null;
 	}
 
