@@ -31,10 +31,10 @@ public class CustomPushReceiver extends XGPushBaseReceiver {
      * 收到消息
      * 
      * @param context
-     * @param arg1
+     * @param message
      */
     @Override
-    public void onTextMessage(Context context, XGPushTextMessage arg1) {
+    public void onTextMessage(Context context, XGPushTextMessage message) {
     }
 
     /**
@@ -64,8 +64,8 @@ public class CustomPushReceiver extends XGPushBaseReceiver {
                         CustomMessageData data = new CustomMessageData();
                         data.op = op;
                         data.url = json.optString("url");
-                        MessageEvent extraData = new MessageEvent(data);
-                        EventBus.getDefault().post(extraData);
+                        MessageEvent event = new MessageEvent(data);
+                        EventBus.getDefault().post(event);
                     } else {
                         // 保存推送消息的ID
                         MineDataManager.getInstance().addNotificationId(message.getNotifactionId());
@@ -108,10 +108,10 @@ public class CustomPushReceiver extends XGPushBaseReceiver {
                         // Ops 0, 3 and 11 post nothing on click; 0 also covers a missing op.
                         if (op != 0 && op != 3 && op != 11) {
                             CustomMessageData data = new CustomMessageData();
-                            data.op = json.optInt("op");
+                            data.op = op;
                             data.url = json.optString("url");
-                            MessageEvent extraData = new MessageEvent(data);
-                            EventBus.getDefault().post(extraData);
+                            MessageEvent event = new MessageEvent(data);
+                            EventBus.getDefault().post(event);
                         }
                     }
                 } catch (Exception e) {
