@@ -164,10 +164,10 @@ public class LocalDatabase implements AsyncOperationListener {
 	public void deleteExpiredTasks() {
 		// The cutoff is in seconds, so UpdateTime must be in seconds too. For example, now =
 		// 1000000 gives 395200.
-		final long day = System.currentTimeMillis() / 1000 - ONE_WEEK_SECONDS;
+		final long cutoff = System.currentTimeMillis() / 1000 - ONE_WEEK_SECONDS;
 		QueryBuilder<TaskBean> qb = taskDao.queryBuilder();
 		qb.where(TaskBeanDao.Properties.Status.eq(TaskBase.STATUS_FINISHED), //
-				TaskBeanDao.Properties.UpdateTime.lt(day));
+				TaskBeanDao.Properties.UpdateTime.lt(cutoff));
 		// Bulk delete without detaching, so entities already loaded stay in the session cache.
 		qb.buildDelete().executeDeleteWithoutDetachingEntities();
 	}
