@@ -36,10 +36,6 @@ public class XltbgApplication extends Application {
 		return context;
 	}
 
-	public static Context getAppContext() {
-		return context;
-	}
-
 	@Override
 	public void onCreate() {
 		super.onCreate();

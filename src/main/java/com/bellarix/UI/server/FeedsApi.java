@@ -115,7 +115,7 @@ public class FeedsApi {
 					callback.onResponse(r, e);
 				}
 				if (e == null) {
-					ToastUtil.makeText(XltbgApplication.getAppContext(), R.string.post_success_hint, Toast.LENGTH_LONG).show();
+					ToastUtil.makeText(XltbgApplication.getContext(), R.string.post_success_hint, Toast.LENGTH_LONG).show();
 				}
 			}
 		}, RequestHelper.gson.toJson(feeds));
@@ -239,7 +239,7 @@ public class FeedsApi {
 					// local copy is dropped. The callback then still receives the possibly null
 					// resp with a null error.
 					if ((resp != null && resp.flag == 1) || resp == null) {
-						ToastUtil.makeText(XltbgApplication.getAppContext(), R.string.feeds_deleted).show();
+						ToastUtil.makeText(XltbgApplication.getContext(), R.string.feeds_deleted).show();
 						LocalDatabase.getInstance().deleteFeed(guid, true);
 					} else {
 						LocalDatabase.getInstance().saveFeed(resp.genFeedsBean(), true);

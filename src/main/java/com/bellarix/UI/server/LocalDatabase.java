@@ -56,7 +56,7 @@ public class LocalDatabase implements AsyncOperationListener {
 	private LocalDatabase(long uid) {
 		this.userId = uid;
 		// 每个用户使用单独的本地数据库
-		DaoMaster.OpenHelper helper = new DaoMaster.DevOpenHelper(XltbgApplication.getAppContext(), String.format("xltbb%d", uid), null);
+		DaoMaster.OpenHelper helper = new DaoMaster.DevOpenHelper(XltbgApplication.getContext(), String.format("xltbb%d", uid), null);
 		// DevOpenHelper drops and recreates all tables on a schema upgrade, so cached rows are
 		// lost then.
 		daoMaster = new DaoMaster(helper.getWritableDatabase());

@@ -356,16 +356,16 @@ public class NoticeFragment extends BaseEmptyFragment implements View.OnClickLis
 		// recycled row may still show an earlier image.
 		if(!TextUtils.isEmpty(noticeInfo.imgurl)){
 			holder.contentImage.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage(noticeInfo.imgurl, holder.contentImage,ImageOptions.CONTENT_IMAGE);
+			ImageLoader.getInstance().displayImage(noticeInfo.imgurl, holder.contentImage,ImageOptions.defaultOptions);
 		}else{
 			holder.contentImage.setVisibility(View.GONE);
 		}
 		
-		ImageLoader.getInstance().displayImage(noticeInfo.avatar, holder.userLogo,ImageOptions.AVATAR);
+		ImageLoader.getInstance().displayImage(noticeInfo.avatar, holder.userLogo,ImageOptions.avatarOptions);
 		holder.userName.setText(noticeInfo.nickname);
 		holder.content.setText(noticeInfo.content);
 		// dateline is a boxed value and must be non-null here, since longValue() is called on it.
-		holder.publishTime.setText(TimeFormatter.format(context, noticeInfo.dateline.longValue()));
+		holder.publishTime.setText(TimeFormatter.formatTime(context, noticeInfo.dateline.longValue()));
 		holder.position = position;
 		
 		return convertView;

@@ -20,7 +20,7 @@ public class DeviceInfo {
 
 	/** The app's versionName, "" when the package cannot be read. */
 	public static String getAppVersion() {
-		Context context = XltbgApplication.getAppContext();
+		Context context = XltbgApplication.getContext();
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			return info.versionName != null ? info.versionName : "";
@@ -53,7 +53,7 @@ public class DeviceInfo {
 	}
 
 	private static NetworkInfo getActiveNetwork() {
-		ConnectivityManager cm = (ConnectivityManager) XltbgApplication.getAppContext()
+		ConnectivityManager cm = (ConnectivityManager) XltbgApplication.getContext()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		return cm != null ? cm.getActiveNetworkInfo() : null;
 	}

@@ -15,6 +15,6 @@ public class FileUtil {
 
 	/** The avatar file; its folder exists. */
 	public static File getAvatarFile() {
-		return new File(StorageUtil.getDirectory(XltbgApplication.getAppContext(), AVATAR_DIR), AVATAR_FILE);
+		return new File(StorageUtil.getDirectory(XltbgApplication.getContext(), AVATAR_DIR), AVATAR_FILE);
 	}
 }

@@ -26,8 +26,4 @@ public class FragmentUtil {
 		}
 		dialog.show(fm, tag);
 	}
-
-	public static void showFragment(FragmentActivity activity, DialogFragment dialog, String tag) {
-		showDialog(activity, dialog, tag);
-	}
 }

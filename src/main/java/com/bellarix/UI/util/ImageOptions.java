@@ -19,16 +19,9 @@ public class ImageOptions {
 
 	// avatars of users and babies: cached in memory and on disk, a grey head until loaded
 	public static final DisplayImageOptions avatarOptions = avatarBuilder().build();
-	public static final DisplayImageOptions AVATAR = avatarOptions;
-	public static final DisplayImageOptions USER_LOGO = avatarOptions;
-	public static final DisplayImageOptions avatar = avatarOptions;
-	public static final DisplayImageOptions displayOptions = avatarOptions;
-	public static final DisplayImageOptions imageOption = avatarOptions;
-	public static final DisplayImageOptions options = avatarOptions;
 
 	// pictures from the server
 	public static final DisplayImageOptions defaultOptions = photoBuilder().build();
-	public static final DisplayImageOptions CONTENT_IMAGE = photoBuilder().build();
 	public static final DisplayImageOptions FEED_PHOTO_MULTI = photoBuilder()
 			.imageScaleType(ImageScaleType.EXACTLY).build();
 	public static final DisplayImageOptions FEED_PHOTO_SINGLE = photoBuilder()

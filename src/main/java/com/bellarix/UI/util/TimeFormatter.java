@@ -19,11 +19,6 @@ public class TimeFormatter {
 	private static final long HOUR = 60 * MINUTE;
 
 	/** "yyyy-MM-dd" of a time in seconds. */
-	public static String formatTime(long seconds) {
-		return formatDate(seconds);
-	}
-
-	/** "yyyy-MM-dd" of a time in seconds. */
 	public static String formatDate(long seconds) {
 		return format("yyyy-MM-dd", seconds * 1000L);
 	}
@@ -31,11 +26,6 @@ public class TimeFormatter {
 	/** "yyyy-MM-dd HH:mm" of a date. */
 	public static String format(Date date) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(date);
-	}
-
-	/** Time in seconds relative to now, as formatTime(Context, long). */
-	public static String format(Context context, long seconds) {
-		return formatTime(context, seconds);
 	}
 
 	/**

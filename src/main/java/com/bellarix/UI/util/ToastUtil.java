@@ -19,12 +19,4 @@ public class ToastUtil {
 	public static Toast makeText(Context context, int resId, int duration) {
 		return Toast.makeText(context, resId, duration);
 	}
-
-	public static Toast makeToast(Context context, int resId) {
-		return makeText(context, resId);
-	}
-
-	public static Toast makeDefaultText(Context context, int resId) {
-		return makeText(context, resId);
-	}
 }

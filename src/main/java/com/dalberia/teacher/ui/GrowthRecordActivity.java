@@ -265,7 +265,7 @@ public class GrowthRecordActivity extends BaseFragmentActivity implements View.O
 
             PhotoRemindData item = (PhotoRemindData) getItem(position);
             // avatar is an image URL here, loaded through ImageLoader.
-            ImageLoader.getInstance().displayImage(item.avatar, holder.icon, ImageOptions.options);
+            ImageLoader.getInstance().displayImage(item.avatar, holder.icon, ImageOptions.avatarOptions);
             holder.nameText.setText(item.baobaoname);
             String info = "";
             if (item.qzkbz == 1) {// 开通服务

@@ -314,7 +314,7 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
         }
         // A missing or invalid target opens the target chooser instead of posting.
         if (postToParam == null || !postToParam.isValid()) {
-            ToastUtil.makeDefaultText(this, R.string.post_to_select).show();
+            ToastUtil.makeText(this, R.string.post_to_select).show();
             findViewById(R.id.post_to_container).performClick();
             return;
         }

@@ -380,7 +380,7 @@ public class TeacherPostToActivity extends BaseFragmentActivity implements View.
             }
             BaobaoData item = getBaobao(position);
             holder.nameView.setText(item.realname);
-            ImageLoader.getInstance().displayImage(item.avartar, holder.logoView, ImageOptions.avatar);
+            ImageLoader.getInstance().displayImage(item.avartar, holder.logoView, ImageOptions.avatarOptions);
             // The check shows only while the target is a baby (dtype 1) and this row's uid equals
             // bbId.
             if(postToParam.dtype == Feeds.DTYPE_BB && item.uid == postToParam.bbId){

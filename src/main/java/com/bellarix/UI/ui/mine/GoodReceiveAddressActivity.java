@@ -116,7 +116,7 @@ public class GoodReceiveAddressActivity extends BaseFragmentActivity implements 
 				}
 			};
 			RegionSelectFragment fragment = RegionSelectFragment.newInstance(listener);
-			FragmentUtil.showFragment(GoodReceiveAddressActivity.this, fragment, "RegionSelectFragment");
+			FragmentUtil.showDialog(GoodReceiveAddressActivity.this, fragment, "RegionSelectFragment");
 		}
 	}
 	

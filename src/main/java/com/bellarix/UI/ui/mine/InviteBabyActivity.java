@@ -149,7 +149,7 @@ public class InviteBabyActivity extends BaseFragmentActivity implements View.OnC
                     // When gxid is 0, the user is sent to FillRelationActivity with the baby's
                     // uid. Either way, this screen then closes.
                     if (null != rsp && rsp.gxid == 0) {
-                        ToastUtil.makeText(XltbgApplication.getAppContext(), R.string.alter_fill_baobao_gx, Toast.LENGTH_LONG).show();
+                        ToastUtil.makeText(XltbgApplication.getContext(), R.string.alter_fill_baobao_gx, Toast.LENGTH_LONG).show();
                         Intent i = new Intent(InviteBabyActivity.this, FillRelationActivity.class);
                         i.putExtra("iRelation", rsp.gxid);
                         i.putExtra("sRelation", rsp.gxname);

@@ -131,7 +131,7 @@ public class ModifyBabyInfoActivity extends BaseFragmentActivity implements View
 		} else {
 			avatarImage.setVisibility(View.VISIBLE);
 			defaultAvatar.setVisibility(View.GONE);
-			ImageLoader.getInstance().displayImage(baby.avartar, avatarImage, ImageOptions.displayOptions);
+			ImageLoader.getInstance().displayImage(baby.avartar, avatarImage, ImageOptions.avatarOptions);
 		}
 	}
 

@@ -155,7 +155,7 @@ public class ShowBabyInfoActivity extends BaseFragmentActivity {
 				avatarImage.setVisibility(View.VISIBLE);
 				avatarPlaceholder.setVisibility(View.GONE);
 				ImageLoader.getInstance().displayImage(url, avatarImage,
-						ImageOptions.displayOptions);
+						ImageOptions.avatarOptions);
 			}
 		}
 	}

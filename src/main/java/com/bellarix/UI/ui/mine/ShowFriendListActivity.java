@@ -185,7 +185,7 @@ public class ShowFriendListActivity extends BaseFragmentActivity implements
 				avatarImage.setVisibility(View.VISIBLE);
 				avatarPlaceholder.setVisibility(View.GONE);
 				ImageLoader.getInstance().displayImage(avatar, avatarImage,
-						ImageOptions.displayOptions);
+						ImageOptions.avatarOptions);
 			}
 
 			nameText.setText(friendsData.nickname);

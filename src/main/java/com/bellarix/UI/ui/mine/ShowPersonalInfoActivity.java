@@ -139,7 +139,7 @@ public class ShowPersonalInfoActivity extends BaseFragmentActivity{
 							} else {
 								avatarImage.setVisibility(View.VISIBLE);
 								avatarPlaceholder.setVisibility(View.GONE);
-								ImageLoader.getInstance().displayImage(url, avatarImage, ImageOptions.displayOptions);
+								ImageLoader.getInstance().displayImage(url, avatarImage, ImageOptions.avatarOptions);
 							}
 
 							nameText.setText(personal.nickname);

@@ -337,7 +337,7 @@ public class FillRelationActivity extends Activity implements View.OnClickListen
         } else {
             avatarRoundView.setVisibility(View.VISIBLE);
             avatarView.setVisibility(View.GONE);
-            ImageLoader.getInstance().displayImage(avatar, avatarRoundView, ImageOptions.displayOptions);
+            ImageLoader.getInstance().displayImage(avatar, avatarRoundView, ImageOptions.avatarOptions);
         }
     }
 

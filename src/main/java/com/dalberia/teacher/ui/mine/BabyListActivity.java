@@ -186,7 +186,7 @@ public class BabyListActivity extends BaseFragmentActivity implements
 
 			BaobaoData item = (BaobaoData) getItem(position);
 			ImageLoader.getInstance().displayImage(item.avartar,
-					holder.photoView, ImageOptions.imageOption);
+					holder.photoView, ImageOptions.avatarOptions);
 			holder.nameView.setText(item.realname);
 			holder.ageView.setText(item.age);
 

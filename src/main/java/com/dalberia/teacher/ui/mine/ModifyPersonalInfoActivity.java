@@ -142,7 +142,7 @@ public class ModifyPersonalInfoActivity extends Activity implements
 				avatarImage.setVisibility(View.VISIBLE);
 				defaultAvatar.setVisibility(View.GONE);
 				ImageLoader.getInstance().displayImage(avatar, avatarImage,
-						ImageOptions.imageOption);
+						ImageOptions.avatarOptions);
 			}
 		}
 	}

@@ -112,7 +112,7 @@ public class ShowBabyInfoActivity extends BaseFragmentActivity implements
 				photoView.setVisibility(View.VISIBLE);
 				defaultPhoto.setVisibility(View.GONE);
 				ImageLoader.getInstance().displayImage(avatar, photoView,
-						ImageOptions.imageOption);
+						ImageOptions.avatarOptions);
 			}
 		}
 	}

@@ -110,7 +110,7 @@ public class Feeds {
      */
     public String getPhotoTime(){
         if(TextUtils.isEmpty(strPothoTime)){
-            strPothoTime = TimeFormatter.formatTime(graphtime);
+            strPothoTime = TimeFormatter.formatDate(graphtime);
         }
         return strPothoTime;
     }

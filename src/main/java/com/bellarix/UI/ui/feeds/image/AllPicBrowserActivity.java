@@ -117,7 +117,7 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
             // Post mode needs a valid target. finish() does not return, so the rest of onCreate
             // still runs for this instance.
             if (FROM_POST == fromType && (postToParam == null || !postToParam.isValid())) {
-                ToastUtil.makeToast(this, R.string.post_to_select).show();
+                ToastUtil.makeText(this, R.string.post_to_select).show();
                 finish();
             }
         }

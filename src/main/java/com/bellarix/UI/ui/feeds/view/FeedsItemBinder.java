@@ -491,7 +491,7 @@ public class FeedsItemBinder {
 			if (detailMode) {
 				viewHolder.imagesTime.setVisibility(View.VISIBLE);
 				viewHolder.imagesTime.setText(context.getString(R.string.photo_at,
-						TimeFormatter.formatTime((int) feeds.graphtime)));
+						TimeFormatter.formatDate((int) feeds.graphtime)));
 			} else {
 				viewHolder.imagesTime.setVisibility(View.INVISIBLE);
 			}
@@ -522,7 +522,7 @@ public class FeedsItemBinder {
 			viewHolder.sendProgress.setVisibility(View.GONE);
 		} else {
 			ImageLoader.getInstance().displayImage(feeds.fbztx,
-					viewHolder.userLogo, ImageOptions.USER_LOGO);
+					viewHolder.userLogo, ImageOptions.avatarOptions);
 			if (feeds.groupkey == 1) {
 				String gxname;
 				// Uses the relation name from the record, else looks it up from gxid.
