@@ -63,7 +63,7 @@ public class UserSession {
 	public static String cachedString1 = "";
 	public static String cachedString2 = "";
 	public static String cachedString3 = "";
-	public static String cachedString4 = "";
+	public static String appType = "";
 
 	/** 登录接口回应后置为false */
 	public static boolean loginResponded = true;

@@ -71,10 +71,10 @@ public class ShowPersonalInfoActivity extends BaseFragmentActivity{
 		purchaseText = (TextView) findViewById(R.id.tv_parent_child_card);
 
 		// the visible sections depend on the stored type code
-		if(!TextUtils.isEmpty(UserSession.cachedString4)) {
+		if(!TextUtils.isEmpty(UserSession.appType)) {
 			// parseInt throws on a value that is not numeric. Any code other than 1020, 1021 or
 			// 1022 leaves the layout's own visibility.
-			int type = Integer.parseInt(UserSession.cachedString4);
+			int type = Integer.parseInt(UserSession.appType);
 			// 1020 shows the relation and card rows. 1021 shows kindergarten and class. 1022 shows
 			// only kindergarten.
 			if(type == 1020) {
