@@ -60,7 +60,7 @@ public class CustomPushReceiver extends XGPushBaseReceiver {
                     int op = json.optInt("op");
                     // Op 11 is posted when the notification is shown, with no change to the unread
                     // count. The click handler skips 11, so it is posted only once.
-                    if (op == 11) {
+                    if (op == CustomMessageData.OP_WEB_AT_ONCE) {
                         CustomMessageData data = new CustomMessageData();
                         data.op = op;
                         data.url = json.optString("url");
@@ -106,7 +106,7 @@ public class CustomPushReceiver extends XGPushBaseReceiver {
                     if (json != null) {
                         int op = json.optInt("op");
                         // Ops 0, 3 and 11 post nothing on click; 0 also covers a missing op.
-                        if (op != 0 && op != 3 && op != 11) {
+                        if (op != 0 && op != 3 && op != CustomMessageData.OP_WEB_AT_ONCE) {
                             CustomMessageData data = new CustomMessageData();
                             data.op = op;
                             data.url = json.optString("url");
