@@ -93,15 +93,14 @@ public class Feeds {
     	// The whole object goes into content as JSON, including from, taskStatus and any cached
     	// strPothoTime. The other arguments are copied out separately, so they must stay in step
     	// with the JSON.
-    	FeedsBean bean = new FeedsBean(guid, dtype, baobaouid, classuid, schoolid, graphtime, RequestHelper.gson.toJson(this).toString());
-    	return bean;
+    	return new FeedsBean(guid, dtype, baobaouid, classuid, schoolid, graphtime, RequestHelper.gson.toJson(this));
     }
     public static Feeds getInstance(FeedsBean beanFeeds){
     	// Any from value stored in the JSON is overwritten, so reloaded feeds always report
     	// FROM_DB.
-    	Feeds eds =RequestHelper.gson.fromJson(beanFeeds.getContent(), Feeds.class);
-    	eds.from = FROM_DB;
-    	return eds;
+    	Feeds feeds =RequestHelper.gson.fromJson(beanFeeds.getContent(), Feeds.class);
+    	feeds.from = FROM_DB;
+    	return feeds;
     }
     
     /**
