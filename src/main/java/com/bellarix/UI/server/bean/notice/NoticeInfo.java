@@ -32,6 +32,6 @@ public final class NoticeInfo {
 	}
 
 	public NoticeBean genNoticeBean() {
-		return new NoticeBean(id, tstype, dateline, RequestHelper.gson.toJson(this).toString());
+		return new NoticeBean(id, tstype, dateline, RequestHelper.gson.toJson(this));
 	}
 }
