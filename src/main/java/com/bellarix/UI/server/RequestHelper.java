@@ -77,15 +77,15 @@ public class RequestHelper {
 	 * @param url 请求路径
 	 * @param clazz 返回类型
 	 * @param responseListener 请求相应
-	 * @param tag 请求tag
+	 * @param params 请求参数 (JSON)
 	 */
 	public static <T> void requestWithMethod(int method, String url,
 			Class<T> clazz,
 			GsonRequest.ResponseListener<T> responseListener,
-			String tag) {
-		GsonRequest<T> jr = new GsonRequest<T>(method, url, tag, clazz, responseListener);
-		// The URL, not the tag argument, becomes the queue tag, so cancelRequests(url) cancels it;
-		// tag only goes to GsonRequest.
+			String params) {
+		GsonRequest<T> jr = new GsonRequest<T>(method, url, params, clazz, responseListener);
+		// The URL becomes the queue tag, so cancelRequests(url) cancels it; params only go to
+		// GsonRequest.
 		addRequestWithTag(jr, url);
 	}
 
@@ -94,19 +94,19 @@ public class RequestHelper {
 	 * @param url
 	 * @param clazz
 	 * @param responseListener
-	 * @param tag
+	 * @param param
 	 */
-	public static <T> void requestGet(String url, Class<T> clazz,GsonRequest.ResponseListener<T> responseListener, String tag) {
-		GsonRequest<T> jr = new GsonRequest<T>(url, tag, clazz,responseListener);
+	public static <T> void requestGet(String url, Class<T> clazz,GsonRequest.ResponseListener<T> responseListener, String param) {
+		GsonRequest<T> jr = new GsonRequest<T>(url, param, clazz,responseListener);
 		addRequestWithTag(jr,url);
 	}
 
-	public static <T> void upload(String url,String tag,List<File> files,Map<String,String> map,
+	public static <T> void upload(String url,String fileFieldName,List<File> files,Map<String,String> map,
 			Class<T> clazz,GsonRequest.ResponseListener<T> responseListener){
 		// A null url or listener drops the upload without any callback.
 		if(null==url||null==responseListener)
 			return;
-		MultipartRequest jr = new MultipartRequest(url, tag, files,map,clazz,responseListener);
+		MultipartRequest jr = new MultipartRequest(url, fileFieldName, files,map,clazz,responseListener);
 		addRequest(jr);
 	}
 	
