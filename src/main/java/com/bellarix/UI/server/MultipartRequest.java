@@ -64,26 +64,26 @@ public class MultipartRequest<T> extends Request<T> {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				ServerError2 lastError = null;
-				if (lastError == null) {
+				ServerError2 err = null;
+				if (err == null) {
 					if (error instanceof TimeoutError) {
-						lastError = new ServerError2(501, "连接超时，请重试");
+						err = new ServerError2(501, "连接超时，请重试");
 					} else if (error instanceof NoConnectionError) {
-						lastError = new ServerError2(503, "暂无网络，请稍候再试");
+						err = new ServerError2(503, "暂无网络，请稍候再试");
 					} else if (error instanceof NetworkError) {
-						lastError = new ServerError2(502, "网络错误，请重试");
+						err = new ServerError2(502, "网络错误，请重试");
 					} else if (error instanceof ServerError) {
-						lastError = new ServerError2(504, "服务器错误，请重试");
+						err = new ServerError2(504, "服务器错误，请重试");
 					} else if (error instanceof ParseError) {
-						lastError = new ServerError2(505, "系统数据解析错误，请重试");
+						err = new ServerError2(505, "系统数据解析错误，请重试");
 					} else {
-						lastError = new ServerError2(500, error.getMessage() == null ? "系统错误"
+						err = new ServerError2(500, error.getMessage() == null ? "系统错误"
 								: error.getMessage());
 					}
 				}
 
-				logError(lastError);
-				responseListener.onResult(null, lastError);
+				logError(err);
+				responseListener.onResult(null, err);
 			}
 		});
 		Logger.debug(TAG, url);
@@ -224,8 +224,8 @@ public class MultipartRequest<T> extends Request<T> {
 		}
 	}
 
-	private static void logError(ServerError2 lastError) {
-		Logger.error(TAG, lastError.getCode() + ":" + lastError.getMessage());
+	private static void logError(ServerError2 error) {
+		Logger.error(TAG, error.getCode() + ":" + error.getMessage());
 	}
 
 }
