@@ -1,15 +1,15 @@
 package com.bellarix.UI.event;
 
 /**
- * 收到Token变化的消息
+ * A feed was deleted (FeedsApi.deleteFeeds); guid is that feed.
  */
 public class TokenEvent {
-    public String token;
+    public String guid;
 
     /**
-     * Keeps the token exactly as given; null or empty is not checked.
+     * Keeps the guid exactly as given; null or empty is not checked.
      */
-    public TokenEvent(String token) {
-        this.token = token;
+    public TokenEvent(String guid) {
+        this.guid = guid;
     }
 }

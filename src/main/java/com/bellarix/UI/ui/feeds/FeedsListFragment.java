@@ -160,8 +160,8 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
      */
     public void onEventMainThread(TokenEvent event) {
         if (feedsAdapter != null && event != null) {
-            Logger.debug("DeleteFeedsEvent " + event.token);
-            feedsAdapter.removeFeeds(event.token);
+            Logger.debug("DeleteFeedsEvent " + event.guid);
+            feedsAdapter.removeFeeds(event.guid);
             // Removing the last feed brings the empty placeholder back.
             if (feedsAdapter.getCount() == 0)
                 emptyView.setVisibility(View.VISIBLE);
