@@ -12,7 +12,7 @@ public class CommentInfo {
     public static final String KEY_CGUID = "cguid";
     
     public static final int COMMENT_NORMAL = 0;
-    public static final int COMMENT_DELETEED = 1;
+    public static final int COMMENT_DELETED = 1;
     
     public String cguid;//评论ID
     public String guid;//动态ID
@@ -36,7 +36,7 @@ public class CommentInfo {
     
     
     /**
-     * Holds COMMENT_NORMAL or COMMENT_DELETEED.
+     * Holds COMMENT_NORMAL or COMMENT_DELETED.
      */
     public int flag; // 0，正常，1，删除
     
@@ -74,10 +74,10 @@ public class CommentInfo {
     /**
      * Fields not passed here stay null or 0.
      */
-    public CommentInfo(String cguid,String guid,int isrepaly,long reuid,String regxname,String content){
+    public CommentInfo(String cguid,String guid,int isreplay,long reuid,String regxname,String content){
         this.cguid = cguid;
         this.guid = guid;
-        this.isreplay =isrepaly;
+        this.isreplay =isreplay;
         this.reuid = reuid;
         this.regxname = regxname;
         this.content = content;
