@@ -17,6 +17,6 @@ public class FeedsEvent {
         this.feeds = item.feeds;
         this.feeds.taskStatus = item.status;
         this.feeds.taskMessage = item.message;
-        this.feeds.from = 4;
+        this.feeds.from = Feeds.FROM_TASK;
     }
 }

@@ -143,13 +143,13 @@ public class FeedsApi {
 				if (req == null) {
 					feeds.taskStatus = task.status;
 					feeds.taskMessage = task.message;
-					feeds.from = 4;
+					feeds.from = Feeds.FROM_TASK;
 					result.add(feeds);
 				} else if (feeds.dtype == req.dtype) {
 					if ((req.dtype == 2 && req.classuid == feeds.classuid) || (req.dtype == 3 && req.schoolid == feeds.schoolid) || (req.dtype == 1 && req.baobaouid == feeds.baobaouid)) {
 						feeds.taskStatus = task.status;
 						feeds.taskMessage = task.message;
-						feeds.from = 4;
+						feeds.from = Feeds.FROM_TASK;
 						result.add(feeds);
 					}
 				}
@@ -171,7 +171,7 @@ public class FeedsApi {
 					Feeds feeds = ((FeedsCacheItem) task).feeds;
 					feeds.taskStatus = task.status;
 					feeds.taskMessage = task.message;
-					feeds.from = 4;
+					feeds.from = Feeds.FROM_TASK;
 					result.add(feeds);
 				}
 			}
