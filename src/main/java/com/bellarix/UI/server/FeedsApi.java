@@ -262,7 +262,7 @@ public class FeedsApi {
 	 */
 	public static void listFeeds(final ReqListFeeds request, final ResponseCallback<RspListFeeds> callback) {
 		// 本地优先
-		if (request.type == 0) {
+		if (request.type == ReqListFeeds.LIST_LATEST) {
 			final RspListFeeds cached = new RspListFeeds();
 			cached.cache = listCachedFeeds(request);
 			if (cached.cache != null && !cached.cache.isEmpty()) {
@@ -273,7 +273,7 @@ public class FeedsApi {
 		final ReqListFeeds req;
 		// Type 1, or type 2 with dateline 0, sends a rebuilt request. It keeps dtype, the three
 		// ids and dbdateline, and sets the second and sixth arguments to 0 with an empty string.
-		if ((request.dateline == 0 && request.type == 2) || request.type == 1) {
+		if ((request.dateline == 0 && request.type == ReqListFeeds.LIST_OLDER) || request.type == ReqListFeeds.LIST_NEWER) {
 			req = new ReqListFeeds(request.dtype, 0, request.baobaouid, request.classuid, request.schoolid, 0, request.dbdateline, "");
 		} else {
 			req = request;
@@ -284,7 +284,7 @@ public class FeedsApi {
 				if (callback != null) {
 					// On a type 2 error the cached list (possibly null) is delivered with no
 					// error, and the callback is then called again below with the error.
-					if (e != null && request.type == 2) {// 错误的情况下，读本地
+					if (e != null && request.type == ReqListFeeds.LIST_OLDER) {// 错误的情况下，读本地
 						RspListFeeds cached = new RspListFeeds();
 						cached.cache = listCachedFeeds(request);
 						callback.onResponse(cached, null);
@@ -303,8 +303,8 @@ public class FeedsApi {
 										LocalDatabase.getInstance().saveFeed(info.genFeedsBean(), true);
 									}
 								}
-							} else if (req.type != 2) {
-								if (req.type == 0) {
+							} else if (req.type != ReqListFeeds.LIST_OLDER) {
+								if (req.type == ReqListFeeds.LIST_LATEST) {
 									LocalDatabase.getInstance().deleteFeeds(request);
 								}
 								for (Feeds info : dynaarr) {

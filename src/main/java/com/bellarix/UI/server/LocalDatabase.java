@@ -310,9 +310,9 @@ public class LocalDatabase implements AsyncOperationListener {
 		}
 		// type 0 loads the newest page; type 2 loads rows older than a positive dbdateline. Both
 		// cap at 10, and any other type returns null.
-		if (req.type == 0) {
+		if (req.type == ReqListFeeds.LIST_LATEST) {
 			sb.append(" order by T.PHOTO_TIME desc limit ").append(10);
-		} else if (req.type == 2 && req.dbdateline > 0) {
+		} else if (req.type == ReqListFeeds.LIST_OLDER && req.dbdateline > 0) {
 			sb.append(" and T.PHOTO_TIME<").append(req.dbdateline);
 			sb.append(" order by T.PHOTO_TIME desc limit ").append(10);
 		} else {
@@ -385,12 +385,12 @@ public class LocalDatabase implements AsyncOperationListener {
 		StringBuilder sb = new StringBuilder();
 		// type 1 fetches notices newer than dateline and type 2 older ones, with dateline > 0.
 		// Each path returns at most the 10 newest matches.
-		if (req.type == 0) {
+		if (req.type == ReqListNotice.LIST_LATEST) {
 			sb.append(" order by T.CREATE_TIME desc limit 0,10 ");
-		} else if (req.type == 1 && req.dateline > 0) {
+		} else if (req.type == ReqListNotice.LIST_NEWER && req.dateline > 0) {
 			sb.append(" WHERE T.CREATE_TIME>").append(req.dateline);
 			sb.append(" order by T.CREATE_TIME desc limit 0,10 ");
-		} else if (req.type == 2 && req.dateline > 0) {
+		} else if (req.type == ReqListNotice.LIST_OLDER && req.dateline > 0) {
 			sb.append(" WHERE T.CREATE_TIME<").append(req.dateline);
 			sb.append(" order by T.CREATE_TIME desc limit 0,10 ");
 		} else {
