@@ -146,7 +146,7 @@ public class FeedsApi {
 					feeds.from = Feeds.FROM_TASK;
 					result.add(feeds);
 				} else if (feeds.dtype == req.dtype) {
-					if ((req.dtype == 2 && req.classuid == feeds.classuid) || (req.dtype == 3 && req.schoolid == feeds.schoolid) || (req.dtype == 1 && req.baobaouid == feeds.baobaouid)) {
+					if ((req.dtype == Feeds.DTYPE_CLASS && req.classuid == feeds.classuid) || (req.dtype == Feeds.DTYPE_SCHOOL && req.schoolid == feeds.schoolid) || (req.dtype == Feeds.DTYPE_BB && req.baobaouid == feeds.baobaouid)) {
 						feeds.taskStatus = task.status;
 						feeds.taskMessage = task.message;
 						feeds.from = Feeds.FROM_TASK;

@@ -14,6 +14,7 @@ import com.bellarix.UI.dao.model.NoticeBean;
 import com.bellarix.UI.dao.model.PhotoPathBean;
 import com.bellarix.UI.dao.model.TaskBean;
 import com.bellarix.UI.event.FeedsListEvent;
+import com.bellarix.UI.server.bean.feeds.Feeds;
 import com.bellarix.UI.server.bean.feeds.ReqListFeeds;
 import com.bellarix.UI.server.bean.notice.ReqListNotice;
 import com.bellarix.UI.server.cache.TaskBase;
@@ -251,11 +252,11 @@ public class LocalDatabase implements AsyncOperationListener {
 	public void deleteFeeds(ReqListFeeds req) {
 		QueryBuilder<FeedsBean> qb = feedsDao.queryBuilder();
 		// Each dtype removes only its own rows for one owner id; any other dtype deletes nothing.
-		if (req.dtype == 1) {
+		if (req.dtype == Feeds.DTYPE_BB) {
 			qb.where(qb.and(FeedsBeanDao.Properties.Dtype.eq(req.dtype), FeedsBeanDao.Properties.BbId.eq(req.baobaouid)));
-		} else if (req.dtype == 2) {
+		} else if (req.dtype == Feeds.DTYPE_CLASS) {
 			qb.where(qb.and(FeedsBeanDao.Properties.Dtype.eq(req.dtype), FeedsBeanDao.Properties.ClassId.eq(req.classuid)));
-		} else if (req.dtype == 3) {
+		} else if (req.dtype == Feeds.DTYPE_SCHOOL) {
 			qb.where(qb.and(FeedsBeanDao.Properties.Dtype.eq(req.dtype), FeedsBeanDao.Properties.SchoolId.eq(req.schoolid)));
 		} else {
 			return; // Invalid
@@ -276,7 +277,7 @@ public class LocalDatabase implements AsyncOperationListener {
 		StringBuilder sb = new StringBuilder(" WHERE ");
 		// dtype 1 filters by the first positive id among baobaouid, classuid and schoolid; all
 		// non-positive returns null.
-		if (req.dtype == 1) {
+		if (req.dtype == Feeds.DTYPE_BB) {
 			sb.append(" T.dtype=").append(req.dtype);
 			if (req.baobaouid > 0) {
 				sb.append(" and T.BB_ID=").append(req.baobaouid);
@@ -287,7 +288,7 @@ public class LocalDatabase implements AsyncOperationListener {
 			} else {
 				return null; // Invalid operation
 			}
-		} else if (req.dtype == 2) {
+		} else if (req.dtype == Feeds.DTYPE_CLASS) {
 			// dtype 2 prefers classuid over schoolid.
 			sb.append(" T.dtype=").append(req.dtype);
 			if (req.classuid > 0) {
@@ -297,10 +298,10 @@ public class LocalDatabase implements AsyncOperationListener {
 			} else {
 				return null; // Invalid operation
 			}
-		} else if (req.dtype == 3) {
+		} else if (req.dtype == Feeds.DTYPE_SCHOOL) {
 			if (req.schoolid > 0) {
 				// 查找除宝宝动态的其他所有Feeds列表
-				sb.append(" T.dtype !=").append(1);
+				sb.append(" T.dtype !=").append(Feeds.DTYPE_BB);
 				sb.append(" and T.SCHOOL_ID=").append(req.schoolid);
 			} else {
 				return null; // Invalid operation
