@@ -98,7 +98,7 @@ public class TaskQueue {
 			synchronized (retryList) {
 				Iterator<TaskBase> it = retryList.iterator();
 				while(it.hasNext()) {
-					TaskBase t = (TaskBase) it.next();
+					TaskBase t = it.next();
 					if (t.id.equals(task.id)) {
 						it.remove();
 						break;
