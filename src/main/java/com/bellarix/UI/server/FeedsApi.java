@@ -238,7 +238,7 @@ public class FeedsApi {
 					// A null body or flag 1 on a successful call is treated as deleted, so the
 					// local copy is dropped. The callback then still receives the possibly null
 					// resp with a null error.
-					if ((resp != null && resp.flag == Feeds.FLAG_DELETEED) || resp == null) {
+					if ((resp != null && resp.flag == Feeds.FLAG_DELETED) || resp == null) {
 						ToastUtil.makeText(XltbgApplication.getContext(), R.string.feeds_deleted).show();
 						LocalDatabase.getInstance().deleteFeed(guid, true);
 					} else {
@@ -297,7 +297,7 @@ public class FeedsApi {
 							// and flagged items are just skipped.
 							if (UserSession.getGroupKey() == 1) {
 								for (Feeds info : dynaarr) {
-									if (info.flag == Feeds.FLAG_DELETEED) {
+									if (info.flag == Feeds.FLAG_DELETED) {
 										LocalDatabase.getInstance().deleteFeed(info.guid, true);
 									} else {
 										LocalDatabase.getInstance().saveFeed(info.genFeedsBean(), true);
@@ -308,7 +308,7 @@ public class FeedsApi {
 									LocalDatabase.getInstance().deleteFeeds(request);
 								}
 								for (Feeds info : dynaarr) {
-									if (info.flag != Feeds.FLAG_DELETEED) {
+									if (info.flag != Feeds.FLAG_DELETED) {
 										LocalDatabase.getInstance().saveFeed(info.genFeedsBean(), true);
 									}
 								}

@@ -191,7 +191,7 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
                     public void onResponse(Feeds rsp, ServerError2 error) {
                         if(error==null && rsp!=null){
                             // A fetched feed with flag 1 is not inserted.
-                            if (rsp.flag != Feeds.FLAG_DELETEED) {
+                            if (rsp.flag != Feeds.FLAG_DELETED) {
                                 feedsAdapter.insertFeeds(rsp);
                             }
                         }

@@ -20,7 +20,7 @@ public class Feeds {
     public static final int DTYPE_SCHOOL = 3;
 
     public static final int FLAG_NORMAL = 0;
-    public static final int FLAG_DELETEED = 1;
+    public static final int FLAG_DELETED = 1;
 
     public static final int TAG_NORMAL = 0;
     public static final int TAG_CHECKIN = 1;//签到
@@ -56,7 +56,7 @@ public class Feeds {
      */
     public int dtype; // 动态类型
     /**
-     * FLAG_NORMAL or FLAG_DELETEED.
+     * FLAG_NORMAL or FLAG_DELETED.
      */
     public int flag; // 0，正常，1，删除
     public String dynatag; //动态标签
