@@ -400,12 +400,12 @@ public class MineApi {
     }
     
     /**
-     * @Title: setPhotoRemind 
+     * @Title: getPhotoRemind 
      * @param req
      * @param callback 
      * @return: void
      */
-    public static void setPhotoRemind(ReqPhotoRemind req, final ResponseCallback<RspPhotoRemind> callback) {
+    public static void getPhotoRemind(ReqPhotoRemind req, final ResponseCallback<RspPhotoRemind> callback) {
         int method = GsonRequest.Method.POST;
         String url = "mod=member&ac=photoreminder&cmdcode=56";
 

@@ -107,7 +107,7 @@ public class GrowthRecordActivity extends BaseFragmentActivity implements View.O
             classId = UserSession.session.classdata[0].classid;
         }
         loadingController.showState(PageStateHelper.STATE_LOADING);
-        MineApi.setPhotoRemind(new ReqPhotoRemind(classId), new ResponseCallback<RspPhotoRemind>() {
+        MineApi.getPhotoRemind(new ReqPhotoRemind(classId), new ResponseCallback<RspPhotoRemind>() {
             public void onResponse(RspPhotoRemind response, ServerError2 error) {
                 if (error == null && response.arr != null && !response.arr.isEmpty()) {
                     loadingController.showState(PageStateHelper.STATE_CONTENT);
