@@ -85,7 +85,7 @@ public class ImageOptions {
 	 * Drops an avatar's address from the memory and disk caches before a new avatar is uploaded,
 	 * so that the next display loads the new picture even when the server keeps the address.
 	 */
-	public void cacheAvatar(String url) {
+	public void removeCachedAvatar(String url) {
 		ImageLoader loader = ImageLoader.getInstance();
 		if (url == null || !loader.isInited()) {
 			return;

@@ -216,7 +216,7 @@ public class ModifyBabyInfoActivity extends BaseFragmentActivity implements View
 	 */
 	private void uploadAvatarThenUpdate() {
 		if (!TextUtils.isEmpty(baby.avartar)) {
-			ImageOptions.getInstance().cacheAvatar(baby.avartar);
+			ImageOptions.getInstance().removeCachedAvatar(baby.avartar);
 		}
 		Map<String, String> formData = new HashMap<String, String>();
 		formData.put("uid", "" + baby.uid);

@@ -294,11 +294,11 @@ public class FillRelationActivity extends Activity implements View.OnClickListen
 
             avatarChanged = false;
             RspLogin session = UserSession.session;
-            // The current avatar URL is passed to cacheAvatar before the upload replaces it. When
+            // The current avatar URL is passed to removeCachedAvatar before the upload replaces it. When
             // there is no session or the uid is not positive, this step is skipped.
             String oldAvatar = (session != null && session.member.uid > 0) ? session.member.avartar : "";
             if (!TextUtils.isEmpty(oldAvatar)) {
-                ImageOptions.getInstance().cacheAvatar(oldAvatar);
+                ImageOptions.getInstance().removeCachedAvatar(oldAvatar);
             }
 
             Map<String, String> params = new HashMap<String, String>();

@@ -305,7 +305,7 @@ public class ModifyPersonalInfoActivity extends Activity implements
 				avatar = session.member.avartar;
 			}
 			if (!TextUtils.isEmpty(avatar)) {
-				ImageOptions.getInstance().cacheAvatar(avatar);
+				ImageOptions.getInstance().removeCachedAvatar(avatar);
 			}
 			avatarChanged = true;
 			Map<String, String> formData = new HashMap<String, String>();
