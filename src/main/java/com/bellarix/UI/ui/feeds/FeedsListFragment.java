@@ -476,7 +476,7 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
             // Asks for the older page, paged by the oldest time, minTime and oldest guid the
             // adapter holds.
             FeedsApi.listFeeds(new ReqListFeeds(feedsType,
-                    2,
+                    ReqListFeeds.LIST_OLDER,
                     bbId,
                     classId,
                     schoolId,
@@ -519,7 +519,7 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
             return;
         }
         ReqListFeeds req = new ReqListFeeds(feedsType,
-                1,
+                ReqListFeeds.LIST_NEWER,
                 bbId,
                 classId,
                 schoolId,
@@ -555,10 +555,10 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
         if (feedsAdapter.getFeedsCount() <= 0 && (bbId!=0 || classId!=0 || schoolId!=0)) {
             emptyView.setVisibility(View.GONE);
             loadingStatusView.showState(PageStateHelper.STATE_LOADING);
-            // Mode 0 with an empty cursor asks for the first page. refresh sends 1 with the newest
-            // cursor, and loadMore sends 2 with the oldest.
+            // LIST_LATEST with an empty cursor asks for the first page. refresh sends LIST_NEWER
+            // with the newest cursor, and loadMore sends LIST_OLDER with the oldest.
             ReqListFeeds req = new ReqListFeeds(feedsType,
-                    0,
+                    ReqListFeeds.LIST_LATEST,
                     bbId,
                     classId,
                     schoolId,
