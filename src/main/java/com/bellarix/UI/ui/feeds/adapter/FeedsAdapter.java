@@ -99,7 +99,7 @@ public class FeedsAdapter extends BaseAdapter {
                 while(iterComment.hasNext()){
                     CommentInfo comment = iterComment.next();
                     if(commentGuid.equals(comment.cguid)) {
-                        comment.flag = 1;
+                        comment.flag = CommentInfo.COMMENT_DELETED;
                         feeds.commentcount--;
                         notifyDataSetChanged();
                         return;

@@ -100,14 +100,14 @@ public class FeedsDetailAdapter extends BaseAdapter implements
 
 	/**
 	 * The current list is cleared even when the argument is null or empty, which leaves only the
-	 * header row. Entries whose flag is 1 are never shown.
+	 * header row. Entries flagged COMMENT_DELETED are never shown.
 	 */
 	public void setComments(ArrayList<CommentInfo> comments) {
 		this.comments.clear();
 		if (comments != null && (!comments.isEmpty())) {
-			// 跳过 flag 为 1 的评论
+			// 跳过已删除的评论
 			for (CommentInfo commentInfo : comments)
-				if (commentInfo.flag != 1)
+				if (commentInfo.flag != CommentInfo.COMMENT_DELETED)
 					this.comments.add(commentInfo);
 		}
 		notifyDataSetChanged();

@@ -65,14 +65,14 @@ public class CommentContainerLayout extends LinearLayout {
     }
 
     /**
-     * comments must not be null. Entries with flag 1 are left out of the shown list and of the
+     * comments must not be null. Deleted comments are left out of the shown list and of the
      * index used by the click handlers.
      */
     public void setComments(ArrayList<CommentInfo> comments, String feedGuid, int feedType) {
         
         this.comments = new ArrayList<CommentInfo>();
         for(CommentInfo commentInfo : comments){
-            if(commentInfo.flag != 1){
+            if(commentInfo.flag != CommentInfo.COMMENT_DELETED){
                 this.comments.add(commentInfo);
             }
         }
