@@ -176,7 +176,7 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
 
     public void onEventMainThread(CommentDeletedEvent event) {
         if (feedsAdapter != null && event != null) {
-            feedsAdapter.markCommentRead(event.commentGuid, event.commentCguid);
+            feedsAdapter.markCommentDeleted(event.commentGuid, event.commentCguid);
         }
     }
 

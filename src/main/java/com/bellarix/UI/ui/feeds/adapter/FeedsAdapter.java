@@ -88,7 +88,7 @@ public class FeedsAdapter extends BaseAdapter {
         }
     }
 
-    public void markCommentRead(String feedGuid, String commentGuid) {
+    public void markCommentDeleted(String feedGuid, String commentGuid) {
         if (TextUtils.isEmpty(commentGuid) || TextUtils.isEmpty(feedGuid)) return;
         Iterator<Feeds> iterFeeds = feedsList.iterator();
         while (iterFeeds.hasNext()){
