@@ -210,7 +210,7 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
             hideSoftInput(contentEdit);
             finish();
         } else {
-            showCancelDialog(R.string.alter_post_cancel, cancelListener);
+            showConfirmDialog(R.string.alter_post_cancel, cancelListener);
         }
     }
 
@@ -302,7 +302,7 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
             hideSoftInput(contentEdit);
             finish();
         } else {
-            showCancelDialog(R.string.alter_post_cancel, cancelListener);
+            showConfirmDialog(R.string.alter_post_cancel, cancelListener);
         }
     }
 
@@ -666,7 +666,7 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
     /**
      * Shows a confirmation dialog with the given message and confirm action.
      */
-    private void showCancelDialog(int resId, OnClickListener confirm) {
+    private void showConfirmDialog(int resId, OnClickListener confirm) {
         // One dialog serves both the discard-post and delete-image prompts. The message and
         // confirm action are therefore reset on every call, while the cancel button is set only
         // once.
@@ -690,7 +690,7 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
         // The add tile cannot be deleted. Returning false for it lets the long press fall through.
         if (((Integer) view.getTag()) != 1) {
             selectedIndex = position;
-            showCancelDialog(R.string.alter_cancel_pic, deleteListener);
+            showConfirmDialog(R.string.alter_cancel_pic, deleteListener);
             return true;
         }
         return false;
