@@ -120,15 +120,15 @@ public class FeedsItemBinder {
 	private Feeds feeds;
 
 	private String ownerGuid;
-	private String photoTimeKey;
+	private String prevPhotoTime;
 
-	private int listMode;
+	private int feedType;
 
-	public FeedsItemBinder(Context context, View itemView, int listMode) {
+	public FeedsItemBinder(Context context, View itemView, int feedType) {
 		this.context = context;
 		inflater = LayoutInflater.from(this.context);
 
-		this.listMode = listMode;
+		this.feedType = feedType;
 
 		findViews(itemView);
 	}
@@ -146,7 +146,7 @@ public class FeedsItemBinder {
 	public void bind(Feeds data, String ownerGuid, String prevPhotoTime) {
 		feeds = data;
 		this.ownerGuid = ownerGuid;
-		this.photoTimeKey = prevPhotoTime;
+		this.prevPhotoTime = prevPhotoTime;
 		bindData();
 	}
 
@@ -254,7 +254,7 @@ public class FeedsItemBinder {
 
 		gridView.setOnTouchInvalidPositionListener(new OptimizeGridView.OnTouchInvalidPositionListener() {
 			@Override
-			public boolean onTouchInvalidPosition(int motionEvent) {
+			public boolean onTouchInvalidPosition(int action) {
 				return false;
 			}
 		});
@@ -262,10 +262,10 @@ public class FeedsItemBinder {
 		// viewer there. Every other touch is reported as intercepted.
 		gridView.setOnTouchItemListener(new OptimizeGridView.OnTouchItemListener() {
 			@Override
-			public boolean onTouchItem(int position, int motionEvent) {
+			public boolean onTouchItem(int position, int action) {
 				boolean intercepted = true;
 				if (photoUrls != null && position < photoUrls.size()) {
-					switch (motionEvent) {
+					switch (action) {
 					case MotionEvent.ACTION_UP:
 						ImageDetailViewerActivity.start(context, photoUrls,
 								position);
@@ -465,7 +465,7 @@ public class FeedsItemBinder {
 			if (TextUtils.isEmpty(feeds.guid)
 					|| TextUtils.isEmpty(photoTime)
 					|| feeds.guid.equals(ownerGuid)
-					|| photoTime.equals(photoTimeKey)) {
+					|| photoTime.equals(prevPhotoTime)) {
 				viewHolder.photoTimeContainer.setVisibility(View.INVISIBLE);
 				viewHolder.photoTimeView.setVisibility(View.INVISIBLE);
 			} else {
