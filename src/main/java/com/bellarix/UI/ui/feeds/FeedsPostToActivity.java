@@ -51,21 +51,21 @@ public class FeedsPostToActivity extends BaseFragmentActivity implements OnClick
     private void bindOptions() {
         // The highlighted row follows dtype: 2 the class row, 3 the school row, any other value
         // the baby row.
-        int selectedIndex = R.id.post_bb;
+        int selectedId = R.id.post_bb;
         switch (postToParam.dtype) {
             case Feeds.DTYPE_CLASS:
-                selectedIndex = R.id.post_class;
+                selectedId = R.id.post_class;
                 break;
             case Feeds.DTYPE_SCHOOL:
-                selectedIndex = R.id.post_school;
+                selectedId = R.id.post_school;
                 break;
             default:
                 break;
         }
 
-        bindOption(R.id.post_class, selectedIndex, R.string.feeds_list_class);
-        bindOption(R.id.post_bb, selectedIndex, R.string.feeds_list_bb);
-        bindOption(R.id.post_school, selectedIndex, R.string.feeds_list_school);
+        bindOption(R.id.post_class, selectedId, R.string.feeds_list_class);
+        bindOption(R.id.post_bb, selectedId, R.string.feeds_list_bb);
+        bindOption(R.id.post_school, selectedId, R.string.feeds_list_school);
     }
 
     private void bindOption(int layoutId, int selectedId, int stringId) {

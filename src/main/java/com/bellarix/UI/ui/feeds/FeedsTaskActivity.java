@@ -89,15 +89,15 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
         if (adapter.getCount() == 0)
             loadingView.showState(PageStateHelper.STATE_LOADING);
 
-        ArrayList<Feeds> failedFeeds = FeedsApi.getAllPendingFeeds();
+        ArrayList<Feeds> taskFeeds = FeedsApi.getAllPendingFeeds();
         // A null or empty result sets state 1 without clearing the adapter, so rows from an
         // earlier load remain in it.
-        if (failedFeeds == null || failedFeeds.isEmpty()) {
+        if (taskFeeds == null || taskFeeds.isEmpty()) {
             loadingView.showState(PageStateHelper.STATE_EMPTY);
 
         } else {
             loadingView.showState(PageStateHelper.STATE_CONTENT);
-            adapter.setTasks(failedFeeds);
+            adapter.setTasks(taskFeeds);
         }
     }
 

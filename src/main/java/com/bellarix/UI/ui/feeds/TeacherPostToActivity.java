@@ -131,7 +131,7 @@ public class TeacherPostToActivity extends BaseFragmentActivity implements View.
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Kept before overwriting so the baby list is reloaded only when the class really
                 // changed.
-                int oldClassID = postToParam.classId;
+                int oldClassId = postToParam.classId;
                 // Picking a class makes the target a class post (dtype 2); both check marks are
                 // cleared, and the adapter redraws to move the row highlight.
                 postToParam.dtype = Feeds.DTYPE_CLASS;
@@ -143,7 +143,7 @@ public class TeacherPostToActivity extends BaseFragmentActivity implements View.
                 classCheckView.setImageResource(R.drawable.checkbox_album_img_unselected);
                 classAdapter.notifyDataSetChanged();
                 // Only role 3 shows babies, so only role 3 refetches them.
-                if(userRole == 3 && oldClassID != postToParam.classId){
+                if(userRole == 3 && oldClassId != postToParam.classId){
                     loadBabies(postToParam.classId);
                 }
             }

@@ -193,13 +193,13 @@ public class AlbumFragment extends BaseFragment implements AdapterView.OnItemCli
 			if (album != null) {
 				// The cover is forced into an avatar_normal square on every bind, whatever size
 				// the recycled view had before.
-				int cover = context.getResources().getDimensionPixelSize(R.dimen.avatar_normal);
+				int coverSize = context.getResources().getDimensionPixelSize(R.dimen.avatar_normal);
 				// The count shown is the size of the album's image list, so getImages must not
 				// return null here.
 				holder.count.setText(context.getString(R.string.image_album_count, album.getImages().size()));
 				holder.title.setText(album.getTitle());
-				holder.cover.getLayoutParams().width = cover;
-				holder.cover.getLayoutParams().height = cover;
+				holder.cover.getLayoutParams().width = coverSize;
+				holder.cover.getLayoutParams().height = coverSize;
 				ImageLoader.getInstance().displayImage("file://" + album.getPath(), holder.cover);
 			}
 			return convertView;

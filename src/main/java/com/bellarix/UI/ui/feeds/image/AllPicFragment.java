@@ -128,7 +128,7 @@ public class AllPicFragment extends BaseFragment implements OnClickListener, OnI
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// In mode 0 the first album gets a camera cell prepended at position 0 (see showAlbum), so
 		// that cell is never toggled as an image. Opening the camera is still blocked once the
 		// selection limit is reached.

@@ -116,10 +116,10 @@ public class CommentContainerLayout extends LinearLayout {
 
             View itemView = itemViews.get(i);
             itemView.setVisibility(View.VISIBLE);
-            CommentTextView convertView = (CommentTextView) itemView.findViewById(R.id.comment);
+            CommentTextView commentView = (CommentTextView) itemView.findViewById(R.id.comment);
 
             CommentInfo commentInfo = comments.get(i);
-            bindComment(commentInfo, convertView, i);
+            bindComment(commentInfo, commentView, i);
 
             // show user logo
             ImageView userLogo = (ImageView) itemView.findViewById(R.id.user_logo);
