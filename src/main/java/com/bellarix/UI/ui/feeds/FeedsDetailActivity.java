@@ -242,10 +242,10 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
     }
 
     public void onEventMainThread(FeedsEvent feedsEvent) {
-        // Only events for the shown local task are handled, matched by its local id. Status 5
-        // clears pendingTask before reloading by guid. This stops further task events from
-        // applying, and initActionBarMenu then builds the server-feed menu. Status 4 closes the
-        // page, and any other status redraws the task feed.
+        // Only events for the shown local task are handled, matched by its local id.
+        // STATUS_FINISHED clears pendingTask before reloading by guid. This stops further task
+        // events from applying, and initActionBarMenu then builds the server-feed menu.
+        // STATUS_CANCELLED closes the page, and any other status redraws the task feed.
         if (pendingTask != null && feedsEvent != null && feedsEvent.feeds != null &&
                 pendingTask.id == feedsEvent.feeds.localid) {
             Feeds currentFeeds = feedsEvent.feeds;
@@ -270,7 +270,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
     }
 
     public void onEventMainThread(CommentDeletedEvent commentDeletedEvent) {
-        // With one item left in the adapter, the footer switches to state 1, the state
+        // With one item left in the adapter, the footer switches to STATE_EMPTY, the state
         // loadComments uses for an empty comment list.
         if (feedsAdapter.getCount() == 1) {
             loadingHelper.showState(PageStateHelper.STATE_EMPTY);
@@ -296,7 +296,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
         } else {
             feeds.taskStatus = pendingTask.status;
             feeds.taskMessage = pendingTask.message;
-            // from = 4 marks a feed built from a local task. onClick then cancels the task
+            // FROM_TASK marks a feed built from a local task. onClick then cancels the task
             // instead of deleting on the server, and the empty view does not open the input.
             feeds.from = Feeds.FROM_TASK;
             feedsAdapter = new FeedsDetailAdapter(this, feeds.dtype);
@@ -567,9 +567,9 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
     }
 
     private void loadComments() {
-        // The footer shows state 4 while loading. An error shows state 2, whose reload button
-        // calls this again. An empty or missing list clears the adapter's comments and shows state
-        // 1.
+        // The footer shows STATE_LOADING while loading. An error shows STATE_ERROR, whose reload
+        // button calls this again. An empty or missing list clears the adapter's comments and
+        // shows STATE_EMPTY.
         loadingHelper.showState(PageStateHelper.STATE_LOADING);
         CommentInfo commentInfo = new CommentInfo();
         commentInfo.guid = feeds.guid;

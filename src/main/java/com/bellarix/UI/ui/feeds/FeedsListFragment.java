@@ -146,7 +146,7 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
                 if (feedsAdapter.getCount() > 0) {
                     emptyView.setVisibility(View.GONE);
                 }
-                // A status of 5 also pulls newer feeds from the server.
+                // STATUS_FINISHED also pulls newer feeds from the server.
                 if (feeds.taskStatus == TaskBase.STATUS_FINISHED) {
                     refresh();
                 }
@@ -190,7 +190,7 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
                     @Override
                     public void onResponse(Feeds rsp, ServerError2 error) {
                         if(error==null && rsp!=null){
-                            // A fetched feed with flag 1 is not inserted.
+                            // A fetched feed flagged FLAG_DELETED is not inserted.
                             if (rsp.flag != Feeds.FLAG_DELETED) {
                                 feedsAdapter.insertFeeds(rsp);
                             }
@@ -441,8 +441,8 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
     }
 
     private void updatePostProgress() {
-        // Counts pending feeds whose taskStatus is not 5, the same value that triggers a refresh
-        // when a FeedsEvent reports it. Nothing changes when no host is attached or no post is
+        // Counts pending feeds whose taskStatus is not STATUS_FINISHED, the status that triggers a
+        // refresh when a FeedsEvent reports it. Nothing changes when no host is attached or no post is
         // running.
         if (callback != null && callback.isPostInProgress()) {
             int count = 0;

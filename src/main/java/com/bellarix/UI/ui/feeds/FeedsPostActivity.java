@@ -60,8 +60,8 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
         FeedsEmojiFragment.OnEmojiconBackspaceClickedListener, TagsPagerAdapter.FeedsTagFragment.OnTagClickListener,
         ResizeRelativeLayout.OnResizeListener, EmojiconGridFragment.OnEmojiconClickedListener {
 	/**
-	 * Request codes routed through onActivityResult. 1007, used by FeedsPostToActivity.start,
-	 * shares the same switch, so new codes must not collide with it.
+	 * Request codes routed through onActivityResult. TeacherPostToActivity.REQUEST_POST_TO, used
+	 * by the target choosers, shares the same switch, so new codes must not collide with it.
 	 */
 	private static final int REQUEST_PICK_PICS = 1003;
 	private static final int REQUEST_PICK_MORE_PICS = 1004;
@@ -262,8 +262,8 @@ public class FeedsPostActivity extends BaseFragmentActivity implements OnClickLi
                     selectTag(newTag, null);
                 }
                 break;
-            // Result from FeedsPostToActivity, which starts with request code 1007 and returns the
-            // edited PostToParam.
+            // Result from the target chooser (TeacherPostToActivity or FeedsPostToActivity), which
+            // returns the edited PostToParam.
             case TeacherPostToActivity.REQUEST_POST_TO:
                 postToParam = (PostToParam) data.getSerializableExtra(EXTRA_POST_TO);
                 refreshPostToLabel();

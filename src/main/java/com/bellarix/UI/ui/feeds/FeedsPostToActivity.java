@@ -24,7 +24,7 @@ public class FeedsPostToActivity extends BaseFragmentActivity implements OnClick
         Intent intent = new Intent(activity, FeedsPostToActivity.class);
         intent.putExtra(FeedsPostActivity.EXTRA_POST_TO, params);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        // FeedsPostActivity.onActivityResult handles request code 1007. Both directions skip the
+        // FeedsPostActivity.onActivityResult handles REQUEST_POST_TO. Both directions skip the
         // transition animation.
         activity.startActivityForResult(intent, TeacherPostToActivity.REQUEST_POST_TO);
     }
@@ -49,8 +49,8 @@ public class FeedsPostToActivity extends BaseFragmentActivity implements OnClick
     }
 
     private void bindOptions() {
-        // The highlighted row follows dtype: 2 the class row, 3 the school row, any other value
-        // the baby row.
+        // The highlighted row follows dtype: DTYPE_CLASS the class row, DTYPE_SCHOOL the school
+        // row, any other value the baby row.
         int selectedId = R.id.post_bb;
         switch (postToParam.dtype) {
             case Feeds.DTYPE_CLASS:

@@ -84,13 +84,13 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     private void loadTasks() {
-        // Only an empty list switches to state 4 first. A filled list stays as it is until the
+        // Only an empty list switches to STATE_LOADING first. A filled list stays as it is until the
         // result is known.
         if (adapter.getCount() == 0)
             loadingView.showState(PageStateHelper.STATE_LOADING);
 
         ArrayList<Feeds> taskFeeds = FeedsApi.getAllPendingFeeds();
-        // A null or empty result sets state 1 without clearing the adapter, so rows from an
+        // A null or empty result sets STATE_EMPTY without clearing the adapter, so rows from an
         // earlier load remain in it.
         if (taskFeeds == null || taskFeeds.isEmpty()) {
             loadingView.showState(PageStateHelper.STATE_EMPTY);
@@ -118,8 +118,8 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         final Feeds feeds = adapter.getTask(position);
-        // Status 5 gets successOptions, 3 gets failedOptions, and any other value gets
-        // progressOptions. getView uses the same split for the row label and colour.
+        // STATUS_FINISHED gets successOptions, STATUS_FAILED failedOptions, and any other status
+        // gets progressOptions. getView uses the same split for the row label and colour.
         if (feeds.taskStatus == TaskBase.STATUS_FINISHED) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("操作");
@@ -162,7 +162,7 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
                             FeedsApi.enqueueFeeds(feeds);
                             break;
                         case 2:
-                            // Loads the stored task by localid and ends it with code 4. A null
+                            // Loads the stored task by localid and ends it as STATUS_CANCELLED. A null
                             // result is skipped. The cast assumes the stored task is a
                             // FeedsCacheItem.
                             FeedsCacheItem theTask = (FeedsCacheItem) TaskBase.create(LocalDatabase.getInstance().loadTask(feeds.localid));

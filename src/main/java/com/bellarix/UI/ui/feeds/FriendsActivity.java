@@ -86,8 +86,9 @@ public class FriendsActivity extends BaseFragmentActivity implements View.OnClic
             }
 
             private void handleResponse(RspFriendsList result, ServerError2 error) {
-                // State 3 is set first and then overridden: 2 on error, 1 when there is no error
-                // but qyarr is null. A non-null qyarr, even an empty one, keeps state 3.
+                // STATE_CONTENT is set first and then overridden: STATE_ERROR on error, STATE_EMPTY
+                // when there is no error but qyarr is null. A non-null qyarr, even an empty one,
+                // keeps STATE_CONTENT.
                 loadingView.showState(PageStateHelper.STATE_CONTENT);
                 // When error is null, the callback must deliver a non-null RspFriendsList, because
                 // result is dereferenced without a check.

@@ -108,8 +108,9 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
             }
 
             private void handleResponse(RspFriendsList result, ServerError2 error) {
-                // Same state handling as FriendsActivity: state 3 first, then 2 on error, or 1
-                // when qyarr is null. A non-null result is required whenever error is null.
+                // Same state handling as FriendsActivity: STATE_CONTENT first, then STATE_ERROR on
+                // error, or STATE_EMPTY when qyarr is null. A non-null result is required whenever
+                // error is null.
                 loadingView.showState(PageStateHelper.STATE_CONTENT);
                 if (error == null && result.qyarr != null) {
                     MineDataManager.getInstance().setFriends(result.qyarr);

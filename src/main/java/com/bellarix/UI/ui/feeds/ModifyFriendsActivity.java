@@ -55,8 +55,8 @@ public class ModifyFriendsActivity extends BaseFragmentActivity implements OnCli
     private String relationName = "";
 
     /**
-     * Starting values apply when no matching friend is found. 3 is also the fallback when the
-     * authority picker returns no "authorityId".
+     * Starting values apply when no matching friend is found. AUTHORITY_AUDIENCE is also the
+     * fallback when the authority picker returns no "authorityId".
      */
     private int authority = AuthoritySetActivity.AUTHORITY_AUDIENCE;
 

@@ -132,7 +132,7 @@ public class TeacherPostToActivity extends BaseFragmentActivity implements View.
                 // Kept before overwriting so the baby list is reloaded only when the class really
                 // changed.
                 int oldClassId = postToParam.classId;
-                // Picking a class makes the target a class post (dtype 2); both check marks are
+                // Picking a class makes the target a class post (DTYPE_CLASS); both check marks are
                 // cleared, and the adapter redraws to move the row highlight.
                 postToParam.dtype = Feeds.DTYPE_CLASS;
                 ClassData data = classAdapter.getClassAt(position);
@@ -153,7 +153,7 @@ public class TeacherPostToActivity extends BaseFragmentActivity implements View.
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 BaobaoData baby = (BaobaoData) babyList.getAdapter().getItem(position);
-                // A baby pick returns a new param of dtype 1 that carries the baby and keeps the
+                // A baby pick returns a new param of DTYPE_BB that carries the baby and keeps the
                 // caller's isGallery flag; the original postToParam is not returned.
                 PostToParam param = new PostToParam(Feeds.DTYPE_BB, baby, postToParam.isGallery);
                 Intent data = new Intent();
@@ -192,8 +192,8 @@ public class TeacherPostToActivity extends BaseFragmentActivity implements View.
             postToParam.schoolId = schoolData.uid;
             postToParam.schoolName = schoolData.realname;
             schoolNameView.setText(schoolData.nickname);
-            // Check marks follow the incoming dtype: 2 marks class, 3 marks school, anything else
-            // (such as a baby, 1) marks neither.
+            // Check marks follow the incoming dtype: DTYPE_CLASS marks class, DTYPE_SCHOOL marks
+            // school, anything else (such as DTYPE_BB) marks neither.
             if (postToParam.dtype == Feeds.DTYPE_CLASS) {
                 classCheckView.setImageResource(R.drawable.checkbox_album_img_selected);
                 schoolCheckView.setImageResource(R.drawable.checkbox_album_img_unselected);
@@ -381,7 +381,7 @@ public class TeacherPostToActivity extends BaseFragmentActivity implements View.
             BaobaoData item = getBaobao(position);
             holder.nameView.setText(item.realname);
             ImageLoader.getInstance().displayImage(item.avartar, holder.logoView, ImageOptions.avatarOptions);
-            // The check shows only while the target is a baby (dtype 1) and this row's uid equals
+            // The check shows only while the target is a baby (DTYPE_BB) and this row's uid equals
             // bbId.
             if(postToParam.dtype == Feeds.DTYPE_BB && item.uid == postToParam.bbId){
                 holder.checkedView.setImageResource(R.drawable.checkbox_album_img_selected);

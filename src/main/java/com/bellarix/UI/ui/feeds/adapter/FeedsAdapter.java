@@ -178,8 +178,8 @@ public class FeedsAdapter extends BaseAdapter {
         int size = pendingList.size();
         for(int i = 0; i < size; i++){
             Feeds f = pendingList.get(i);
-            // Pending entries match by localid: status 5 stays but with from set to 0, status 4 is
-            // removed, any other status replaces the entry.
+            // Pending entries match by localid: STATUS_FINISHED stays but with from set to 0,
+            // STATUS_CANCELLED is removed, any other status replaces the entry.
             if(f.localid == feeds.localid){
                 if(feeds.taskStatus == TaskBase.STATUS_FINISHED) {
                     feeds.from = 0;
@@ -193,7 +193,7 @@ public class FeedsAdapter extends BaseAdapter {
                 return;
             }
         }
-        // An unmatched update is added at the top, unless it already has status 5.
+        // An unmatched update is added at the top, unless it is already STATUS_FINISHED.
         if(feeds.taskStatus != TaskBase.STATUS_FINISHED) {
             pendingList.add(0, feeds);
         }
@@ -235,7 +235,7 @@ public class FeedsAdapter extends BaseAdapter {
 
     public void appendFeeds(RspListFeeds response) {
         if (response.dynaarr != null && response.dynaarr.size() > 0) {
-            // Trailing entries with from == 5 are removed before the next page is appended.
+            // Trailing entries with from == FROM_DB are removed before the next page is appended.
             int position = feedsList.size() - 1;
             while(position >= 0 && feedsList.get(position).from == Feeds.FROM_DB){
                 feedsList.remove(position);
@@ -315,7 +315,7 @@ public class FeedsAdapter extends BaseAdapter {
         View view = null;
         FeedsItemBinder item = null;
         if (convertView == null) {
-            // Types 1 to 3 currently share the same row layout.
+            // All three dtypes currently share the same row layout.
             switch(feedType) {
                 case Feeds.DTYPE_BB:
                     view = inflater.inflate(R.layout.item_feeds_bbg_with_time, parent,false);

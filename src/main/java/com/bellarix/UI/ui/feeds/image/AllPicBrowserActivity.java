@@ -164,7 +164,7 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
                     openPicturePreview(photoPicker.getPhotoFile());
                 }
             } else if (requestCode == REQUEST_PREVIEW && data != null) {
-                // Action 1 from the picture preview screen accepts the captured photo. It is added
+                // ACTION_USE from the picture preview screen accepts the captured photo. It is added
                 // to the current selection and returned at once, without going back to the grid.
                 int action = data.getIntExtra(PicturePreviewActivity.EXTRA_ACTION, -1);
                 if (action == PicturePreviewActivity.ACTION_USE) {

@@ -129,7 +129,7 @@ public class AllPicFragment extends BaseFragment implements OnClickListener, OnI
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		// In mode 0 the first album gets a camera cell prepended at position 0 (see showAlbum), so
+		// In FROM_BROWSER mode the first album gets a camera cell prepended at position 0 (see showAlbum), so
 		// that cell is never toggled as an image. Opening the camera is still blocked once the
 		// selection limit is reached.
 		if (host.getMode() == AllPicBrowserActivity.FROM_BROWSER && position == 0 && albumIndex == 0) {
@@ -187,7 +187,7 @@ public class AllPicFragment extends BaseFragment implements OnClickListener, OnI
 	}
 
 	/**
-	 * A null album is ignored. For album index 0 in mode 0, a type -1 bean is put first so the
+	 * A null album is ignored. For album index 0 in FROM_BROWSER mode, a type -1 bean is put first so the
 	 * camera cell takes position 0 and every photo shifts by one.
 	 */
 	public void showAlbum(AlbumBean albumBean, int albumIndex) {
@@ -230,7 +230,7 @@ public class AllPicFragment extends BaseFragment implements OnClickListener, OnI
 		gridAdapter.setItemHeight(itemHeight);
 		gridView.setAdapter(gridAdapter);
 
-		// Mode 1 labels the button as a post action; every other mode labels it as send.
+		// FROM_POST labels the button as a post action; every other mode labels it as send.
 		if (host.getMode() == AllPicBrowserActivity.FROM_POST) {
 			sendButton.setText(R.string.post_action);
 		} else {
@@ -437,7 +437,7 @@ public class AllPicFragment extends BaseFragment implements OnClickListener, OnI
 	}
 
 	/**
-	 * getMode() 0 enables the camera cell; 1 switches the button to the post label.
+	 * getMode() FROM_BROWSER enables the camera cell; FROM_POST switches the button to the post label.
 	 * getSelectedImages() must return the same mutable list on each call, because selections are
 	 * added and removed on it directly.
 	 */

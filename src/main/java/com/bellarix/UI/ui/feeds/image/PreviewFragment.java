@@ -217,7 +217,7 @@ public class PreviewFragment extends BaseFragment implements ViewPager.OnPageCha
         originalLayout.setOnClickListener(this);
         useButton.setOnClickListener(this);
 
-        // Mode 1 labels the button as posting; any other mode labels it as sending.
+        // FROM_POST labels the button as posting; any other mode labels it as sending.
         if (host.getMode() == AllPicBrowserActivity.FROM_POST) {
             useButton.setText(R.string.post_action);
         } else {

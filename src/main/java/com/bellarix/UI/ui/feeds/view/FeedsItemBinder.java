@@ -152,7 +152,7 @@ public class FeedsItemBinder {
 
 	/**
 	 * The listener reads the feeds field at click time, so it acts on the record from the latest
-	 * bind(). Items with from == 4 are addressed by localid, and comment, operator and gift taps
+	 * bind(). Items with from == FROM_TASK are addressed by localid, and comment, operator and gift taps
 	 * are ignored for them.
 	 */
 	private void initClickListeners() {
@@ -557,8 +557,8 @@ public class FeedsItemBinder {
 			if (feeds.from == Feeds.FROM_TASK) {
 				viewHolder.publishTime.setVisibility(View.GONE);
 
-				// Status 3 or 4 shows the failed marker, and 1 or 2 the progress view. Any other
-				// status leaves both as they were.
+				// A failed or cancelled task shows the failed marker, and a pending or running one
+				// the progress view. Any other status leaves both as they were.
 				if (feeds.taskStatus == TaskBase.STATUS_FAILED
 						|| feeds.taskStatus == TaskBase.STATUS_CANCELLED) {
 					viewHolder.sendFailedView.setVisibility(View.VISIBLE);

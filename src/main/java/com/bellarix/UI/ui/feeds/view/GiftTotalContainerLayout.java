@@ -77,7 +77,7 @@ public class GiftTotalContainerLayout extends LinearLayout {
             totalText.setText(context.getResources().getString(
                     R.string.feeds_list_gift_total, count, userSets.size()));
 
-            // For any dtype other than 1, gifts are grouped by image before rendering.
+            // For any dtype other than DTYPE_BB, gifts are grouped by image before rendering.
             if(info.dtype != Feeds.DTYPE_BB){
                 // 按礼物图片统计数量，已统计过则不再处理
                 ArrayList<GiftRecvDetail> countArray = info.countByGift;
