@@ -63,7 +63,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
 
     private Feeds feeds;
 
-    private PageStateHelper loadingHelper;
+    private PageStateHelper stateHelper;
 
     private long replyUid;
 
@@ -169,8 +169,8 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
         emptyButton.setImageResource(R.drawable.main_comment_empty);
         // The empty_action button inside this view is handled in onClick, which opens the comment
         // input.
-        loadingHelper = new PageStateHelper(null, commentEmptyView, this, this);
-        loadingHelper.setEmptyHint(0);
+        stateHelper = new PageStateHelper(null, commentEmptyView, this, this);
+        stateHelper.setEmptyHint(0);
         commentContainer.addView(commentEmptyView);
         listView.addFooterView(commentContainer);
 
@@ -264,7 +264,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
 
                 feedsAdapter.setFeeds(feeds);
 
-                loadingHelper.hideStateViews();
+                stateHelper.hideStateViews();
             }
         }
     }
@@ -273,7 +273,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
         // With one item left in the adapter, the footer switches to STATE_EMPTY, the state
         // loadComments uses for an empty comment list.
         if (feedsAdapter.getCount() == 1) {
-            loadingHelper.showState(PageStateHelper.STATE_EMPTY);
+            stateHelper.showState(PageStateHelper.STATE_EMPTY);
         }
     }
 
@@ -307,7 +307,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
 
             feedsAdapter.setFeeds(feeds);
 
-            loadingHelper.hideStateViews();
+            stateHelper.hideStateViews();
 
             initActionBarMenu();
         }
@@ -410,7 +410,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
                                 hideSoftInput(commentInputPanel.editText);
                                 commentInputPanel.showEmojiContainer();
                                 feedsAdapter.addComment(0, commentInfo);
-                                loadingHelper.hideStateViews();
+                                stateHelper.hideStateViews();
                             }
                         }
                     });
@@ -570,7 +570,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
         // The footer shows STATE_LOADING while loading. An error shows STATE_ERROR, whose reload
         // button calls this again. An empty or missing list clears the adapter's comments and
         // shows STATE_EMPTY.
-        loadingHelper.showState(PageStateHelper.STATE_LOADING);
+        stateHelper.showState(PageStateHelper.STATE_LOADING);
         CommentInfo commentInfo = new CommentInfo();
         commentInfo.guid = feeds.guid;
         CommentService.listComments(commentInfo, new ResponseCallback() {
@@ -581,14 +581,14 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
 
             public void onCommentsLoaded(RspListComment rspListComment, ServerError2 error) {
                 if (error != null)
-                    loadingHelper.showState(PageStateHelper.STATE_ERROR);
+                    stateHelper.showState(PageStateHelper.STATE_ERROR);
                 else {
                     if (rspListComment != null && rspListComment.commentarr != null && rspListComment.commentarr.size() > 0) {
                         feedsAdapter.setComments(rspListComment.commentarr);
-                        loadingHelper.hideStateViews();
+                        stateHelper.hideStateViews();
                     } else {
                         feedsAdapter.setComments(null);
-                        loadingHelper.showState(PageStateHelper.STATE_EMPTY);
+                        stateHelper.showState(PageStateHelper.STATE_EMPTY);
                     }
                 }
             }

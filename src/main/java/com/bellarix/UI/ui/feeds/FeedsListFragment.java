@@ -58,7 +58,7 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
     private FeedsAdapter feedsAdapter;
 
     private PullToRefreshListView pullToRefreshList;
-    private PageStateHelper loadingStatusView;
+    private PageStateHelper stateHelper;
     private ListView listView;
 
     private View emptyView;
@@ -311,7 +311,7 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
             }
         });
         View loadingLayout = layout.findViewById(R.id.loading_container);
-        loadingStatusView = new PageStateHelper(pullToRefreshList, loadingLayout, this, this);
+        stateHelper = new PageStateHelper(pullToRefreshList, loadingLayout, this, this);
         
         photoTimeContainer = layout.findViewById(R.id.photo_time_container);
         photoTimeContainer.setVisibility(View.GONE);
@@ -554,7 +554,7 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
         // case.
         if (feedsAdapter.getFeedsCount() <= 0 && (bbId!=0 || classId!=0 || schoolId!=0)) {
             emptyView.setVisibility(View.GONE);
-            loadingStatusView.showState(PageStateHelper.STATE_LOADING);
+            stateHelper.showState(PageStateHelper.STATE_LOADING);
             // LIST_LATEST with an empty cursor asks for the first page. refresh sends LIST_NEWER
             // with the newest cursor, and loadMore sends LIST_OLDER with the oldest.
             ReqListFeeds req = new ReqListFeeds(feedsType,
@@ -570,17 +570,17 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
                 public void onResponse(RspListFeeds rsp, ServerError2 error) {
                     if (error!=null) {
                         if (feedsAdapter.getCount() == 0) {
-                            loadingStatusView.showState(PageStateHelper.STATE_ERROR);
+                            stateHelper.showState(PageStateHelper.STATE_ERROR);
                         }
                     } else if (rsp!=null) { // success
                         photoTimeContainer.setVisibility(View.GONE);
                         lastPhotoPosition = -1;
                         feedsAdapter.setFeeds(rsp);
                         if (feedsAdapter.getCount() == 0) {
-                            loadingStatusView.showState(PageStateHelper.STATE_CONTENT);
+                            stateHelper.showState(PageStateHelper.STATE_CONTENT);
                             emptyView.setVisibility(View.VISIBLE);
                         } else {
-                            loadingStatusView.showState(PageStateHelper.STATE_CONTENT);
+                            stateHelper.showState(PageStateHelper.STATE_CONTENT);
                             emptyView.setVisibility(View.GONE);
                         }
                     }

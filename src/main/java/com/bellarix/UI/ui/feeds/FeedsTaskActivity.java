@@ -37,7 +37,7 @@ import java.util.ArrayList;
 public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
     private ListView listView;
     private TaskListAdapter adapter;
-    private PageStateHelper loadingView;
+    private PageStateHelper stateHelper;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, FeedsTaskActivity.class);
@@ -80,23 +80,23 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
         listView.setOnItemClickListener(this);
 
         View loadingContainer = findViewById(R.id.loading_container);
-        loadingView = new PageStateHelper(listView, loadingContainer, this, this);
+        stateHelper = new PageStateHelper(listView, loadingContainer, this, this);
     }
 
     private void loadTasks() {
         // Only an empty list switches to STATE_LOADING first. A filled list stays as it is until the
         // result is known.
         if (adapter.getCount() == 0)
-            loadingView.showState(PageStateHelper.STATE_LOADING);
+            stateHelper.showState(PageStateHelper.STATE_LOADING);
 
         ArrayList<Feeds> taskFeeds = FeedsApi.getAllPendingFeeds();
         // A null or empty result sets STATE_EMPTY without clearing the adapter, so rows from an
         // earlier load remain in it.
         if (taskFeeds == null || taskFeeds.isEmpty()) {
-            loadingView.showState(PageStateHelper.STATE_EMPTY);
+            stateHelper.showState(PageStateHelper.STATE_EMPTY);
 
         } else {
-            loadingView.showState(PageStateHelper.STATE_CONTENT);
+            stateHelper.showState(PageStateHelper.STATE_CONTENT);
             adapter.setTasks(taskFeeds);
         }
     }

@@ -39,7 +39,7 @@ import java.util.LinkedList;
 public class FriendsActivity extends BaseFragmentActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
     private ListView listView;
     private FriendListAdapter adapter;
-    private PageStateHelper loadingView;
+    private PageStateHelper stateHelper;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, FriendsActivity.class);
@@ -57,7 +57,7 @@ public class FriendsActivity extends BaseFragmentActivity implements View.OnClic
     }
 
     /**
-     * Must run before loadData. requestFriends uses loadingView, and the response uses adapter.
+     * Must run before loadData. requestFriends uses stateHelper, and the response uses adapter.
      */
     private void initViews() {
         listView = (ListView) findViewById(R.id.list);
@@ -65,7 +65,7 @@ public class FriendsActivity extends BaseFragmentActivity implements View.OnClic
         listView.setAdapter(adapter);
 
         View loadingContainer = findViewById(R.id.loading_container);
-        loadingView = new PageStateHelper(listView, loadingContainer, this, this);
+        stateHelper = new PageStateHelper(listView, loadingContainer, this, this);
 
         listView.setOnItemClickListener(this);
     }
@@ -75,7 +75,7 @@ public class FriendsActivity extends BaseFragmentActivity implements View.OnClic
     }
 
     private void requestFriends() {
-        loadingView.showState(PageStateHelper.STATE_LOADING);
+        stateHelper.showState(PageStateHelper.STATE_LOADING);
 
         // The request is scoped to the current baby uid from UserSession.
         ReqFriendsList req = new ReqFriendsList(UserSession.getCurrentBabyUid());
@@ -89,7 +89,7 @@ public class FriendsActivity extends BaseFragmentActivity implements View.OnClic
                 // STATE_CONTENT is set first and then overridden: STATE_ERROR on error, STATE_EMPTY
                 // when there is no error but qyarr is null. A non-null qyarr, even an empty one,
                 // keeps STATE_CONTENT.
-                loadingView.showState(PageStateHelper.STATE_CONTENT);
+                stateHelper.showState(PageStateHelper.STATE_CONTENT);
                 // When error is null, the callback must deliver a non-null RspFriendsList, because
                 // result is dereferenced without a check.
                 if (error == null && result.qyarr != null) {
@@ -97,9 +97,9 @@ public class FriendsActivity extends BaseFragmentActivity implements View.OnClic
                     MineDataManager.getInstance().setFriends(result.qyarr);
                     adapter.setFriends(result.qyarr);
                 } else if (error != null) {
-                    loadingView.showState(PageStateHelper.STATE_ERROR);
+                    stateHelper.showState(PageStateHelper.STATE_ERROR);
                 } else {
-                    loadingView.showState(PageStateHelper.STATE_EMPTY);
+                    stateHelper.showState(PageStateHelper.STATE_EMPTY);
                 }
 
             }

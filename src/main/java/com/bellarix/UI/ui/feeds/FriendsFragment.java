@@ -42,7 +42,7 @@ import java.util.LinkedList;
 public class FriendsFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
     private ListView listView;
     private FriendsFragmentListAdapter adapter;
-    private PageStateHelper loadingView;
+    private PageStateHelper stateHelper;
 
     public static FriendsFragment newInstance() {
         FriendsFragment fragment = new FriendsFragment();
@@ -70,7 +70,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
         listView.setAdapter(adapter);
 
         View loadingContainer = v.findViewById(R.id.loading_container);
-        loadingView = new PageStateHelper(listView, loadingContainer, this, this);
+        stateHelper = new PageStateHelper(listView, loadingContainer, this, this);
 
         listView.setOnItemClickListener(this);
 
@@ -98,7 +98,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void requestFriends() {
-        loadingView.showState(PageStateHelper.STATE_LOADING);
+        stateHelper.showState(PageStateHelper.STATE_LOADING);
 
         ReqFriendsList req = new ReqFriendsList(UserSession.getCurrentBabyUid());
         MineApi.getFriendsList(req, new ResponseCallback() {
@@ -111,14 +111,14 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
                 // Same state handling as FriendsActivity: STATE_CONTENT first, then STATE_ERROR on
                 // error, or STATE_EMPTY when qyarr is null. A non-null result is required whenever
                 // error is null.
-                loadingView.showState(PageStateHelper.STATE_CONTENT);
+                stateHelper.showState(PageStateHelper.STATE_CONTENT);
                 if (error == null && result.qyarr != null) {
                     MineDataManager.getInstance().setFriends(result.qyarr);
                     adapter.setFriends(result.qyarr);
                 } else if (error != null) {
-                    loadingView.showState(PageStateHelper.STATE_ERROR);
+                    stateHelper.showState(PageStateHelper.STATE_ERROR);
                 } else {
-                    loadingView.showState(PageStateHelper.STATE_EMPTY);
+                    stateHelper.showState(PageStateHelper.STATE_EMPTY);
                 }
 
             }
