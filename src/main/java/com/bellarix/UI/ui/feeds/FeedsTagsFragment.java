@@ -92,13 +92,13 @@ public class FeedsTagsFragment extends BaseFragment {
     private void setupDots(int count) {
         dotsGroup.removeAllViews();
 
-        final RadioGroup.LayoutParams rprms = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        final RadioGroup.LayoutParams dotParams = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LayoutInflater inflater = getActivity().getLayoutInflater();
         // Ids run from 0 to count-1 so they match pager positions used by dotsGroup.check.
         for (int i = 0; i < count; i++) {
             RadioButton dot = (RadioButton) inflater.inflate(R.layout.rb_feeds_dot, dotsGroup, false);
             dot.setId(i);
-            dotsGroup.addView(dot, rprms);
+            dotsGroup.addView(dot, dotParams);
         }
         dotsGroup.check(0);
 

@@ -147,19 +147,19 @@ public class FeedsAdapter extends BaseAdapter {
         if(insertTime < oldestTime || insertTime > newestTime) return;
 
         int index = 0;
-        boolean findLocation = false;
+        boolean sameGuid = false;
         Iterator<Feeds> iterFeeds = feedsList.iterator();
         while(iterFeeds.hasNext()){
             Feeds f = iterFeeds.next();
             // Stops at the first feed with a dateline older than the new item; if that feed has
             // the same guid it is replaced, otherwise the new item goes just before it.
             if(f.dateline < insertTime) {
-                findLocation = f.guid.equals(feeds.guid);
+                sameGuid = f.guid.equals(feeds.guid);
                 break;
             }
             index++;
         }
-        if(findLocation){
+        if(sameGuid){
             feedsList.remove(index);
         }
 
@@ -208,11 +208,11 @@ public class FeedsAdapter extends BaseAdapter {
             newestGuid = newest.guid;
 
             // drop the first pending entry that the server already returned
-            boolean blocked = false;
+            boolean pendingRemoved = false;
             int size = pendingList.size();
-            // blocked ends both loops after the first removal, so the cached size is never read
+            // pendingRemoved ends both loops after the first removal, so the cached size is never read
             // past the shortened list.
-            for(int j = 0; !blocked && j < size; j++){
+            for(int j = 0; !pendingRemoved && j < size; j++){
                 Feeds f = pendingList.get(j);
                 String pendingGuid = f.guid;
                 Iterator<Feeds> iter = response.dynaarr.iterator();
@@ -220,7 +220,7 @@ public class FeedsAdapter extends BaseAdapter {
                     Feeds serverFeeds = iter.next();
                     if(pendingGuid.equals(serverFeeds.guid)){
                         pendingList.remove(j);
-                        blocked = true;
+                        pendingRemoved = true;
                         break;
                     }
                 }

@@ -343,7 +343,7 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
         protected List<ImageBean> doInBackground(Void... params) {
             ArrayList<ImageBean> images = null;
             Cursor cursor = null;
-            Cursor thumCursor = null;
+            Cursor thumbCursor = null;
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             ContentResolver resolver = getContentResolver();
 
@@ -455,34 +455,34 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements AllPi
 
                 // 加载照片缩略图
                 Uri thumbUri = MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI;
-                ContentResolver thumResolver = getContentResolver();
-                String thumPath = null;
-                int thumId = -1;
-                ImageBean thumBean = null;
+                ContentResolver thumbResolver = getContentResolver();
+                String thumbPath = null;
+                int thumbId = -1;
+                ImageBean thumbBean = null;
                 try {
-                    thumCursor = thumResolver.query(thumbUri,
+                    thumbCursor = thumbResolver.query(thumbUri,
                             new String[] {MediaStore.Images.Thumbnails.IMAGE_ID,
                                           MediaStore.Images.Thumbnails.DATA},
                             null, null,
                             MediaStore.Images.Thumbnails.IMAGE_ID + " ASC");
 
-                    while (thumCursor != null && thumCursor.moveToNext()) {
-                        thumPath = thumCursor.getString(thumCursor
+                    while (thumbCursor != null && thumbCursor.moveToNext()) {
+                        thumbPath = thumbCursor.getString(thumbCursor
                                 .getColumnIndex(MediaStore.Images.Thumbnails.DATA));
-                        thumId = thumCursor.getInt(thumCursor
+                        thumbId = thumbCursor.getInt(thumbCursor
                                 .getColumnIndex(MediaStore.Images.Thumbnails.IMAGE_ID));
                         // Rows with no id or no file are skipped, as are thumbnails whose image
                         // was filtered out above.
-                        if (thumId > 0 && !TextUtils.isEmpty(thumPath)) {
-                            thumBean = imageMap.get(thumId);
-                            if (thumBean != null) {
-                                thumBean.setThumbPath(thumPath);
+                        if (thumbId > 0 && !TextUtils.isEmpty(thumbPath)) {
+                            thumbBean = imageMap.get(thumbId);
+                            if (thumbBean != null) {
+                                thumbBean.setThumbPath(thumbPath);
                             }
                         }
                     }
                 } finally {
-                    if (thumCursor != null) {
-                        thumCursor.close();
+                    if (thumbCursor != null) {
+                        thumbCursor.close();
                     }
                 }
 
