@@ -124,7 +124,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
 
         String feedsId = getIntent().getStringExtra("feeds_id");
         // getLongExtra falls back to 0, so 0 stands for "no task id" in the check below.
-        Long taskId = getIntent().getLongExtra("task_id", 0);
+        long taskId = getIntent().getLongExtra("task_id", 0);
         boolean isComment = getIntent().getBooleanExtra("is_comment", false);
 
         if (TextUtils.isEmpty(feedsId) && taskId == 0) {
