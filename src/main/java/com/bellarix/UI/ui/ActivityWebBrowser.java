@@ -31,6 +31,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.bellarix.UI.event.MessageEvent;
 import com.bellarix.UI.event.SignalEvent;
+import com.bellarix.UI.server.bean.mine.CustomMessageData;
 import com.bellarix.UI.server.bean.user.MenuInfo;
 import com.bellarix.UI.server.bean.user.ReqLogin;
 import com.bellarix.UI.server.bean.user.RspLogin;
@@ -236,7 +237,7 @@ public class ActivityWebBrowser extends BaseFragmentActivity {
 	}
 
 	public void onEventMainThread(MessageEvent event) {
-		if (event != null && event.message != null && event.message.op == 11) {
+		if (event != null && event.message != null && event.message.op == CustomMessageData.OP_WEB_AT_ONCE) {
 			event.message.opAction(this);
 		}
 	}
