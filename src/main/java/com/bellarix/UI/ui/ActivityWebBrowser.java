@@ -84,7 +84,7 @@ public class ActivityWebBrowser extends BaseFragmentActivity {
 
 	private final int MSG_HIDE_RIGHT = 700;
 	private final int MSG_SHOW_URL_MENU = 701;
-	private final int MSG_SHOW_BACK = 702;
+	private final int MSG_SHOW_MENU_BUTTON = 702;
 	private boolean reloadOnResume = false;
 
 	@Override
@@ -140,8 +140,8 @@ public class ActivityWebBrowser extends BaseFragmentActivity {
 		pageTitleView = (TextView) findViewById(R.id.actionbar_title);
 		loadingBar = (ProgressBar) findViewById(R.id.wb_loading);
 
-		DisplayMetrics materics = new DisplayMetrics();
-		ActivityWebBrowser.this.getWindowManager().getDefaultDisplay().getMetrics(materics);
+		DisplayMetrics metrics = new DisplayMetrics();
+		ActivityWebBrowser.this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 		Intent intent = getIntent();
 		url = intent.getStringExtra("url");
@@ -362,7 +362,7 @@ public class ActivityWebBrowser extends BaseFragmentActivity {
 				}
 
 				break;
-			case MSG_SHOW_BACK:
+			case MSG_SHOW_MENU_BUTTON:
 				urlMenuView.setVisibility(View.INVISIBLE);
 				menuButton.setVisibility(View.VISIBLE);
 				break;
@@ -447,7 +447,7 @@ public class ActivityWebBrowser extends BaseFragmentActivity {
 						if (1 == urlMenuCnt) {
 							handler.sendEmptyMessage(MSG_SHOW_URL_MENU);
 						} else {
-							handler.sendEmptyMessage(MSG_SHOW_BACK);
+							handler.sendEmptyMessage(MSG_SHOW_MENU_BUTTON);
 						}
 					} else {
 						handler.sendEmptyMessage(MSG_HIDE_RIGHT);

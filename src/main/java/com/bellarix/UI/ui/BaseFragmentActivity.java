@@ -50,26 +50,26 @@ public class BaseFragmentActivity extends FragmentActivity {
 		}
 		
 		
-		int rightTextId = getRightTextResId();
+		int rightResId = getRightTextResId();
 		rightTextView = (TextView) actionBar.findViewById(R.id.actionbar_right_text);
 		rightImageView = (ImageView) actionBar.findViewById(R.id.actionbar_right_image);
 		// Text wins over image. The unused view is made INVISIBLE, not GONE, so it keeps its space
 		// in the bar.
-		if(rightTextId > 0){
+		if(rightResId > 0){
 			rightImageView.setVisibility(View.INVISIBLE);
 			rightTextView.setVisibility(View.VISIBLE);
-			rightTextView.setText(rightTextId);
+			rightTextView.setText(rightResId);
 		}else{
-			rightTextId = getRightImageResId();
-			if(rightTextId > 0){
+			rightResId = getRightImageResId();
+			if(rightResId > 0){
 				rightImageView.setVisibility(View.VISIBLE);
 				rightTextView.setVisibility(View.INVISIBLE);
-				rightImageView.setImageResource(rightTextId);
+				rightImageView.setImageResource(rightResId);
 			}
 		}
-		// By now rightTextId holds either the text id or the image id. The click handler is
+		// By now rightResId holds either the text id or the image id. The click handler is
 		// attached only when one of them is positive.
-		if(rightTextId > 0){
+		if(rightResId > 0){
 			actionBar.findViewById(R.id.actionbar_right).setOnClickListener(new View.OnClickListener() {
 				
 				@Override

@@ -50,12 +50,12 @@ public class MineDataManager {
 		if (dailyReports != null && dailyReports.isEmpty()) {
 			String[] nameList = context.getResources().getStringArray(
 					R.array.daily_report_name);
-			String[] pageName = context.getResources().getStringArray(
+			String[] pageNames = context.getResources().getStringArray(
 					R.array.daily_report_name_url);
 			// Icons and page names are matched to report names by position. Both arrays need the
 			// same order and at least as many entries as daily_report_name, or indexing throws
 			// ArrayIndexOutOfBoundsException.
-			int[] iconId = new int[] { R.drawable.icon_09,
+			int[] iconIds = new int[] { R.drawable.icon_09,
 					R.drawable.icon_10,
 					R.drawable.icon_11,
 					R.drawable.icon_12,
@@ -70,8 +70,8 @@ public class MineDataManager {
 			for (String name : nameList) {
 				DailyReportItem item = new DailyReportItem();
 				item.name = name;
-				item.iconId = iconId[index];
-				item.url = String.format("%s%s", "http://www.portal.example/", pageName[pageIndex]);
+				item.iconId = iconIds[index];
+				item.url = String.format("%s%s", "http://www.portal.example/", pageNames[pageIndex]);
 
 				pageIndex++;
 				index++;

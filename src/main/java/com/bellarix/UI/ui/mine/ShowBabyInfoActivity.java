@@ -27,7 +27,7 @@ public class ShowBabyInfoActivity extends BaseFragmentActivity {
 	private RoundImageView avatarImage;
 	private ImageView avatarPlaceholder;
 	private TextView nameText;
-	private TextView nameText2;
+	private TextView nameRowText;
 	private TextView ageText;
 	private TextView birthdayText;
 	private TextView sexText;
@@ -65,7 +65,7 @@ public class ShowBabyInfoActivity extends BaseFragmentActivity {
 		avatarImage = (RoundImageView) findViewById(R.id.iv_baby_photo);
 		avatarPlaceholder = (ImageView) findViewById(R.id.iv_photo2);
 		nameText = (TextView) findViewById(R.id.tv_baby_name);
-		nameText2 = (TextView) findViewById(R.id.tv_baby_name2);
+		nameRowText = (TextView) findViewById(R.id.tv_baby_name2);
 		ageText = (TextView) findViewById(R.id.tv_baby_age);
 		birthdayText = (TextView) findViewById(R.id.tv_baby_age2);
 		sexText = (TextView) findViewById(R.id.tv_baby_sex);
@@ -137,7 +137,7 @@ public class ShowBabyInfoActivity extends BaseFragmentActivity {
 	private void showBabyInfo(BaobaoData baoData) {
 		if (baoData != null) {
 			nameText.setText(baoData.realname);
-			nameText2.setText(baoData.realname);
+			nameRowText.setText(baoData.realname);
 			ageText.setText(baoData.age);
 			// For example, 2015, 6 and 1 become "2015年6月1日".
 			birthdayText.setText(String.format("%d年%d月%d日", baoData.birthyear,

@@ -53,7 +53,7 @@ public class AddRelationActivity extends BaseFragmentActivity implements View.On
     }
 
     @Override
-	protected void onRightClick(View titlebar_right) {
+	protected void onRightClick(View v) {
 		this.finish();
 	}
     

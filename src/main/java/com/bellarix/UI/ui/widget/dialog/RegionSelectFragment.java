@@ -255,10 +255,10 @@ public class RegionSelectFragment extends DialogFragment implements View.OnClick
                 //遍历所有省的数据
                 provinceNames[i] = provinceList.get(i).getName();
                 List<CityModel> childCityList = provinceList.get(i).getCityList();
-                String[] citys = new String[childCityList.size()];
+                String[] cities = new String[childCityList.size()];
                 for (int j = 0; j < childCityList.size(); j++) {
                     //遍历省下面的所有市的数据
-                    citys[j] = (childCityList.get(j).getName());
+                    cities[j] = (childCityList.get(j).getName());
                     List<DistrictModel> districtList = childCityList.get(j).getDistrictList();
                     String[] districtNameArray = new String[districtList.size()];
                     DistrictModel[] districtArray = new DistrictModel[districtList.size()];
@@ -271,10 +271,10 @@ public class RegionSelectFragment extends DialogFragment implements View.OnClick
                         districtNameArray[k] = districtModel.getName();
                     }
                     // 市-区/县的数据，保存到districtMap
-                    districtMap.put(citys[j], districtNameArray);
+                    districtMap.put(cities[j], districtNameArray);
                 }
                 // 省-市的数据，保存到cityMap
-                cityMap.put(provinceList.get(i).getName(), citys);
+                cityMap.put(provinceList.get(i).getName(), cities);
             }
         } catch (Throwable e) {
             e.printStackTrace();
