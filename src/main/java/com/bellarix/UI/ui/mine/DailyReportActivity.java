@@ -84,8 +84,8 @@ public class DailyReportActivity extends BaseFragmentActivity implements View.On
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // Assumes getYearAndmonth returns "year-month". The title is built from its two parts.
-        String date[] = calendarView.getYearAndmonth().split("-");
+        // Assumes getYearAndMonth returns "year-month". The title is built from its two parts.
+        String date[] = calendarView.getYearAndMonth().split("-");
         titleText.setText(date[0] + "年" + date[1]+"月");
         
         prevButton.setOnClickListener(this);
@@ -128,7 +128,7 @@ public class DailyReportActivity extends BaseFragmentActivity implements View.On
      */
     public void loadReport(final int id){
         if(baby!=null&&baby.uid>0){
-            String date[] = calendarView.getYearAndmonth().split("-");
+            String date[] = calendarView.getYearAndMonth().split("-");
             MineApi.getMonthlyReport(new ReqDailyReport(baby.uid,Integer.parseInt(date[0]), Integer.parseInt(date[1])),
                     new ResponseCallback() {
                         

@@ -100,28 +100,28 @@ public class CalendarView extends View {
 	/**
 	 * The month shown, as "year-month", e.g. "2015-6".
 	 */
-	public String getYearAndmonth() {
+	public String getYearAndMonth() {
 		return month.get(Calendar.YEAR) + "-" + (month.get(Calendar.MONTH) + 1);
 	}
 
 	/**
-	 * Shows the month before, without marks, and returns it as getYearAndmonth does.
+	 * Shows the month before, without marks, and returns it as getYearAndMonth does.
 	 */
 	public String previousMonth() {
 		month.add(Calendar.MONTH, -1);
 		marks = new int[0];
 		invalidate();
-		return getYearAndmonth();
+		return getYearAndMonth();
 	}
 
 	/**
-	 * Shows the month after, without marks, and returns it as getYearAndmonth does.
+	 * Shows the month after, without marks, and returns it as getYearAndMonth does.
 	 */
 	public String nextMonth() {
 		month.add(Calendar.MONTH, 1);
 		marks = new int[0];
 		invalidate();
-		return getYearAndmonth();
+		return getYearAndMonth();
 	}
 
 	/**
