@@ -3,6 +3,7 @@ package com.bellarix.UI.ui.mine;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -18,8 +19,6 @@ import com.bellarix.UI.ui.BaseFragmentActivity;
 import com.bellarix.UI.ui.widget.dialog.AlertCommentDialog;
 import com.bellarix.UI.util.ToastUtil;
 import com.xlt.bbg.library.R;
-
-import org.apache.http.util.TextUtils;
 
 // 投诉建议
 public class FeedBackActivity extends BaseFragmentActivity implements View.OnClickListener {

@@ -2,6 +2,7 @@ package com.bellarix.UI.ui.mine;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -25,8 +26,6 @@ import com.xlt.bbg.library.R;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-
-import org.apache.http.util.TextUtils;
 
 public class InviteBabyActivity extends BaseFragmentActivity implements View.OnClickListener {
 
