@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.bellarix.UI.event.CountEvent;
 import com.bellarix.UI.event.FeedsListEvent;
 import com.bellarix.UI.server.MineApi;
+import com.bellarix.UI.server.RequestHelper;
 import com.bellarix.UI.server.ResponseCallback;
 import com.bellarix.UI.server.ServerError2;
 import com.bellarix.UI.server.UserSession;
@@ -77,7 +78,7 @@ public class FillRelationActivity extends Activity implements View.OnClickListen
     private boolean avatarChanged = false;
 
     //resource
-    private final String uploadUrl = com.bellarix.UI.server.RequestHelper.getServerUrl() + "?mod=member&ac=uploadavartar&cmdcode=4";
+    private final String uploadUrl = RequestHelper.getServerUrl() + "?mod=member&ac=uploadavartar&cmdcode=4";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
