@@ -130,9 +130,8 @@ public class ShowPersonalInfoActivity extends BaseFragmentActivity{
 					// An error is shown as a toast with the server message. A null response with
 					// no error only closes the progress.
 					if(error == null) {
-						RspOtherPersonal personal = response;
-						if(personal != null) {
-							String url = personal.fbztx;
+						if(response != null) {
+							String url = response.fbztx;
 							if(TextUtils.isEmpty(url)) {
 								avatarImage.setVisibility(View.GONE);
 								avatarPlaceholder.setVisibility(View.VISIBLE);
@@ -142,14 +141,14 @@ public class ShowPersonalInfoActivity extends BaseFragmentActivity{
 								ImageLoader.getInstance().displayImage(url, avatarImage, ImageOptions.avatarOptions);
 							}
 
-							nameText.setText(personal.nickname);
-							releaseCountText.setText(personal.bbq_fdt_num);
-							picCountText.setText(personal.bbq_pic_num);
-							kindergartenText.setText(personal.schoolname);
-							classText.setText(personal.classname);
+							nameText.setText(response.nickname);
+							releaseCountText.setText(response.bbq_fdt_num);
+							picCountText.setText(response.bbq_pic_num);
+							kindergartenText.setText(response.schoolname);
+							classText.setText(response.classname);
 							// The relation and purchase values in the response are only fallbacks.
 							// A matching entry in the friend list takes priority.
-							showRelationAndPurchase(personal.gxname, personal.isqzk);
+							showRelationAndPurchase(response.gxname, response.isqzk);
 						}
 					} else {
 						ToastUtil.makeText(ShowPersonalInfoActivity.this, error.getMessage()).show();
