@@ -178,7 +178,7 @@ public class RegionSelectFragment extends DialogFragment implements View.OnClick
             cities = new String[]{""};
         }
 
-        // Set Site wheel adapter
+        // Set City wheel adapter
         cityWheel.setViewAdapter(new ArrayWheelAdapter<String>(context, cities));
         // Resetting to the first city, and then the first district, keeps the wheel indices inside
         // the new, possibly shorter arrays.
