@@ -198,9 +198,9 @@ public class BaseFragmentActivity extends FragmentActivity {
 		}, 100);
 	}
 
-	protected void hideSoftInput(View token) {
+	protected void hideSoftInput(View view) {
 		((InputMethodManager) (getSystemService(Context.INPUT_METHOD_SERVICE)))
-		.hideSoftInputFromWindow(token.getWindowToken(), 0);
+		.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
 	/**
