@@ -146,7 +146,7 @@ public class FeedsFragment extends BaseFragment {
     }
 
     /**
-     * Counts pending feeds not yet finished, for example 3 pending with one at status 5 shows 2.
+     * Counts pending feeds not yet finished, e.g. 3 pending with one STATUS_FINISHED shows 2.
      * The label is hidden when the count is 0.
      */
     private void updatePostProgress() {
@@ -201,7 +201,7 @@ public class FeedsFragment extends BaseFragment {
         /**
          * Needs UserSession.session with at least one classdata and one schooldata entry; a null
          * session or an empty array throws here. Only the first class and school are used.
-         * Positions map to 2, 1 and 3, and any other position falls back to 2.
+         * Positions 0 to 2 give DTYPE_CLASS, DTYPE_BB, DTYPE_SCHOOL; others give DTYPE_CLASS.
          */
         public Fragment createFragmentForPosition(int position) {
             RspLogin session = UserSession.session;
