@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dalberia.teacher.R;
 import com.bellarix.UI.event.RefreshEvent;
 import com.bellarix.UI.server.MineApi;
+import com.bellarix.UI.server.RequestHelper;
 import com.bellarix.UI.server.ResponseCallback;
 import com.bellarix.UI.server.ServerError2;
 import com.bellarix.UI.server.UserSession;
@@ -63,7 +64,7 @@ public class ModifyPersonalInfoActivity extends Activity implements
 	private Button confirmButton;
 
 	private ProgressDialog progressDialog;
-	private final String avatarUploadUrl = com.bellarix.UI.server.RequestHelper.getServerUrl() + "?mod=member&ac=uploadavartar&cmdcode=4";
+	private final String avatarUploadUrl = RequestHelper.getServerUrl() + "?mod=member&ac=uploadavartar&cmdcode=4";
 	private boolean avatarChanged = false;
 	/**
 	 * Static, so the picked bitmap outlives this activity instance. It is recycled before it is
