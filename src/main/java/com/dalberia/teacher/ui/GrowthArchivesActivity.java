@@ -65,8 +65,8 @@ public class GrowthArchivesActivity extends BaseFragmentActivity implements View
         listView = (ListView) findViewById(R.id.list);
         adapter = new ArchivesAdapter(this);
         listView.setAdapter(adapter);
-        View vLoading = findViewById(R.id.loading_container);
-        loadingController = new PageStateHelper(listView, vLoading, this, this);
+        View loadingView = findViewById(R.id.loading_container);
+        loadingController = new PageStateHelper(listView, loadingView, this, this);
         listView.setOnItemClickListener(this);
     }
 

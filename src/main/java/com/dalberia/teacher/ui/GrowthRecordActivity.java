@@ -79,8 +79,8 @@ public class GrowthRecordActivity extends BaseFragmentActivity implements View.O
         listView = (ListView) findViewById(R.id.list);
         adapter = new RecordAdapter(this);
         listView.setAdapter(adapter);
-        View vLoading = findViewById(R.id.loading_container);
-        loadingController = new PageStateHelper(listView, vLoading, this, this);
+        View loadingView = findViewById(R.id.loading_container);
+        loadingController = new PageStateHelper(listView, loadingView, this, this);
         listView.setOnItemClickListener(this);
         postProgress = (TextView) findViewById(R.id.post_progress);
         // Must follow the postProgress lookup just above.
