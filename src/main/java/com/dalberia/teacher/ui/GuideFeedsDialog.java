@@ -19,8 +19,8 @@ import com.bellarix.UI.ui.feeds.TeacherPostToActivity;
  */
 public class GuideFeedsDialog extends DialogFragment implements View.OnClickListener {
     
-    private View guide4View;
-    private View guide5View;
+    private View firstGuideView;
+    private View secondGuideView;
     private View galleryView;
     private View skipView;
     
@@ -52,12 +52,12 @@ public class GuideFeedsDialog extends DialogFragment implements View.OnClickList
                 return false;
             }
         });
-        guide4View = dialog.findViewById(R.id.guide_4);
-        guide5View = dialog.findViewById(R.id.guide_5);
+        firstGuideView = dialog.findViewById(R.id.guide_4);
+        secondGuideView = dialog.findViewById(R.id.guide_5);
         galleryView = dialog.findViewById(R.id.guide_gallery);
         skipView = dialog.findViewById(R.id.guide_skip);
-        guide4View.setOnClickListener(this);
-        guide5View.setOnClickListener(this);
+        firstGuideView.setOnClickListener(this);
+        secondGuideView.setOnClickListener(this);
         galleryView.setOnClickListener(this);
         skipView.setOnClickListener(this);
         return dialog;
@@ -67,8 +67,8 @@ public class GuideFeedsDialog extends DialogFragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.guide_4:
-                guide4View.setVisibility(View.GONE);
-                guide5View.setVisibility(View.VISIBLE);
+                firstGuideView.setVisibility(View.GONE);
+                secondGuideView.setVisibility(View.VISIBLE);
                 break;
             case R.id.guide_5:
                 dismiss();
