@@ -165,7 +165,7 @@ public class ModifyPersonalInfoActivity extends Activity implements
 	}
 
 	/**
-	 * Created lazily. hideProgress drops the instance, so the next show after a hide builds a new
+	 * Created lazily. dismissProgress drops the instance, so the next show after a hide builds a new
 	 * dialog.
 	 */
 	private ProgressDialog getProgressDialog() {
@@ -178,13 +178,13 @@ public class ModifyPersonalInfoActivity extends Activity implements
 
 	}
 
-	public void showProgress(int strId) {
+	public void showProgress(int resId) {
 		getProgressDialog().setCancelable(true);
-		getProgressDialog().setMessage(getText(strId));
+		getProgressDialog().setMessage(getText(resId));
 		getProgressDialog().show();
 	}
 
-	public void hideProgress() {
+	public void dismissProgress() {
 		if (progressDialog != null) {
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
@@ -282,7 +282,7 @@ public class ModifyPersonalInfoActivity extends Activity implements
 						errMsg = rsp.msg;
 					}
 				}
-				hideProgress();
+				dismissProgress();
 				if (errMsg != null) {
 					ToastUtil.makeText(ModifyPersonalInfoActivity.this, errMsg)
 							.show();
@@ -327,7 +327,7 @@ public class ModifyPersonalInfoActivity extends Activity implements
 							// update. When there is neither an error nor a response, no branch
 							// runs.
 							if (error != null) {
-								hideProgress();
+								dismissProgress();
 								ToastUtil.makeText(
 										ModifyPersonalInfoActivity.this,
 										error.getMessage()).show();
