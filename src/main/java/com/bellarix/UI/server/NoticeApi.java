@@ -45,10 +45,10 @@ public class NoticeApi {
 				}, RequestHelper.gson.toJson(req));
 	}
 
-	public static ArrayList<NoticeInfo> getCachedNotices(ReqListNotice req, boolean emptyEarly) {
+	public static ArrayList<NoticeInfo> getCachedNotices(ReqListNotice req, boolean async) {
 		ArrayList<NoticeInfo> arr = null;
 		List<NoticeBean> list = LocalDatabase.getInstance().queryNotices(req,
-				emptyEarly);
+				async);
 		if (list != null && !list.isEmpty()) {
 			arr = new ArrayList<NoticeInfo>();
 			for (NoticeBean item : list) {
