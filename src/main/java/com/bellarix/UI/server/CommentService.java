@@ -82,28 +82,28 @@ public class CommentService {
     /**
      * Delete a specified comment
      */
-    public static void deleteComment(int schoolid, final CommentInfo comment, final ResponseCallback<Object> callback) {
+    public static void deleteComment(int dtype, final CommentInfo comment, final ResponseCallback<Object> callback) {
         // Permission is checked locally. If it fails, no request is sent and the callback is never
         // called.
         boolean canDelete = false;
-        // Own comments may always be deleted, whatever the group key or schoolid.
+        // Own comments may always be deleted, whatever the group key or dtype.
         if (comment.uid == UserSession.getUid()) {
             // 可以删除本人的评论
             canDelete = true;
-        } else if (UserSession.getGroupKey() == 1 && schoolid == 1) {
+        } else if (UserSession.getGroupKey() == 1 && dtype == 1) {
             // 可以删除自己宝宝的评论(需要家长的权限)
             int qx = UserSession.getCurrentQx();
             // Only qx values 1 and 2 allow deleting here.
             if (qx == 1 || qx == 2) {
                 canDelete = true;
             }
-        } else if (UserSession.getGroupKey() == 2 && schoolid == 2) {
+        } else if (UserSession.getGroupKey() == 2 && dtype == 2) {
             // 可以删除本班级的评论(老师登录)
             canDelete = true;
         } else if (UserSession.getGroupKey() == 3) {
             // 可以删除本校和属于本校的班级的评论(校园登录)
-            if (schoolid == 2 || schoolid == 3) {
-                // Group key 3 may delete when schoolid is 2 or 3; schoolid 1 is refused.
+            if (dtype == 2 || dtype == 3) {
+                // Group key 3 may delete when dtype is 2 or 3; dtype 1 is refused.
                 canDelete = true;
             }
         }
