@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import com.bellarix.UI.event.CommentDeletedEvent;
 import com.bellarix.UI.event.NoticeEvent;
 import com.bellarix.UI.server.bean.feeds.CommentInfo;
+import com.bellarix.UI.server.bean.feeds.Feeds;
 import com.bellarix.UI.server.bean.feeds.RspListComment;
 import com.bellarix.UI.server.bean.user.BaobaoData;
 import com.bellarix.UI.server.bean.user.ClassData;
@@ -90,20 +91,20 @@ public class CommentService {
         if (comment.uid == UserSession.getUid()) {
             // 可以删除本人的评论
             canDelete = true;
-        } else if (UserSession.getGroupKey() == 1 && dtype == 1) {
+        } else if (UserSession.getGroupKey() == 1 && dtype == Feeds.DTYPE_BB) {
             // 可以删除自己宝宝的评论(需要家长的权限)
             int qx = UserSession.getCurrentQx();
             // Only qx values 1 and 2 allow deleting here.
             if (qx == 1 || qx == 2) {
                 canDelete = true;
             }
-        } else if (UserSession.getGroupKey() == 2 && dtype == 2) {
+        } else if (UserSession.getGroupKey() == 2 && dtype == Feeds.DTYPE_CLASS) {
             // 可以删除本班级的评论(老师登录)
             canDelete = true;
         } else if (UserSession.getGroupKey() == 3) {
             // 可以删除本校和属于本校的班级的评论(校园登录)
-            if (dtype == 2 || dtype == 3) {
-                // Group key 3 may delete when dtype is 2 or 3; dtype 1 is refused.
+            if (dtype == Feeds.DTYPE_CLASS || dtype == Feeds.DTYPE_SCHOOL) {
+                // Group key 3 may delete for a class or school feed; a baby's feed is refused.
                 canDelete = true;
             }
         }

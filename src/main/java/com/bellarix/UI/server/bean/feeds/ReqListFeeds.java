@@ -31,7 +31,7 @@ public class ReqListFeeds {
 	}
 	public int hashCode() {
 	    // Built from what equals compares: dtype and the id it selects.
-	    return dtype * 31 + (int) (dtype == 1 ? baobaouid : dtype == 2 ? classuid : dtype == 3 ? schoolid : 0);
+	    return dtype * 31 + (int) (dtype == Feeds.DTYPE_BB ? baobaouid : dtype == Feeds.DTYPE_CLASS ? classuid : dtype == Feeds.DTYPE_SCHOOL ? schoolid : 0);
 	}
 	
 	/**
@@ -46,11 +46,11 @@ public class ReqListFeeds {
 		ReqListFeeds req = (ReqListFeeds)o;
 		if(dtype != req.dtype){
 			return false;
-		}else if(dtype == 1){
+		}else if(dtype == Feeds.DTYPE_BB){
 			return baobaouid == req.baobaouid;
-		}else if(dtype == 2){
+		}else if(dtype == Feeds.DTYPE_CLASS){
 			return classuid == req.classuid;
-		}else if(dtype == 3){
+		}else if(dtype == Feeds.DTYPE_SCHOOL){
 			return schoolid == req.schoolid;
 		}
 		return true;
