@@ -33,7 +33,7 @@ public class TaskBase implements Comparable<Object> {
     public final static int STATUS_FINISHED = 5;       
 	
     //重试次数
-    public final static int MAX_RETRYS = 2;  
+    public final static int MAX_RETRIES = 2;  
   //重试间隔
     public final static int RETRY_DELAY_MS = 10000;          
 	
@@ -81,7 +81,7 @@ public class TaskBase implements Comparable<Object> {
     	this.type = tb.getType();
     	this.status = tb.getStatus();
     	this.message = tb.getMessage();
-    	// Restored tasks start with one retry already counted, leaving one more before MAX_RETRYS.
+    	// Restored tasks start with one retry already counted, leaving one more before MAX_RETRIES.
     	this.retryCount = 1;
     	this.retryTime = 0l;
     	setContent(tb.getContent());
@@ -154,7 +154,7 @@ public class TaskBase implements Comparable<Object> {
         if (!isDone()) {
             // Retries grow linearly: first retry at now + 10 s, second at now + 20 s; the third
             // error fails the task.
-            if (error.isRetryable() && this.retryCount < MAX_RETRYS) {
+            if (error.isRetryable() && this.retryCount < MAX_RETRIES) {
                 this.retryCount++;
                 this.retryTime = System.currentTimeMillis() + (this.retryCount * RETRY_DELAY_MS);
                 TaskScheduler.scheduleRetry(this);
