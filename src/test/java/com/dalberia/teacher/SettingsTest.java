@@ -97,7 +97,7 @@ public class SettingsTest extends AppTestBase {
 
 		click(set, R.id.layout_clear_memory);
 		ClearCacheActivity clear = follow(set, ClearCacheActivity.class);
-		assertEquals(FileSizeUtil.formatSize(cache), shown(clear, R.id.tv_cache_memory));
+		assertEquals(FileSizeUtil.formatFileSize(cache), shown(clear, R.id.tv_cache_memory));
 		click(clear, R.id.layout_clear_memory);
 		returnResult(set, clear);
 		assertNull(ImageLoader.getInstance().getDiskCache().get(url));

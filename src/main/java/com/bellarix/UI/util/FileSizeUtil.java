@@ -37,8 +37,4 @@ public class FileSizeUtil {
 		}
 		return df.format(size / (1024.0 * 1024 * 1024)) + "GB";
 	}
-
-	public static String formatSize(long size) {
-		return formatFileSize(size);
-	}
 }

@@ -37,11 +37,11 @@ public class ClearCacheActivity extends BaseFragmentActivity {
         Intent intent=getIntent();
         if(intent!=null){
             // Sizes come from the "packSize" and "cacheSize" extras and default to 0. The total is
-            // their sum: 3000 and 500 show formatSize(3500).
+            // their sum: 3000 and 500 show formatFileSize(3500).
             long appSize = intent.getLongExtra("packSize",0);
             long cacheSize = intent.getLongExtra("cacheSize",0);
-            allMemoryText.setText(FileSizeUtil.formatSize(appSize+cacheSize));
-            cacheMemoryText.setText(FileSizeUtil.formatSize(cacheSize));
+            allMemoryText.setText(FileSizeUtil.formatFileSize(appSize+cacheSize));
+            cacheMemoryText.setText(FileSizeUtil.formatFileSize(cacheSize));
         }
 
         clearMemoryLayout.setOnClickListener(new View.OnClickListener() {
