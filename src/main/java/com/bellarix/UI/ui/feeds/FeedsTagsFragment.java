@@ -71,7 +71,7 @@ public class FeedsTagsFragment extends BaseFragment {
     }
 
     private void setupPager() {
-        String[] labels = UserSession.session.getDynaimLabels();
+        String[] labels = UserSession.session.getDynaLabels();
 
         // One extra slot holds the trailing "add" page. For example, 3 labels give 4 pages, and no
         // labels give only the add page.

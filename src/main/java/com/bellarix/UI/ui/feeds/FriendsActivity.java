@@ -197,7 +197,7 @@ public class FriendsActivity extends BaseFragmentActivity implements View.OnClic
 
             // Combines the visit count and the last visit time as formatted by TimeFormatter.
             holder.visitInfo.setText(getString(R.string.mine_friend_visit_info, friend.visit_count,
-                    TimeFormatter.formatTime(context, Long.valueOf(friend.getLastVist()))));
+                    TimeFormatter.formatTime(context, Long.valueOf(friend.getLastVisit()))));
             return convertView;
         }
 

@@ -233,7 +233,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
                 holder.authority.setVisibility(View.GONE);
 
             holder.visitInfo.setText(getString(R.string.mine_friend_visit_info, friend.visit_count,
-                    TimeFormatter.formatTime(context, Long.valueOf(friend.getLastVist()))));
+                    TimeFormatter.formatTime(context, Long.valueOf(friend.getLastVisit()))));
             return convertView;
         }
     }

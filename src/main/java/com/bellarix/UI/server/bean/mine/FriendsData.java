@@ -39,7 +39,7 @@ public class FriendsData {
 		return authority != null ? authority.getName() : "";
 	}
 
-	public long getLastVist() {
+	public long getLastVisit() {
 		return last_visit;
 	}
 }

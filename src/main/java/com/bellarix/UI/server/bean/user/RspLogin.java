@@ -12,7 +12,7 @@ public class RspLogin {
 	public String[] dynalabels; // 动态标签
 
 	/** Never null: no labels give an empty array. */
-	public String[] getDynaimLabels() {
+	public String[] getDynaLabels() {
 		return dynalabels != null ? dynalabels : new String[0];
 	}
 }
