@@ -47,7 +47,7 @@ public class FeedsApi {
 
 	/**
 	 * Resumes a stored task by feeds.localid when one exists, otherwise queues a fresh item. A
-	 * stored item with status 5 is only reported through FeedsEvent and never resubmitted.
+	 * stored item at STATUS_FINISHED is only reported through FeedsEvent and never resubmitted.
 	 */
 	public static void enqueueFeeds(Feeds feeds) {
 		// 继续队列里的发送

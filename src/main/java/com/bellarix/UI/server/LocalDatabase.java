@@ -160,7 +160,7 @@ public class LocalDatabase implements AsyncOperationListener {
 	}
 
 	/**
-	 * Delete the tasks with status 5 that were last updated more than 7 days ago
+	 * Delete the finished tasks (STATUS_FINISHED) that were last updated more than 7 days ago
 	 */
 	public void deleteExpiredTasks() {
 		// The cutoff is in seconds, so UpdateTime must be in seconds too. For example, now =
@@ -179,7 +179,7 @@ public class LocalDatabase implements AsyncOperationListener {
 	 * @return
 	 */
 	public List<TaskBase> listActiveTasks() {
-		// Expired status-5 tasks are purged first; newer status-5 tasks stay stored but are left
+		// Expired finished tasks are purged first; newer finished tasks stay stored but are left
 		// out.
 		deleteExpiredTasks();
 		QueryBuilder<TaskBean> qb = taskDao.queryBuilder();

@@ -179,7 +179,7 @@ public class FeedsCacheItem extends TaskBase {
     }
 
     /**
-     * Ends the post with the given status; 4 cancels it and removes its task.
+     * Ends the post with the given status; STATUS_CANCELLED cancels it and removes its task.
      */
     public void deleteFeeds(int status, String msg) {
         finish(status, msg);

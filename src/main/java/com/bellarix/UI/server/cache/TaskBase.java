@@ -115,7 +115,7 @@ public class TaskBase implements Comparable<Object> {
     }
 
     /**
-     * finish TaskBase with status(TaskBase.STATUS_FINISHED or Task.STATUS_FAILED or Task.STATUS_CANCELLED)
+     * finish TaskBase with status(TaskBase.STATUS_FINISHED or TaskBase.STATUS_FAILED or TaskBase.STATUS_CANCELLED)
      */
     public void finish(int finishStatus,String failMessage) {
 
