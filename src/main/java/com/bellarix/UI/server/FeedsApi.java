@@ -235,7 +235,7 @@ public class FeedsApi {
 			@Override
 			public void onResult(Feeds resp, ServerError2 e) {
 				if (e == null) {
-					// A null body or flag 1 on a successful call is treated as deleted, so the
+					// A null body or FLAG_DELETED on a successful call is treated as deleted, so the
 					// local copy is dropped. The callback then still receives the possibly null
 					// resp with a null error.
 					if ((resp != null && resp.flag == Feeds.FLAG_DELETED) || resp == null) {
@@ -258,7 +258,7 @@ public class FeedsApi {
 	}
 
 	/**
-	 * Type 0 answers from the cache first when it is non-empty, and the server is queried anyway.
+	 * LIST_LATEST answers from the cache first when it is non-empty, and the server is queried anyway.
 	 */
 	public static void listFeeds(final ReqListFeeds request, final ResponseCallback<RspListFeeds> callback) {
 		// 本地优先
@@ -271,7 +271,7 @@ public class FeedsApi {
 		}
 		// 服务器处理request
 		final ReqListFeeds req;
-		// Type 1, or type 2 with dateline 0, sends a rebuilt request. It keeps dtype, the three
+		// LIST_NEWER, or LIST_OLDER with dateline 0, sends a rebuilt request. It keeps dtype, the three
 		// ids and dbdateline, and sets the second and sixth arguments to 0 with an empty string.
 		if ((request.dateline == 0 && request.type == ReqListFeeds.LIST_OLDER) || request.type == ReqListFeeds.LIST_NEWER) {
 			req = new ReqListFeeds(request.dtype, 0, request.baobaouid, request.classuid, request.schoolid, 0, request.dbdateline, "");
@@ -282,7 +282,7 @@ public class FeedsApi {
 			@Override
 			public void onResult(final RspListFeeds rsp, ServerError2 e) {
 				if (callback != null) {
-					// On a type 2 error the cached list (possibly null) is delivered with no
+					// On a LIST_OLDER error the cached list (possibly null) is delivered with no
 					// error, and the callback is then called again below with the error.
 					if (e != null && request.type == ReqListFeeds.LIST_OLDER) {// 错误的情况下，读本地
 						RspListFeeds cached = new RspListFeeds();
@@ -293,7 +293,7 @@ public class FeedsApi {
 						if (e == null && rsp != null && rsp.dynaarr != null) {// 刷新本地库
 							ArrayList<Feeds> dynaarr = rsp.dynaarr;
 							// Group key 1 deletes flagged items and saves the rest. Other groups
-							// write nothing when req.type is 2. Type 0 clears matching rows first,
+							// write nothing for LIST_OLDER. LIST_LATEST clears matching rows first,
 							// and flagged items are just skipped.
 							if (UserSession.getGroupKey() == 1) {
 								for (Feeds info : dynaarr) {

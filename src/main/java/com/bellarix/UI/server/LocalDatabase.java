@@ -247,7 +247,7 @@ public class LocalDatabase implements AsyncOperationListener {
 	}
 
 	/**
-	 * Delete feeds,use baobaouid, classuid or schoolid for types 1, 2 and 3
+	 * Delete feeds,use baobaouid, classuid or schoolid for DTYPE_BB, DTYPE_CLASS and DTYPE_SCHOOL
 	 */
 	public void deleteFeeds(ReqListFeeds req) {
 		QueryBuilder<FeedsBean> qb = feedsDao.queryBuilder();
@@ -275,7 +275,7 @@ public class LocalDatabase implements AsyncOperationListener {
 		// Suffix for queryRawCreate, which appends it to the generated SELECT whose table alias is
 		// T.
 		StringBuilder sb = new StringBuilder(" WHERE ");
-		// dtype 1 filters by the first positive id among baobaouid, classuid and schoolid; all
+		// DTYPE_BB filters by the first positive id among baobaouid, classuid and schoolid; all
 		// non-positive returns null.
 		if (req.dtype == Feeds.DTYPE_BB) {
 			sb.append(" T.dtype=").append(req.dtype);
@@ -289,7 +289,7 @@ public class LocalDatabase implements AsyncOperationListener {
 				return null; // Invalid operation
 			}
 		} else if (req.dtype == Feeds.DTYPE_CLASS) {
-			// dtype 2 prefers classuid over schoolid.
+			// DTYPE_CLASS prefers classuid over schoolid.
 			sb.append(" T.dtype=").append(req.dtype);
 			if (req.classuid > 0) {
 				sb.append(" and T.CLASS_ID=").append(req.classuid);
@@ -309,7 +309,7 @@ public class LocalDatabase implements AsyncOperationListener {
 		} else {
 			return null; // Invalid operation
 		}
-		// type 0 loads the newest page; type 2 loads rows older than a positive dbdateline. Both
+		// LIST_LATEST loads the newest page; LIST_OLDER loads rows older than a positive dbdateline. Both
 		// cap at 10, and any other type returns null.
 		if (req.type == ReqListFeeds.LIST_LATEST) {
 			sb.append(" order by T.PHOTO_TIME desc limit ").append(10);
@@ -384,7 +384,7 @@ public class LocalDatabase implements AsyncOperationListener {
 	 */
 	public List<NoticeBean> queryNotices(ReqListNotice req, boolean async) {
 		StringBuilder sb = new StringBuilder();
-		// type 1 fetches notices newer than dateline and type 2 older ones, with dateline > 0.
+		// LIST_NEWER fetches notices newer than dateline and LIST_OLDER older ones, with dateline > 0.
 		// Each path returns at most the 10 newest matches.
 		if (req.type == ReqListNotice.LIST_LATEST) {
 			sb.append(" order by T.CREATE_TIME desc limit 0,10 ");
