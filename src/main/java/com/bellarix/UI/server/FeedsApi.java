@@ -272,9 +272,9 @@ public class FeedsApi {
 		// 服务器处理request
 		final ReqListFeeds req;
 		// LIST_NEWER, or LIST_OLDER with dateline 0, sends a rebuilt request. It keeps dtype, the three
-		// ids and dbdateline, and sets the second and sixth arguments to 0 with an empty string.
+		// ids and dbdateline, asks for LIST_LATEST and sets dateline to 0 with an empty guid.
 		if ((request.dateline == 0 && request.type == ReqListFeeds.LIST_OLDER) || request.type == ReqListFeeds.LIST_NEWER) {
-			req = new ReqListFeeds(request.dtype, 0, request.baobaouid, request.classuid, request.schoolid, 0, request.dbdateline, "");
+			req = new ReqListFeeds(request.dtype, ReqListFeeds.LIST_LATEST, request.baobaouid, request.classuid, request.schoolid, 0, request.dbdateline, "");
 		} else {
 			req = request;
 		}
