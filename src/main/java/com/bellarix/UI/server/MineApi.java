@@ -449,16 +449,16 @@ public class MineApi {
     
     /**
      * @Title: modifyToken 
-     * @param req
+     * @param newToken
      * @param callback 
      * @return: void
      */
-    public static void modifyToken(String req, final ResponseCallback<RspPersonalInfo> callback) {
+    public static void modifyToken(String newToken, final ResponseCallback<RspPersonalInfo> callback) {
         int method = GsonRequest.Method.POST;
         String url = "mod=bbq&ac=mod_token&cmdcode=57";
         // The token string is wrapped in ReqExitLogin, the same type logout sends. The body
         // therefore has exactly that class's fields.
-        ReqExitLogin reqToken = new ReqExitLogin(req);
+        ReqExitLogin reqToken = new ReqExitLogin(newToken);
 
         RequestHelper.requestWithMethod(
                 method,
