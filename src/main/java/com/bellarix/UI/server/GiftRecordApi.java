@@ -28,7 +28,7 @@ public class GiftRecordApi {
 				}, RequestHelper.gson.toJson(sendPackage));
 	}
 
-	public static void exchangeGiftRecords(GiftChangeSendPackage sp, final ResponseCallback<GiftCommonRecvData> callback) {
+	public static void exchangeGiftRecords(GiftChangeSendPackage sendPackage, final ResponseCallback<GiftCommonRecvData> callback) {
 
 		RequestHelper.requestWithMethod(Method.POST, "mod=member&ac=gift_exchangerecord&cmdcode=49",
 				GiftCommonRecvData.class, new GsonRequest.ResponseListener<GiftCommonRecvData>() {
@@ -37,7 +37,7 @@ public class GiftRecordApi {
 
 						callback.onResponse(r, e);
 					}
-				}, RequestHelper.gson.toJson(sp));
+				}, RequestHelper.gson.toJson(sendPackage));
 	}
 
 	public static void getJifenHistory(GiftJifenHistorySendPackage sendPackage,
@@ -52,7 +52,7 @@ public class GiftRecordApi {
 				}, RequestHelper.gson.toJson(sendPackage));
 	}
 
-	public static void getLedouHistory(GiftLedouHistorySendPackage sp,
+	public static void getLedouHistory(GiftLedouHistorySendPackage sendPackage,
 			final ResponseCallback<GiftLedouHistoryRecvPackage> callback) {
 
 		RequestHelper.requestWithMethod(Method.POST, "mod=member&ac=ledou_history&cmdcode=59",
@@ -62,6 +62,6 @@ public class GiftRecordApi {
 
 						callback.onResponse(r, e);
 					}
-				}, RequestHelper.gson.toJson(sp));
+				}, RequestHelper.gson.toJson(sendPackage));
 	}
 }
