@@ -127,13 +127,13 @@ public class GiftApi {
 				if (e == null && !TextUtils.isEmpty(request.guid)) {
 					GiftRecvDetail gift = new GiftRecvDetail(request);
 					if (request.guid.equals(gift.guid)) {
-						Feeds f = FeedsApi.getFeeds(request.guid);
-						if (f != null) {
-							if (f.giftdata == null) {
-								f.giftdata = new ArrayList<GiftRecvDetail>();
+						Feeds feeds = FeedsApi.getFeeds(request.guid);
+						if (feeds != null) {
+							if (feeds.giftdata == null) {
+								feeds.giftdata = new ArrayList<GiftRecvDetail>();
 							}
-							f.giftdata.add(0, gift);
-							LocalDatabase.getInstance().saveFeed(f.genFeedsBean(), true);
+							feeds.giftdata.add(0, gift);
+							LocalDatabase.getInstance().saveFeed(feeds.genFeedsBean(), true);
 							EventBus.getDefault().post(new FeedsAddedEvent(new GiftRecvDetail(request)));
 						}
 					}
