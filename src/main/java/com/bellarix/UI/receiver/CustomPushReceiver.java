@@ -49,11 +49,11 @@ public class CustomPushReceiver extends XGPushBaseReceiver {
         if (context == null || message == null) {
             return;
         }
-        String str = message.getCustomContent();
+        String customContent = message.getCustomContent();
         // Empty custom content is ignored, so nothing is counted or posted.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(customContent)) {
             try {
-                JSONObject json = new JSONObject(str);
+                JSONObject json = new JSONObject(customContent);
                 if (json != null) {
                     // optInt gives 0 when "op" is missing or not a number, so such payloads take
                     // the counting branch.
@@ -99,10 +99,10 @@ public class CustomPushReceiver extends XGPushBaseReceiver {
         }
         // 0: 通知在通知栏被点击
         if (message.getActionType() == 0L) {
-            final String str = message.getCustomContent();
-            if (!TextUtils.isEmpty(str)) {
+            final String customContent = message.getCustomContent();
+            if (!TextUtils.isEmpty(customContent)) {
                 try {
-                    JSONObject json = new JSONObject(str);
+                    JSONObject json = new JSONObject(customContent);
                     if (json != null) {
                         int op = json.optInt("op");
                         // Ops 0, 3 and 11 post nothing on click; 0 also covers a missing op.
