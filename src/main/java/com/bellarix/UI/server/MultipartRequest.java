@@ -102,8 +102,8 @@ public class MultipartRequest<T> extends Request<T> {
 			for (File file : files) {
 				entity.addPart(fileFieldName, new FileBody(file));
 			}
-			long l = entity.getContentLength();
-			Log.d("", files.size() + "个，长度：" + l);
+			long contentLength = entity.getContentLength();
+			Log.d("", files.size() + "个，长度：" + contentLength);
 		}
 
 		try {
@@ -145,26 +145,26 @@ public class MultipartRequest<T> extends Request<T> {
 			String json = new String(response.data, HttpHeaderParser
 					.parseCharset(response.headers));
 			Logger.debug(TAG, json);
-			JSONObject rd = new JSONObject(json);
+			JSONObject jsonObject = new JSONObject(json);
 			lastError = null;
-			if (rd.has("res")) {
-				int code = rd.getInt("res");
+			if (jsonObject.has("res")) {
+				int code = jsonObject.getInt("res");
 				if (code == 1) {
 					lastError = null;
-					if (rd.has("data")) {
+					if (jsonObject.has("data")) {
 						if (responseType.equals(JSONObject.class)) {
-							return (Response<T>) Response.success(rd
+							return (Response<T>) Response.success(jsonObject
 									.getJSONObject("data"), HttpHeaderParser
 									.parseCacheHeaders(response));
 						}
-						json = rd.getJSONObject("data").toString();
+						json = jsonObject.getJSONObject("data").toString();
 					}
 				} else if (code == 2) {
 					lastError = new ServerError2(2, "未登录");
 				} else if (code == 3) {
 					lastError = new ServerError2(3, "参数有误");
 				} else if (code >= 101 && code <= 200) {
-					String msg = rd.getString("msg");
+					String msg = jsonObject.getString("msg");
 					Logger.debug(TAG, msg);
 					lastError = new ServerError2(code, msg);
 				}
