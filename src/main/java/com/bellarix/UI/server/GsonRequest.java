@@ -137,8 +137,8 @@ public class GsonRequest<T> extends Request<T> {
 			// Reset on every parse so that a status from an earlier parse is not delivered again.
 			status = null;
 			if (jsonObject.has("res")) {
-				int s = jsonObject.getInt("res");
-				if (s == 1) {
+				int code = jsonObject.getInt("res");
+				if (code == 1) {
 					if (jsonObject.has("data")) {
 						// JSONObject callers get the raw "data" object with no Gson mapping. A
 						// "data" value that is not an object throws and becomes a ParseError.
@@ -150,9 +150,9 @@ public class GsonRequest<T> extends Request<T> {
 						json = jsonObject.getJSONObject("data")
 								.toString();
 					}
-				} else if (s == 2) {
+				} else if (code == 2) {
 					status = new ServerError2(2, "未登录");
-				} else if (s == 3) {
+				} else if (code == 3) {
 					status = new ServerError2(3, "参数有误");
 				} else {
 					// getString throws when "msg" is missing. That turns the reply into a
@@ -161,7 +161,7 @@ public class GsonRequest<T> extends Request<T> {
 					Logger.log(TAG, errorMsg);
 					if (TextUtils.isEmpty(errorMsg))
 						errorMsg = "未知错误";
-					status = new ServerError2(s, errorMsg);
+					status = new ServerError2(code, errorMsg);
 				}
 			}
 			// This also runs for error statuses. The mapped object is then discarded, because
