@@ -469,11 +469,11 @@ public class UserSession {
 		boolean result = false;
 		if (data != null && data.baobaodata != null) {
 			for (BaobaoData item : data.baobaodata) {
-				long nowData = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 				String timeYear = new SimpleDateFormat("yyyy", Locale.CHINA)
-						.format(new Date(nowData));
+						.format(new Date(now));
 				String timeMonth = new SimpleDateFormat("MM", Locale.CHINA)
-						.format(new Date(nowData));
+						.format(new Date(now));
 
 				int year = Integer.parseInt(timeYear) - item.birthyear;
 				int month = Integer.parseInt(timeMonth) - item.birthmonth;
