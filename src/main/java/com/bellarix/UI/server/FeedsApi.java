@@ -328,11 +328,11 @@ public class FeedsApi {
 	 */
 	public static void syncDeletedFeeds(BaobaoData baby) {
 		final String syncKey = String.format("sync_%d_%d_%d", baby.uid, baby.classuid, baby.schooluid);
-		long lastSynctime = 0;
-		if ((lastSynctime = AccountManager.getInstance().getLong(syncKey)) == 0) {
+		long lastSyncTime = 0;
+		if ((lastSyncTime = AccountManager.getInstance().getLong(syncKey)) == 0) {
 			AccountManager.getInstance().putLong(syncKey, System.currentTimeMillis());
 		} else {
-			final ReqListFeeds req = new ReqListFeeds(0, 0, baby.uid, baby.classuid, baby.schooluid, lastSynctime, 0, "");
+			final ReqListFeeds req = new ReqListFeeds(0, 0, baby.uid, baby.classuid, baby.schooluid, lastSyncTime, 0, "");
 			RequestHelper.requestWithMethod(Method.POST, "mod=member&ac=dynamic_del_list&cmdcode=46", RspSyncFeeds.class, new GsonRequest.ResponseListener<RspSyncFeeds>() {
 				@Override
 				public void onResult(RspSyncFeeds r, ServerError2 e) {
