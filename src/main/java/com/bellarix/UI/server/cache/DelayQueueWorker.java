@@ -41,7 +41,7 @@ public class DelayQueueWorker extends Thread {
                     Thread.sleep(10 * 1000);
 
                     TaskBase task = null;
-                    Long now = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     // The lock is the pending list itself, so any code adding to it must
                     // synchronize on the same list.
                     synchronized (pending) {
