@@ -66,7 +66,7 @@ public class UserSession {
 	public static String appType = "";
 
 	/** 登录接口回应后置为false */
-	public static boolean loginResponded = true;
+	public static boolean loginPending = true;
 
 	private static UserStateListener listener;
 
@@ -78,7 +78,7 @@ public class UserSession {
 	}
 
 	public static boolean isLoginRequired() {
-		return loginResponded || getUid() <= 0;
+		return loginPending || getUid() <= 0;
 	}
 
 	public static void logout(boolean keepSession) {
@@ -130,7 +130,7 @@ public class UserSession {
 
 					@Override
 					public void onResult(RspLogin result, ServerError2 error) {
-						UserSession.loginResponded = false;
+						UserSession.loginPending = false;
 						if (error == null && result.member != null) {
 							// 填充数据
 							UserSession.fillBabyAges(result);
