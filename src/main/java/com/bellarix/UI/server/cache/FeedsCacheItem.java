@@ -177,11 +177,4 @@ public class FeedsCacheItem extends TaskBase {
         }
         EventBus.getDefault().post(new FeedsEvent(this));
     }
-
-    /**
-     * Ends the post with the given status; STATUS_CANCELLED cancels it and removes its task.
-     */
-    public void deleteFeeds(int status, String msg) {
-        finish(status, msg);
-    }
 }

@@ -432,7 +432,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements
                             if (feeds.from == Feeds.FROM_TASK) {
 
                                 if (pendingTask != null)
-                                    pendingTask.deleteFeeds(TaskBase.STATUS_CANCELLED, "");
+                                    pendingTask.finish(TaskBase.STATUS_CANCELLED, "");
                             } else {
                                 FeedsApi.deleteFeeds(feeds.guid,
                                         null);
