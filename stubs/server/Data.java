@@ -100,7 +100,7 @@ public class Data {
 	public List<Account> accounts = new ArrayList<Account>();
 	public List<Baby> babies = new ArrayList<Baby>();
 	public NewAccount newAccount = new NewAccount();
-	/** Feed tags offered when posting (RspLogin.getDynaimLabels in the app). */
+	/** Feed tags offered when posting (RspLogin.getDynaLabels in the app). */
 	public List<String> dynalabels = new ArrayList<String>();
 
 	// ---- gifts, beans (乐豆) and points (积分): GiftEndpoints ----
