@@ -23,7 +23,7 @@ public class CommentInfo {
     public int isreplay;//是否是回复的
     
     public long reuid;//如果是回复的 则表示 回复对象的uid
-    public String renickname;//当cisrepaly为0时，此字段值为空
+    public String renickname;//当isreplay为0时，此字段值为空
     public String regxname;//关系名称
     public String content;//评论内容 ,如果是回复的 则表示 回复内容
     public int groupkey;//关系类型
