@@ -95,10 +95,10 @@ public class CookieHttpStack extends HttpClientStack{
         return cookieStore;
     }
 
-    public static synchronized void setCookies(HashMap<String,String> hp){
+    public static synchronized void setCookies(HashMap<String,String> cookies){
         // The caller's map becomes the store itself; later Set-Cookie headers write into it. Null
         // is ignored.
-        if(null!=hp)cookieStore = hp;
+        if(null!=cookies)cookieStore = cookies;
     }
     
     public static synchronized void clearCookies(){
