@@ -83,10 +83,10 @@ public class RequestHelper {
 			Class<T> clazz,
 			GsonRequest.ResponseListener<T> responseListener,
 			String params) {
-		GsonRequest<T> jr = new GsonRequest<T>(method, url, params, clazz, responseListener);
+		GsonRequest<T> request = new GsonRequest<T>(method, url, params, clazz, responseListener);
 		// The URL becomes the queue tag, so cancelRequests(url) cancels it; params only go to
 		// GsonRequest.
-		addRequestWithTag(jr, url);
+		addRequestWithTag(request, url);
 	}
 
 	/**
@@ -97,8 +97,8 @@ public class RequestHelper {
 	 * @param param
 	 */
 	public static <T> void requestGet(String url, Class<T> clazz,GsonRequest.ResponseListener<T> responseListener, String param) {
-		GsonRequest<T> jr = new GsonRequest<T>(url, param, clazz,responseListener);
-		addRequestWithTag(jr,url);
+		GsonRequest<T> request = new GsonRequest<T>(url, param, clazz,responseListener);
+		addRequestWithTag(request,url);
 	}
 
 	public static <T> void upload(String url,String fileFieldName,List<File> files,Map<String,String> map,
@@ -106,8 +106,8 @@ public class RequestHelper {
 		// A null url or listener drops the upload without any callback.
 		if(null==url||null==responseListener)
 			return;
-		MultipartRequest jr = new MultipartRequest(url, fileFieldName, files,map,clazz,responseListener);
-		addRequest(jr);
+		MultipartRequest request = new MultipartRequest(url, fileFieldName, files,map,clazz,responseListener);
+		addRequest(request);
 	}
 	
 
